@@ -1,0 +1,20 @@
+package cyberix.product.amegashitashiru.process;
+
+import cyberix.product.amegashitashiru.Game;
+import cyberix.product.amegashitashiru.object.Man;
+
+public final class Final extends Process {
+	/**
+	 * Once the PC is over, every pending process is dropped and the history is shown. Otherwise
+	 * this check runs again.
+	 */
+	@Override public void process() {
+		if (Man.pc().isOver()) {
+			processes.clear();	
+			Game.showHistory();
+		}
+		else {
+			repush();
+		}
+	}
+}

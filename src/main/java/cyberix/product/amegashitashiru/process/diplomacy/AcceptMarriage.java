@@ -1,0 +1,139 @@
+package cyberix.product.amegashitashiru.process.diplomacy;
+
+import java.util.ArrayList;
+
+import cyberix.product.amegashitashiru.Game;
+import cyberix.product.amegashitashiru.History;
+import cyberix.product.amegashitashiru.R;
+import cyberix.product.amegashitashiru.object.AI;
+import cyberix.product.amegashitashiru.object.AIpolitics;
+import cyberix.product.amegashitashiru.object.Act;
+import cyberix.product.amegashitashiru.object.Actor;
+import cyberix.product.amegashitashiru.object.Man;
+import cyberix.product.amegashitashiru.object.Text;
+import cyberix.product.amegashitashiru.object.Woman;
+import cyberix.product.amegashitashiru.process.Adviced;
+
+/** Accepts an offered marriage. **/
+public final class AcceptMarriage extends Adviced.Plottable
+implements Persuade.Persuadable
+{
+	/**
+	 * Single shared instance of this act.
+	 */
+	public static final AcceptMarriage acceptMarriage = new AcceptMarriage();
+	
+	public AcceptMarriage()
+	{
+		super("AcceptMarriage", 0, 0);
+	}
+	
+	@Override
+	public float calculate(Actor aActor, Object aObject0, Object aObject1, Object aObject2)
+	{
+		// A null actor means the player's choice: 0 allows it and negative infinity rules it out.
+		if(aActor == null)/* player */
+		{
+			return (((Man)aObject0).canMarry((Man)aObject1) ? 0 : Float.NEGATIVE_INFINITY);
+		}
+		// Whichever of the pair is the Woman fills the woman slot, so AIpolitics.marriage gets the
+		// same man and woman whatever order object0 and object1 come in.
+		return (aObject0 instanceof Woman
+				? AIpolitics.marriage(aActor, (Man)aObject1, (Woman)aObject0, 2)
+				  + AI.influences(aActor, this, aObject0, aObject1, aObject2)
+				: AIpolitics.marriage(aActor, (Man)aObject0, (Woman)aObject1, 2)
+				  + AI.influences(aActor, this, aObject0, aObject1, aObject2));
+	}
+	
+	@Override
+	public void map()
+	{
+		Text.map("OFFERED_MATCH", object0);
+		Text.map("OFFERED", ((Man)object0).getGuardian());
+		Text.map("OFFERER_MATCH", object1);
+		Text.map("OFFERER", ((Man)object1).getGuardian());
+		// TO_ADOPT names the man's side when isAdoption holds for him and the woman. It is mapped
+		// to null otherwise, so the key is always set before the messages use it.
+		if(object0 instanceof Woman && Man.isAdoption((Man)object1, (Woman)object0))
+		{
+			Text.map("TO_ADOPT", object1);
+		}
+		else if(object1 instanceof Woman && Man.isAdoption((Man)object0, (Woman)object1))
+		{
+			Text.map("TO_ADOPT", object0);
+		}
+		else
+		{
+			Text.map("TO_ADOPT", null);
+		}
+	}
+	
+	@Override
+	public void execute()
+	{
+		// The marriage is reported publicly only when one of the pair is important.
+		if(((Man)object0).isImportant() || ((Man)object1).isImportant())
+		{
+			map();
+			Game.postMessage(null, Text.get(R.string.reportAcceptMarriage));
+		}
+		if(visible)
+		{
+			Text.set(advisor, ((Man)object0).getGuardian());
+			Game.postMessage(advisor, Text.get(R.string.executeAcceptMarriage));
+		}
+		((Man)object0).getGuardian().remove (this, object0, object1, object2);
+		((Man)object0).getGuardian().acceptMarriageOf((Man)object0, (Man)object1);
+		// One history line: "Marriage", then the offered id, then the offerer id.
+		History.write("Marriage");
+		History.write(((Man)object0).id);
+		History.writeln(((Man)object1).id);
+	}
+
+	/** Guardian and courtiers who do not already hold this act. **/
+	@Override
+	public ArrayList<Object> getPersuadeTargets(Act aAct, ArrayList<Object> aList)
+	{
+		// The caller's list is cleared and reused. The guardian comes first, then courtiers in
+		// court order. Anyone already holding aAct is skipped, so the list may come back empty.
+		aList.clear();
+		Man guardian = ((Man)aAct.object0).getGuardian();
+		if(!guardian.contains(aAct))
+		{
+			aList.add(guardian);
+		}
+		for(int i = 0, length = guardian.getCourtSize(); i < length; i ++)
+		{
+			Man courtier = guardian.getCourtier(i);
+			if(!courtier.contains(aAct))
+			{
+				aList.add(courtier);
+			}
+		}
+		return aList;
+	}
+	
+	@Override
+	public void persuade(Man aActor, Man aReactor)
+	{
+		Text.set(aActor, aReactor);
+		Game.postMessage(aActor, Text.get(R.string.persuadeAcceptMarriage));
+	}
+	
+	@Override
+	public void accept (Man aActor, Man aReactor)
+	{
+		// The reactor is set first here because the reactor speaks. In persuade the persuader is
+		// set first.
+		Text.set(aReactor, aActor);
+		Game.postMessage(aReactor, Text.get(R.string.acceptPersuasionAcceptMarriage));
+	}
+	
+	@Override
+	public void reject (Man aActor, Man aReactor)
+	{
+		Text.set(aReactor, aActor);
+		Game.postMessage(aReactor, Text.get(R.string.rejectPersuasionAcceptMarriage));
+	}
+	
+}

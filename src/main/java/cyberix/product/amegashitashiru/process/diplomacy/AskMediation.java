@@ -1,0 +1,81 @@
+package cyberix.product.amegashitashiru.process.diplomacy;
+
+import java.util.ArrayList;
+
+import cyberix.product.amegashitashiru.Game;
+import cyberix.product.amegashitashiru.R;
+import cyberix.product.amegashitashiru.object.AI;
+import cyberix.product.amegashitashiru.object.AIpolitics;
+import cyberix.product.amegashitashiru.object.Actor;
+import cyberix.product.amegashitashiru.object.Man;
+import cyberix.product.amegashitashiru.object.Text;
+import cyberix.product.amegashitashiru.process.Adviced;
+
+/** Asks a third party to mediate peace with an enemy. **/
+public final class AskMediation extends Adviced
+{
+	public static final AskMediation askMediation = new AskMediation();
+	
+	public AskMediation()
+	{
+		super("AskMediation",
+				R.string.groupDiplomacy, 0);
+	}
+	
+	@Override
+	public ArrayList<Object> getObjects1(ArrayList<Object> aList1)
+	{
+		// object1 is the mediator, picked from object0's mediation targets.
+		return ((Man)object0).getAskMediationTargets(aList1);
+	}
+	
+	@Override
+	public ArrayList<Object> getObjects2(ArrayList<Object> aList2)
+	{
+		// object2 is the enemy, picked from those object0 may offer peace to.
+		return ((Man)object0).getOfferPeaceTargets(aList2);
+	}
+	
+	@Override
+	public float calculate(Actor aActor, Object aObject0, Object aObject1, Object aObject2)
+	{
+		if(aActor == null)/* player */
+		{
+			// The asker must be at direct war with the enemy and at no war with the mediator,
+			// direct or not.
+			return ((((Man)aObject0).isAtDirectWarWith((Man)aObject2)
+					&& !((Man)aObject0).isAtWarWith((Man)aObject1)) /* mediator must not be at war with the asker */
+					? 0 : Float.NEGATIVE_INFINITY);
+		}
+		// The order is asker, enemy, mediator, with weight 2.
+		return (AIpolitics.peace(aActor, (Man)aObject0, (Man)aObject2, (Man)aObject1, 2)
+				+ AI.influences(aActor, this, aObject0, aObject1, aObject2));
+	}
+	
+	@Override
+	public void map()
+	{
+		Text.map("OFFERER", object0);
+		Text.map("OFFERED", object2);
+		Text.map("MEDIATOR", object1);
+	}
+	
+	@Override
+	public void execute()
+	{
+		// Only a player who is or serves the mediator is told. Nothing goes to History until the
+		// mediation is accepted.
+		if(Man.pc() == (Man)object1 || Man.pc().isUnder((Man)object1))
+		{
+			map();
+			Game.postMessage(null, Text.get(R.string.reportAskMediation));
+		}
+		if(visible)
+		{
+			Text.set(advisor, (Man)object0);
+			Game.postMessage(advisor, Text.get(R.string.executeAskMediation));
+		}
+		((Man)object1).getAskedMediation((Man)object0, (Man)object2);
+	}
+	
+}

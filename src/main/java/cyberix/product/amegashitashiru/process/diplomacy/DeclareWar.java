@@ -1,0 +1,128 @@
+package cyberix.product.amegashitashiru.process.diplomacy;
+
+import java.util.ArrayList;
+
+import cyberix.product.amegashitashiru.Game;
+import cyberix.product.amegashitashiru.History;
+import cyberix.product.amegashitashiru.R;
+import cyberix.product.amegashitashiru.object.AI;
+import cyberix.product.amegashitashiru.object.AIpolitics;
+import cyberix.product.amegashitashiru.object.Act;
+import cyberix.product.amegashitashiru.object.Actor;
+import cyberix.product.amegashitashiru.object.Man;
+import cyberix.product.amegashitashiru.object.Text;
+import cyberix.product.amegashitashiru.process.Adviced;
+
+/** Declares war on another lord. **/
+public final class DeclareWar extends Adviced.Plottable
+implements Persuade.Persuadable
+{
+	public static final DeclareWar declareWar = new DeclareWar();
+	
+	public DeclareWar()
+	{
+		super("DeclareWar",
+				R.string.groupDiplomacy, 0);
+	}
+	
+	@Override
+	public ArrayList<Object> getObjects1(ArrayList<Object> aList1)
+	{
+		return ((Man)object0).getDeclareWarTargets(aList1, null);
+	}
+	
+	@Override
+	public float calculate(Actor aActor, Object aObject0, Object aObject1, Object aObject2)
+	{
+		if(aActor == null)/* player */
+		{
+			// The player may declare only when canDeclareWar holds and there is no direct war with
+			// object1 yet.
+			return ((((Man)aObject0).canDeclareWar()
+					&& !((Man)aObject0).isAtDirectWarWith((Man)aObject1))
+					? 0 : Float.NEGATIVE_INFINITY);
+		}
+		return (AIpolitics.war(aActor, (Man)aObject0, (Man)aObject1)
+				+ AI.influences(aActor, this, aObject0, aObject1, aObject2));
+	}
+	
+	@Override
+	public void map()
+	{
+		Text.map("TITULAR", object0);
+		Text.map("ENEMY", object1);
+		((Man)object1).mapOffense((Man)object0);
+	}
+	
+	@Override
+	public void execute()
+	{
+		// The target's side of the player gets reportDeclareWar1. Otherwise the war is announced
+		// only if a party is important.
+		if(Man.pc() == (Man)object1 || Man.pc().isUnder((Man)object1))
+		{
+			map();
+			Game.postMessage(null, Text.get(R.string.reportDeclareWar1));
+		}
+		else if(((Man)object0).isImportant() || ((Man)object1).isImportant())
+		{
+			map();
+			Game.postMessage(null, Text.get(R.string.reportDeclareWar2));
+		}
+		if(visible)
+		{
+			Text.set(advisor, (Man)object0);
+			Game.postMessage(advisor, Text.get(R.string.executeDeclareWar));
+		}
+		((Man)object0).declareWarAgainst((Man)object1);
+		// The war is started before it is logged: "War", then the declarer id, then the enemy id.
+		History.write("War");
+		History.write(((Man)object0).id);
+		History.writeln(((Man)object1).id);
+	}
+	
+	/** Guardian and courtiers who do not already hold this act. **/
+	@Override
+	public ArrayList<Object> getPersuadeTargets(Act aAct, ArrayList<Object> aList)
+	{
+		// The caller's list is reused. The guardian comes first, then courtiers, skipping anyone
+		// who already holds aAct.
+		aList.clear();
+		Man guardian = ((Man)aAct.object0).getGuardian();
+		if(!guardian.contains(aAct))
+		{
+			aList.add(guardian);
+		}
+		for(int i = 0, length = guardian.getCourtSize(); i < length; i ++)
+		{
+			Man courtier = guardian.getCourtier(i);
+			if(!courtier.contains(aAct))
+			{
+				aList.add(courtier);
+			}
+		}
+		return aList;
+	}
+	
+	@Override
+	public void persuade(Man aActor, Man aReactor)
+	{
+		Text.set(aActor, aReactor);
+		Game.postMessage(aActor, Text.get(R.string.persuadeDeclareWar));
+	}
+	
+	@Override
+	public void accept(Man aActor, Man aReactor)
+	{
+		Text.set(aReactor, aActor);
+		Game.postMessage(aReactor, Text.get(R.string.acceptPersuasionDeclareWar));
+	}
+	
+	@Override
+	public void reject(Man aActor, Man aReactor)
+	{
+		Text.set(aReactor, aActor);
+		Game.postMessage(aReactor, Text.get(R.string.rejectPersuasionDeclareWar));
+	}
+	
+}

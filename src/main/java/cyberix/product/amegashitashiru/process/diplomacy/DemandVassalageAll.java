@@ -1,0 +1,90 @@
+package cyberix.product.amegashitashiru.process.diplomacy;
+
+import java.util.ArrayList;
+
+import cyberix.product.amegashitashiru.Game;
+import cyberix.product.amegashitashiru.R;
+import cyberix.product.amegashitashiru.object.AI;
+import cyberix.product.amegashitashiru.object.AIpolitics;
+import cyberix.product.amegashitashiru.object.Actor;
+import cyberix.product.amegashitashiru.object.Man;
+import cyberix.product.amegashitashiru.object.Text;
+import cyberix.product.amegashitashiru.object.Trait;
+import cyberix.product.amegashitashiru.process.Adviced;
+
+/** Demands vassalage from all lords at once. **/
+public final class DemandVassalageAll extends Adviced
+{
+	public static final DemandVassalageAll demandVassalageAll = new DemandVassalageAll();
+	
+	public DemandVassalageAll()
+	{
+		super("DemandVassalageAll",
+				R.string.groupDiplomacy, 0);
+	}
+	
+	/** Time of the last execution. **/
+	private int time;
+	
+	public int getTime()
+	{
+		return time;
+	}
+	
+	public void setTime(int time)
+	{
+		this.time = time;
+	}
+	
+	@Override
+	public ArrayList<Object> getObjects1(ArrayList<Object> aList1)
+	{
+		aList1.clear();
+		// Offered only to a SHOGUN or KAMPAKU of rank 3 with prestige above 950, and only once
+		// time() is more than 20 past the last run. While time is still 0, time() must exceed 20.
+		if((((Man)object0).hasTrait(Trait.SHOGUN)
+				|| ((Man)object0).hasTrait(Trait.KAMPAKU))
+				&& ((Man)object0).rank() == 3
+				&& this.time + 20 < time()
+				&& ((Man)object0).getPrestige() > 950)
+		{
+			// A single null entry gives exactly one choice with no specific target.
+			aList1.add(null);
+		}
+		return aList1;
+	}
+	
+	@Override
+	public float calculate(Actor aActor, Object aObject0, Object aObject1, Object aObject2)
+	{
+		if(aActor == null)/* player */
+		{
+			// The player check covers only trait and rank. The time and prestige limits come from
+			// getObjects1.
+			return (((((Man)aObject0).hasTrait(Trait.SHOGUN.intValue())
+					|| ((Man)aObject0).hasTrait(Trait.KAMPAKU.intValue()))
+					&& ((Man)aObject0).rank() == 3)
+					? 0 : Float.NEGATIVE_INFINITY);
+		}
+		return (AIpolitics.vassalageOfAll(aActor, /*liege:*/(Man)aObject0)
+				+ AI.influences(aActor, this, aObject0, aObject1, aObject2));
+	}
+	
+	@Override
+	public void map()
+	{
+		Text.map("LIEGE", object0);
+	}
+	
+	@Override
+	public void execute()
+	{
+		// Always reported, whoever acts.
+		map();
+		Game.postMessage(null, Text.get(R.string.reportDemandVassalageAll));
+		((Man)object0).demandVassalageAll();
+		// Stored after the demand, which starts the 20-unit wait checked in getObjects1.
+		this.time = time();
+	}
+	
+}

@@ -1,0 +1,109 @@
+package cyberix.product.amegashitashiru.process.intrigue;
+
+import java.util.ArrayList;
+
+import cyberix.product.amegashitashiru.Game;
+import cyberix.product.amegashitashiru.History;
+import cyberix.product.amegashitashiru.R;
+import cyberix.product.amegashitashiru.object.AIclan;
+import cyberix.product.amegashitashiru.object.AIintrigue;
+import cyberix.product.amegashitashiru.object.Actor;
+import cyberix.product.amegashitashiru.object.Man;
+import cyberix.product.amegashitashiru.object.Text;
+import cyberix.product.amegashitashiru.process.Adviced;
+import cyberix.product.amegashitashiru.process.Main;
+
+/**
+ * Plot that installs object1 as successor of object0, with the agent as plotter.
+ */
+public final class ForceSuccession extends Adviced.Plottable {
+    public static final ForceSuccession forceSuccession = new ForceSuccession();
+
+    public ForceSuccession() { super("ForceSuccession", 0, 0); }
+
+    @Override
+    public float calculate(
+            Actor pc, Object liege, Object successor, Object third) {
+        float weight = 0;
+
+        // A null actor means a validity check. A dead pretender, or one who is not object0's
+        // direct vassal, gets negative infinity; otherwise the weight is 0.
+        if (pc == null) {
+            if (!((Man) successor).isAlive() || ((Man) successor).getLiege() != liege)
+                weight = Float.NEGATIVE_INFINITY;
+        } else {
+            weight += AIclan.succession(pc, (Man) liege, (Man) successor);
+            weight += AIintrigue.plot(
+                pc, (Man) pc, (Man) liege);
+        }
+
+        return weight;
+    }
+
+    @Override
+    public void map() {
+        Text.map("INHERITEE", object0);
+        // map runs before succeedTo, so SUCCESSOR is still the old heir while PRETENDER is the one
+        // being forced in.
+        Text.map("SUCCESSOR", ((Man) object0).getSuccessor());
+        Text.map("PRETENDER", object1);
+        Text.map("PLOTTER", Main.main.agent);
+    }
+
+    @Override
+    public void execute() {
+        if (visible) {
+            Text.set(Main.main.agent, (Man) object1);
+            Game.postMessage(
+                Main.main.agent, Text.get(R.string.executeForceSuccession));
+        } else if (((Man) object0).isImportant() 
+            || ((Man) object1).isImportant()
+            || Main.main.agent.isImportant()) {
+            map();
+            Text.map("GUARDIAN", Main.main.agent);
+            Game.postMessage(
+                null, Text.get(R.string.reportForceSuccession));
+        }
+
+        ((Man) object1).succeedTo((Man) object0);
+
+        // A pretender who is not the plotter takes the plotter as guardian.
+        if (Main.main.agent != object1)
+            ((Man) object1).nominateGuardian((Man) object1, Main.main.agent);
+
+        History.write("ForceSuccession");
+        History.write(Main.main.agent.id);
+        History.write(((Man) object0).id);
+        History.writeln(((Man) object1).id);
+    }
+
+    @SuppressWarnings("cast")
+	@Override
+    public void retract() {
+        Man liege = (Man) object0;
+        Man successor = (Man) object1;
+
+        // On failure the pretender breaks from the liege and goes to war with them unless already
+        // at direct war. The approvers then follow the pretender as vassals.
+        successor.doVassalageTo(null);
+
+        if (!successor.isAtDirectWarWith(liege))
+            successor.declareWarAgainst(liege);
+
+        ArrayList<Man> string = ExecutePlot.approvers;
+        for (int a = 0, z = string.size(); a < z;) {
+            Man approver = (Man) string.get(a++);
+            if (approver != successor)
+                approver.doVassalageTo(successor);
+        }
+
+        string = ExecutePlot.opposers;
+        for (int a = 0, z = string.size(); a < z;) {
+            Man opposer = (Man) string.get(a++);
+            // The liege's own succession score for this pretender is negated. The less the liege
+            // wanted this heir, the more the opposers gain in favour.
+            liege.impress(
+                opposer, -AIclan.succession(liege, liege, successor));
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package cyberix.product.amegashitashiru.process.military;
+
+import cyberix.product.amegashitashiru.Game;
+import cyberix.product.amegashitashiru.R;
+import cyberix.product.amegashitashiru.object.AI;
+import cyberix.product.amegashitashiru.object.AImilitary;
+import cyberix.product.amegashitashiru.object.Actor;
+import cyberix.product.amegashitashiru.object.Man;
+import cyberix.product.amegashitashiru.object.Province;
+import cyberix.product.amegashitashiru.object.Text;
+import cyberix.product.amegashitashiru.process.Adviced;
+import cyberix.product.amegashitashiru.process.Main;
+
+public final class Inundate extends Adviced
+{
+	/**
+	 * This resource amount is deducted on execute and is also the minimum needed to be offered the
+	 * order.
+	 */
+	public static final int COST = 50000;
+	public static final Inundate inundate = new Inundate();
+
+	public Inundate()
+	{
+		super("Inundate", R.string.groupMilitary, 1);
+	}
+
+	@Override
+	public float calculate()
+	{
+		// This also stores the location in object1, which map() and execute() read. The order is
+		// open only to a man besieging a non-mountainous river province who holds at least COST.
+		Man t = (Man) object0;
+		Province p = (Province) (object1 = t.getLocation());
+		return p != null && p.getBesieger() == t && p.hasTrait(R.string.traitRiver)
+		        && !p.hasTrait(R.string.traitMountainous)
+		        && t.getResource() >= COST ? calculate(Main.main.agent,
+		        object0, object1, object2) : Float.NEGATIVE_INFINITY;
+	}
+
+	@Override
+	public float calculate(Actor agent, Object subject, Object target,
+	        Object extra)
+	{
+		float f;
+		// Without an agent only feasibility is reported: 0 when allowed, negative infinity
+		// otherwise.
+		if (agent == null)
+		{
+			Man t = (Man) object0;
+			Province p = (Province) (object1 = (Province) t.getLocation());
+			f = p != null && p.getBesieger() == t
+			        && p.hasTrait(R.string.traitRiver)
+			        && !p.hasTrait(R.string.traitMountainous)
+			        && t.getResource() >= COST ? 0.0f
+			        : Float.NEGATIVE_INFINITY;
+		}
+		else
+			f = AImilitary.inundation(agent, (Man) subject) + AI.influences(agent, this, subject, target, extra);
+		return f;
+	}
+
+	@Override
+	public void map()
+	{
+		Text.map("COMMANDER", object0);
+		Text.map("LOCATION", object1);
+	}
+
+	@Override
+	public void execute()
+	{
+		// Only the message depends on visibility; the cost and the trait always apply. In Castle
+		// the trait adds 1 to siege morale damage and lets besiegers learn it.
+		if (visible)
+		{
+			Text.set(Main.main.agent, (Man) object0);
+			Game.postMessage(Main.main.agent, Text.get(R.string.executeInundate));
+		}
+		((Man) object0).changeResource(-COST);
+		((Province) object1).addTrait(R.string.traitInundation);
+	}
+}
