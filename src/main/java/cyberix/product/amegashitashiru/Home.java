@@ -80,6 +80,7 @@ public class Home extends Activity {
 		setConection();
 		//課金用サービスのバインド
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		intent.setPackage("com.android.vending");
 		boolean isSuccessful =bindService(intent,connection,Context.BIND_AUTO_CREATE); 
 
 		if(isSuccessful){

@@ -64,7 +64,7 @@ public class Man extends Actor implements Comparable<Man> {
 	private static String[] characters;
 	private static String[] sounds;
 	
-	public static Actor get(String s) {
+	public static Man get(String s) {
 		return get_2(s);
 	}
 	

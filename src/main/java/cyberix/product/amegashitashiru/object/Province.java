@@ -209,7 +209,7 @@ public final class Province extends Actor {
         }
     }
     
-    public static Actor get(String name){
+    public static Province get(String name){
         return get_2(name);
     }
     
