@@ -6,7 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.android.vending.billing.BillingStandIn;
 import com.android.vending.billing.IInAppBillingService;
@@ -14,7 +21,13 @@ import com.android.vending.billing.IInAppBillingService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cyberix.product.amegashitashiru.gui.MessageView;
+import cyberix.product.amegashitashiru.gui.OptionsView;
+
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Plays the Android host for the tests: starts activities as the system would and runs the UI. */
 public final class Host {
@@ -54,5 +67,93 @@ public final class Host {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Waits for the game's worker thread to stop, then runs what it left for the UI thread. */
+	public static void settle() {
+		for (int i = 0; i < 1000; i++) {
+			Thread worker = worker();
+			try {
+				if (worker != null) worker.join(120000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			if (worker != null && worker.isAlive()) throw new AssertionError("the game does not stop");
+			idle();
+			if (worker() == worker) break;
+		}
+		File crash = new File(Environment.getExternalStorageDirectory(), "AmegashitashiruDebug.txt");
+		if (crash.exists()) throw new AssertionError("the game's worker died; see the stack trace above");
+	}
+
+	static Thread worker() {
+		try {
+			java.lang.reflect.Field f = cyberix.product.amegashitashiru.process.Process.class.getDeclaredField("thread");
+			f.setAccessible(true);
+			return (Thread)f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps through the messages shown, returning them as "caption: text", until something else is asked. */
+	public static List<String> read(Game game) {
+		List<String> read = new ArrayList<String>();
+		settle();
+		MessageView message = find(game.getWindow().getDecorView(), MessageView.class);
+		for (int i = 0; message.getVisibility() == View.VISIBLE && i < 2000; i++) {
+			read.add(((TextView)message.findViewById(R.id.messageCaption)).getText() + ": " + ((TextView)message.findViewById(R.id.messageText)).getText());
+			message.performClick();
+			settle();
+		}
+		return read;
+	}
+
+	/** The option buttons on screen, laid out as the user sees them. */
+	public static List<Button> options(Game game) {
+		OptionsView view = find(game.getWindow().getDecorView(), OptionsView.class);
+		List<Button> buttons = new ArrayList<Button>();
+		if (view.getVisibility() != View.VISIBLE) return buttons;
+		for (int i = 0; i < view.getCount(); i++) {
+			if (view.getChildAt(i - view.getFirstVisiblePosition()) == null) {
+				view.setSelection(i);
+				idle();
+			}
+			buttons.add((Button)view.getChildAt(i - view.getFirstVisiblePosition()));
+		}
+		return buttons;
+	}
+
+	public static List<String> labels(Game game) {
+		List<String> labels = new ArrayList<String>();
+		for (Button b : options(game)) labels.add(b.getText().toString());
+		return labels;
+	}
+
+	/** Taps the option with this label, as a user does (a short touch), and lets the game run. */
+	public static void tap(Game game, String label) {
+		for (Button b : options(game))
+			if (b.getText().toString().equals(label)) {
+				touch(b, 100);
+				settle();
+				return;
+			}
+		throw new AssertionError("no option " + label + " in " + labels(game));
+	}
+
+	public static void touch(View view, long millis) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	public static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++) {
+				T found = find(((ViewGroup)view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		return null;
 	}
 }

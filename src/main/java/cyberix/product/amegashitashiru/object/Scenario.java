@@ -53,8 +53,8 @@ public final class Scenario {
 					// A block header starts with its time, up to the first space, for example "12
 					// {".
 					time = Integer.parseInt(line.substring(0, line.indexOf(' ')));
-					// reaching the start time ends loading without the setup below
-					if (time >= startTime) return;
+					// reaching the start time ends loading; the setup below still runs
+					if (time >= startTime) break blocks;
 					while (true) {
 						line = buffer.readLine();
 						// A closing brace ends this block and the reader goes on to the next
