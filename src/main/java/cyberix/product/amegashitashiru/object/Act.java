@@ -197,6 +197,13 @@ public class Act implements Comparable<Act> {
 		return this.action.calculate(a, this.object0, this.object1, this.object2);
 	}
 
+	/**The act as its action's text, with this act's objects mapped for it.*/
+	@Override
+	public String toString() {
+		map();
+		return this.action.toString();
+	}
+
 	@Override
 	public int compareTo(Act a) {return a.time - this.time;}
 	public static final ArrayList<Act> acts = new ArrayList<Act>() {

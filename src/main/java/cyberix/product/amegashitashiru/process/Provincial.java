@@ -38,9 +38,9 @@ public final class Provincial extends Process {
 	static private final float RISE_IKKOSHU = 1.0f - Game.getFloat(R.fraction.riseIkkoshu);
 	static private final float RISE_CHRISTIANISM = 1.0f - Game.getFloat(R.fraction.riseChristianism);
 	static private final float RISE_IKKI = 1.0f - Game.getFloat(R.fraction.riseIkki);
-	static private final float DECLINE_IKKOSHU = 1.0f - Game.getFloat(R.fraction.riseIkkoshu);
-	static private final float DECLINE_CHRISTIANISM = 1.0f - Game.getFloat(R.fraction.riseChristianism);
-	static private final float DECLINE_IKKI = 1.0f - Game.getFloat(R.fraction.riseIkki);
+	static private final float DECLINE_IKKOSHU = 1.0f - Game.getFloat(R.fraction.declineIkkoshu);
+	static private final float DECLINE_CHRISTIANISM = 1.0f - Game.getFloat(R.fraction.declineChristianism);
+	static private final float DECLINE_IKKI = 1.0f - Game.getFloat(R.fraction.declineIkki);
 	static private final float TRANSFER_IKKOSHU = 1.0f - Game.getFloat(R.fraction.transferIkkoshu);
 	static private final float TRANSFER_CHRISTIANISM = 1.0f - Game.getFloat(R.fraction.transferChristianism);
 	static private final float TRANSFER_IKKI = 1.0f - Game.getFloat(R.fraction.transferIkki);
