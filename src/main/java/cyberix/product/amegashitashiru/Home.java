@@ -208,6 +208,7 @@ public class Home extends Activity {
 		if(connection==null){
 			try{
 				setConection();
+				bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), connection, Context.BIND_AUTO_CREATE);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -20,6 +20,7 @@ import com.android.vending.billing.IInAppBillingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cyberix.product.amegashitashiru.gui.MessageView;
 import cyberix.product.amegashitashiru.gui.OptionsView;
@@ -50,16 +51,24 @@ public final class Host {
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			CONTROLLERS.put(controller.get(), controller);
 			idle();
-			return activity;
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
 	}
 
+	private static final java.util.Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new java.util.HashMap<>();
+
+	/** The lifecycle of an activity started here: pause, resume, destroy it as the system would. */
+	public static ActivityController<? extends Activity> controller(Activity activity) {
+		return CONTROLLERS.get(activity);
+	}
+
 	/** The activity that the given one started last, now running. */
-	public static Activity next(Activity from) {
+	public static Activity next(android.content.ContextWrapper from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) throw new AssertionError("nothing was started by " + from);
 		return start(intent);
