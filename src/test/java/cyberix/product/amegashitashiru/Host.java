@@ -32,6 +32,26 @@ import java.util.List;
 
 /** Plays the Android host for the tests: starts activities as the system would and runs the UI. */
 public final class Host {
+	private static final java.io.ByteArrayOutputStream ERRORS = new java.io.ByteArrayOutputStream();
+	static {
+		final java.io.PrintStream err = System.err;
+		System.setErr(new java.io.PrintStream(new java.io.OutputStream() {
+			@Override public void write(int b) {
+				err.write(b);
+				synchronized (ERRORS) { ERRORS.write(b); }
+			}
+		}, true));
+	}
+
+	/** What the app printed to the error stream (stack traces) since the last call. */
+	public static String errors() {
+		synchronized (ERRORS) {
+			String printed = ERRORS.toString();
+			ERRORS.reset();
+			return printed;
+		}
+	}
+
 	public static final Intent BILLING = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 
 	/** Starts Home from the manifest's launcher intent, with the given billing service bound. */
