@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cyberix.product.amegashitashiru.gui.MapView;
 import cyberix.product.amegashitashiru.gui.MessageView;
 import cyberix.product.amegashitashiru.gui.OptionsView;
 
@@ -43,10 +49,13 @@ public final class Host {
 		}, true));
 	}
 
-	/** What the app printed to the error stream (stack traces) since the last call. */
+	/**
+	 * What the app printed to the error stream (stack traces) since the last call, less the line
+	 * Robolectric prints when it looks up the name of a framework drawable that has none.
+	 */
 	public static String errors() {
 		synchronized (ERRORS) {
-			String printed = ERRORS.toString();
+			String printed = ERRORS.toString().replace("Invalid ID 0x00000000.\n", "");
 			ERRORS.reset();
 			return printed;
 		}
@@ -73,6 +82,8 @@ public final class Host {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 			CONTROLLERS.put(controller.get(), controller);
+			MapView map = find(controller.get().getWindow().getDecorView(), MapView.class);
+			if (map != null) display(map);
 			idle();
 			return controller.get();
 		} catch (ClassNotFoundException e) {
@@ -85,6 +96,37 @@ public final class Host {
 	/** The lifecycle of an activity started here: pause, resume, destroy it as the system would. */
 	public static ActivityController<? extends Activity> controller(Activity activity) {
 		return CONTROLLERS.get(activity);
+	}
+
+	/**
+	 * Plays the device's display for the map: Robolectric gives a SurfaceView no surface, so the
+	 * map gets one backed by a bitmap, reported created as a device would, and gone with the window.
+	 */
+	private static void display(final MapView map) {
+		final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		SurfaceHolder surface = new SurfaceHolder() {
+			public Canvas lockCanvas() { return map.isAttachedToWindow() ? new Canvas(screen) : null; }
+			public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+			public void unlockCanvasAndPost(Canvas canvas) {}
+			public Rect getSurfaceFrame() { return new Rect(0, 0, 800, 480); }
+			public Surface getSurface() { return null; }
+			public boolean isCreating() { return false; }
+			public void addCallback(Callback callback) {}
+			public void removeCallback(Callback callback) {}
+			public void setType(int type) {}
+			public void setFixedSize(int width, int height) {}
+			public void setSizeFromLayout() {}
+			public void setFormat(int format) {}
+			public void setKeepScreenOn(boolean screenOn) {}
+		};
+		try {
+			java.lang.reflect.Field holder = MapView.class.getDeclaredField("holder");
+			holder.setAccessible(true);
+			holder.set(map, surface);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		map.surfaceCreated(surface);
 	}
 
 	/** The activity that the given one started last, now running. */

@@ -35,6 +35,7 @@ public class NewGameTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Oda Nobunaga", ((ShadowAlertDialog)org.robolectric.shadow.api.Shadow.extract(confirm)).getTitle().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
 		Game game = (Game)Host.next(home);
 
 		List<String> messages = Host.read(game);

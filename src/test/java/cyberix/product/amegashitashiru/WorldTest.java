@@ -30,14 +30,13 @@ public class WorldTest {
 			if (!line.contains("<dt")) continue;
 			String id = line.substring(line.indexOf("id=\"") + 4, line.indexOf('"', line.indexOf("id=\"") + 4));
 			String start = line.substring(line.indexOf("start=\"") + 7, line.indexOf('"', line.indexOf("start=\"") + 7));
-			Game game = (Game)Host.start(new Intent(home, Game.class).putExtra("pc", id).putExtra("start", Game.parseTime(start)));
+			Host.start(new Intent(home, Game.class).putExtra("pc", id).putExtra("start", Game.parseTime(start)));
 			Man lord = Man.get(id);
 			assertTrue(id, lord.getProvincesSize() > 0);
 			assertNotNull(id, lord.getLocation());
 			assertFalse(id, lord.hasTrait(Trait.CHILD));
 			assertEquals(id, lord, Man.pc());
 			Host.settle();
-			Host.controller(game).destroy();
 			count++;
 		}
 		assertEquals(2, count);
