@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import cyberix.product.amegashitashiru.gui.MapView;
 import cyberix.product.amegashitashiru.gui.MessageView;
 import cyberix.product.amegashitashiru.gui.OptionsView;
+import cyberix.product.amegashitashiru.object.Province;
 
 import java.io.File;
 import java.time.Duration;
@@ -213,9 +214,29 @@ public final class Host {
 	}
 
 	public static void touch(View view, long millis) {
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, 1, 1, 0));
+		touch(view, 1, 1, millis);
+	}
+
+	private static void touch(View view, float x, float y, long millis) {
+		long down = Math.max(SystemClock.uptimeMillis(), 2000);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Touches the province on the map for so long (under 200 ms a tap, up to 2 s a long press) and lets the game run. */
+	public static void press(Game game, Province province, long millis) {
+		MapView map = find(game.getWindow().getDecorView(), MapView.class);
+		try {
+			java.lang.reflect.Field x = MapView.class.getDeclaredField("x"), y = MapView.class.getDeclaredField("y"), scale = MapView.class.getDeclaredField("scale");
+			x.setAccessible(true);
+			y.setAccessible(true);
+			scale.setAccessible(true);
+			float s = scale.getFloat(map);
+			touch(map, (province.x - x.getFloat(map)) * s + map.getWidth() / 2, (province.y - y.getFloat(map)) * s + map.getHeight() / 2, millis);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		settle();
 	}
 
 	public static <T> T find(View view, Class<T> type) {
