@@ -213,12 +213,17 @@ public final class Tutorial extends Main {
 	}
 	
 	/**
-	 * Acts only on the first call. It puts the PC at the front of the agent queue and restarts
-	 * processing so the PC gets the REST step with resting enabled.
+	 * Acts only on the first call after both view modes were seen, with no message showing. It puts
+	 * the PC at the front of the agent queue and Tutorial, which was repushed behind
+	 * TutorialInitial when the PC was taken last, back in front of it, and restarts processing so
+	 * the PC gets the REST step with resting enabled.
 	 */
 	public static void hidePersonalView() {
-		if (!personalViewSeen) {
+		if (!personalViewSeen && viewModePowerSeen && viewModeClanSeen && !Game.isShowingMessage()) {
 			personalViewSeen = true;
+			
+			Main.main.remove();
+			Main.main.push();
 			
 			Game.postMessage(null, Text.get(R.string.tutorialRest));
 			
@@ -346,9 +351,13 @@ public final class Tutorial extends Main {
 			// Only while no message is showing
 			if (!Game.isShowingMessage()) {
 				// Each mode counts once. When the second of the two is seen, the person and
-				// province hints are posted too, and the PC is put first in the queue to continue.
+				// province hints are posted too, and the PC is put first in the queue to continue,
+				// with Tutorial back in front of TutorialInitial (see hidePersonalView).
 				if (mode == R.id.viewModePower && !viewModePowerSeen) {
 					viewModePowerSeen = true;
+					
+					Main.main.remove();
+					Main.main.push();
 					
 					if (viewModeClanSeen) {
 						Game.postMessage(null, Text.get(R.string.tutorialInformationPerson));
@@ -366,6 +375,9 @@ public final class Tutorial extends Main {
 				}
 				else if (mode == R.id.viewModeClan && !viewModeClanSeen) {
 					viewModeClanSeen = true;
+					
+					Main.main.remove();
+					Main.main.push();
 					
 					if (viewModePowerSeen) {
 						Game.postMessage(null, Text.get(R.string.tutorialInformationPerson));
