@@ -91,10 +91,10 @@ public final class History extends Activity {
 	
 	private CharSequence format(String text) {
 		StringBuilder formatted = new StringBuilder();
-		// Collapses the separators written next to brackets, e.g. "[;A;]" becomes "[A]". A line
-		// with a single field is a time and becomes a heading.
+		// Collapses the separators written next to brackets, e.g. "[;A;B;]" becomes "[A;B]", which
+		// stays one field. A line with a single field is a time and becomes a heading.
 		for (String line : text.replace("[;", "[").replace(";]", "]").split("\n")) {
-			String[] objects = line.split(";");
+			String[] objects = line.split(";(?![^\\[]*\\])");
 			if (objects.length == 1) {
 				try {
 					formatted.append(Text.time(Integer.parseInt(objects[0]))).append('\n');

@@ -5,12 +5,13 @@ import cyberix.product.amegashitashiru.object.Man;
 
 public final class Final extends Process {
 	/**
-	 * Once the PC is over, every pending process is dropped and the history is shown. Otherwise
-	 * this check runs again.
+	 * Once the PC is over, every pending process is dropped, the worker stops and the history is
+	 * shown. Otherwise this check runs again.
 	 */
 	@Override public void process() {
 		if (Man.pc().isOver()) {
 			processes.clear();	
+			stop();
 			Game.showHistory();
 		}
 		else {

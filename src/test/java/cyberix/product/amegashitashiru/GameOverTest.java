@@ -1,0 +1,53 @@
+package cyberix.product.amegashitashiru;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import cyberix.product.amegashitashiru.gui.MessageView;
+import cyberix.product.amegashitashiru.object.Man;
+import cyberix.product.amegashitashiru.object.Province;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameOverTest {
+	/**
+	 * Oda Nobunaga hands all his land to his brother and takes his own life: at the end of the
+	 * season the game is over (the worker stops, no crash dump) and the History screen shows the
+	 * chronicle, both bracketed lists of the transfer whole, and no line of an unnoteworthy person;
+	 * Back closes it.
+	 */
+	@Test
+	public void deadLandlessPlayerGetsTheChronicle() {
+		Home home = Host.home();
+		Game game = (Game)Host.start(new Intent(home, Game.class).putExtra("pc", "ODA_NOBUNAGA").putExtra("start", Game.parseTime("1551.1")));
+		Host.settle();
+		Man pc = Man.pc(), nobuyuki = Man.get("ODA_NOBUYUKI");
+		nobuyuki.acceptConfiscation(pc, pc.getDemesnes(new ArrayList<Province>()));
+		pc.enfeoffAdditive(nobuyuki, pc.getDemesnes(new ArrayList<Province>()));
+		pc.getWounded(1f, R.string.reportDeathByOneself, null);
+		MessageView message = Host.find(game.getWindow().getDecorView(), MessageView.class);
+		for (int i = 0; !game.isFinishing() && i < 500; i++) {
+			message.performClick();
+			Host.settle();
+		}
+		History history = (History)Host.next(game);
+		String text = ((TextView)history.findViewById(R.id.historyText)).getText().toString();
+		assertTrue(text, text.startsWith("1551, Summer\n"));
+		assertTrue(text, text.contains("Oda Nobuyuki received Kiyosu Iwakura from Oda Nobunaga, giving up Suemori.\n"));
+		assertTrue(text, text.contains("Oda Nobunaga took his own life.\n"));
+		assertFalse(text, text.contains("Kicho"));
+		history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(history.isFinishing());
+		assertEquals("", Host.errors());
+	}
+}
