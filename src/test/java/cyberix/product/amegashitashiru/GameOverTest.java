@@ -20,6 +20,12 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameOverTest {
+	/** A new game as Oda Nobunaga, started from Home as its new-game dialog does. */
+	static Game newGame() {
+		Home home = Host.home();
+		return (Game)Host.start(new Intent(home, Game.class).putExtra("pc", "ODA_NOBUNAGA").putExtra("start", Game.parseTime("1551.1")));
+	}
+
 	/**
 	 * Oda Nobunaga hands all his land to his brother and takes his own life: at the end of the
 	 * season the game is over (the worker stops, no crash dump) and the History screen shows the
@@ -28,8 +34,7 @@ public class GameOverTest {
 	 */
 	@Test
 	public void deadLandlessPlayerGetsTheChronicle() {
-		Home home = Host.home();
-		Game game = (Game)Host.start(new Intent(home, Game.class).putExtra("pc", "ODA_NOBUNAGA").putExtra("start", Game.parseTime("1551.1")));
+		Game game = newGame();
 		Host.settle();
 		Man pc = Man.pc(), nobuyuki = Man.get("ODA_NOBUYUKI");
 		nobuyuki.acceptConfiscation(pc, pc.getDemesnes(new ArrayList<Province>()));

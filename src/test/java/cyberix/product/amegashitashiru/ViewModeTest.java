@@ -1,0 +1,33 @@
+package cyberix.product.amegashitashiru;
+
+import static org.junit.Assert.assertEquals;
+
+import cyberix.product.amegashitashiru.gui.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewModeTest {
+	/** Each view mode recolours the map (which keeps drawing) and toasts its name. */
+	@Test
+	public void viewModesRecolourTheMap() throws Exception {
+		Game game = GameOverTest.newGame();
+		Host.settle();
+		MapView map = Host.find(game.getWindow().getDecorView(), MapView.class);
+		java.lang.reflect.Field mode = MapView.class.getDeclaredField("colorMode");
+		mode.setAccessible(true);
+		int[] ids = {R.id.viewModeClan, R.id.viewModePower, R.id.viewModeRelation};
+		String[] names = {"Clan", "Power", "Relation"};
+		for (int i = 0; i < ids.length; i++) {
+			game.findViewById(ids[i]).performClick();
+			Host.idle();
+			Thread.sleep(300); // the map draws a frame or more
+			assertEquals(names[i], ShadowToast.getTextOfLatestToast());
+			assertEquals(ids[i], mode.getInt(map));
+		}
+		assertEquals("", Host.errors());
+	}
+}
