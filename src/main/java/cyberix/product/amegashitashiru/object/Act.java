@@ -50,10 +50,10 @@ public class Act implements Comparable<Act> {
 				if (s.contains("time=")) t = Integer.parseInt(s.substring(s.indexOf('=') + 1));
 				else if (s.contains("action=")) {
 					Class<?> c = Class.forName(s.substring(s.indexOf("=") + 1));
-					// The Action is the static field of the named class whose value has exactly
-					// that class. Instance fields throw on get(null) and are skipped by the empty
-					// catch.
-					for (Field f : c.getDeclaredFields()) try {
+					// The Action is the static field of the named class (of the class enclosing it,
+					// when it is anonymous) whose value has exactly that class. Instance fields
+					// throw on get(null) and are skipped by the empty catch.
+					for (Field f : (c.isAnonymousClass() ? c.getEnclosingClass() : c).getDeclaredFields()) try {
 						if (f.get(null).getClass() == c) {
 							a = (Action) f.get(null);
 							break;
@@ -131,6 +131,7 @@ public class Act implements Comparable<Act> {
 			w.write("\taction=" + this.action.getClass().getName() + "\n");
 			// Written only when present, so a loaded act without this line keeps a null proposer.
 			if (this.proposer != null) w.write("\tproposer=" + this.proposer.id + "\n");
+			if (this instanceof Plot) w.write("\ttarget=" + ((Plot) this).target.id + "\n");
 			save(w, this.object0);
 			save(w, this.object1);
 			save(w, this.object2);

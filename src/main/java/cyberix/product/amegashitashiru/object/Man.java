@@ -439,6 +439,7 @@ public class Man extends Actor implements Comparable<Man> {
 			else if(line.contains("mobilizing")) Man.this.mobilizing = Integer.parseInt(line.substring(line.indexOf('=') + 1));
 			else if(line.contains("noteworthy")) Man.this.noteworthy = true;
 			else if(line.contains("resource")) Man.this.resource = Integer.parseInt(line.substring(line.indexOf('=') + 1));
+			else if(line.contains("prestige")) Man.this.prestige = Integer.parseInt(line.substring(line.indexOf('=') + 1));
 			else if(line.contains("{")) Game.skip(br);
 		}
 	}
@@ -743,6 +744,10 @@ public class Man extends Actor implements Comparable<Man> {
 			
 			if(Man.this instanceof Woman && ((Woman) Man.this).husband != null) {
 				w.write("\thusband=" + ((Woman) Man.this).husband.id + '\n');
+			}
+			
+			if(Man.this instanceof Woman && ((Woman) Man.this).baby != null) {
+				w.write("\tbaby=" + ((Woman) Man.this).baby.id + '\n');
 			}
 			
 			w.write("\tmobilizing=" + mobilizing + '\n');

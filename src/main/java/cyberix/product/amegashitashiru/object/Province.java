@@ -250,7 +250,7 @@ public final class Province extends Actor {
     		w.write(id + " {\n");
     		w.write("\tx=" + x + "\n");
     		w.write("\ty=" + y + '\n');
-    		w.write("\tname=" + castleName + "," + provinceName + "\n");
+    		w.write("\tname=" + castleName + "," + provinceName + "," + regionName + "\n");
     		w.write("\tproduction=" + production + '\n');
     		w.write("\tnameDir=" + nameDirection + "\n");
     		w.write("\tstrength=" + realStr + "\n");
