@@ -81,6 +81,8 @@ public class Game extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		game = this;
 		resources = getResources();
+		// Every game starts its own chronicle; a loaded one points it at its save below.
+		History.notify(null);
 		// Precondition: the launching Intent must carry extras, with "pc" (new game, plus optional
 		// "start", read as 0 when absent), "tutorial", or otherwise "path" naming a folder under
 		// files/save.
@@ -231,7 +233,9 @@ public class Game extends Activity {
 					provincial.setVisibility(View.GONE);
 					break;
 				}
-				if (Main.isMain()) {
+				// On the player's turn Main may already have gone to the back of the queue, when he
+				// is the last agent; canReset tells his turn.
+				if (Main.isMain() || Main.canReset) {
 					if (Main.main instanceof Tutorial) home();
 					else {
 						showDialog();

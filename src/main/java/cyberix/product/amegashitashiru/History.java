@@ -50,6 +50,7 @@ public final class History extends Activity {
 
 	public static void notify(File notified) {
 		file = notified;
+		history.delete(0, history.length());
 	}
 	
 	/**
