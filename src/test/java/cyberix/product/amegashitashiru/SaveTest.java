@@ -1,0 +1,143 @@
+package cyberix.product.amegashitashiru;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import cyberix.product.amegashitashiru.gui.MapView;
+import cyberix.product.amegashitashiru.object.Act;
+import cyberix.product.amegashitashiru.object.Man;
+import cyberix.product.amegashitashiru.object.Province;
+import cyberix.product.amegashitashiru.process.Main;
+import cyberix.product.amegashitashiru.process.Process;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveTest {
+	public static Game newGame(Home home) {
+		Game game = (Game)Host.start(new Intent(home, Game.class).putExtra("pc", "ODA_NOBUNAGA").putExtra("start", Game.parseTime("1551.1")));
+		Host.read(game);
+		return game;
+	}
+
+	/** The system ends a finished game: it stops, the map's surface goes, then it is destroyed. */
+	public static void close(Game game) throws Exception {
+		Host.controller(game).pause().stop();
+		MapView map = Host.find(game.getWindow().getDecorView(), MapView.class);
+		((ViewGroup)map.getParent()).removeView(map);
+		Thread.sleep(500); // the drawing thread finishes the frame in hand
+		Host.controller(game).destroy();
+	}
+
+	/** Taps the row of the latest dialog's list whose file has this name. */
+	static void pick(String name) {
+		ListView list = Host.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < list.getCount(); i++)
+			if (((File)list.getItemAtPosition(i)).getName().equals(name)) list.performItemClick(list.getChildAt(i), i, 0);
+		Host.idle();
+	}
+
+	/** The player, the date, every province's names, every man's prestige and the pending acts. */
+	static String state() {
+		StringBuilder s = new StringBuilder(Man.pc().id + " " + Process.time() + "\n");
+		for (Province p : Province.provinces) s.append(p.id + " " + p.getCastleName() + " " + p.getProvinceName() + " " + p.getRegionName() + "\n");
+		for (Man m : Man.people) s.append(m.id + " " + m.getPrestige() + "\n");
+		for (Act a : Act.acts) s.append(a.getClass().getSimpleName() + " " + a.time + " " + a.action + " " + a.proposer + " " + a.object0 + " " + a.object1 + " " + a.object2 + "\n");
+		return s.toString();
+	}
+
+	static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()));
+	}
+
+	/** The file with the lines of each top-level block sorted: likes, dislikes and wars keep no order. */
+	static String blocks(File file) throws Exception {
+		StringBuilder s = new StringBuilder();
+		for (String block : read(file).split("\n}\n")) {
+			String[] lines = block.split("\n");
+			Arrays.sort(lines);
+			s.append(String.join("\n", lines)).append("\n}\n");
+		}
+		return s.toString();
+	}
+
+	/** A turn played; Back on the player's next turn saves to a slot; Home's Load game resumes it as it was, and it plays on. */
+	@Test
+	public void quitDialogSavesASlotThatHomeLoads() throws Exception {
+		Home home = Host.home();
+		Game game = newGame(home);
+		Host.tap(game, "Rest");
+		Host.read(game);
+		// Lords who march on him ask the player; he takes the first answer until his own turn.
+		for (int i = 0; !Main.canReset && i < 20; i++) {
+			Host.tap(game, Host.labels(game).get(0));
+			Host.read(game);
+		}
+		Man.pc().changePrestige(50);
+		// A load brings every lord's information up to date (a man driven from home this season
+		// drops his wars); the save is made from that state, so that it holds nothing a load changes.
+		Man.updateInformation(null);
+		File slot = new File(game.getFilesDir(), "save/ODA_NOBUNAGA_" + Process.time() / 4 + "_" + Process.time() % 4);
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pick("save1");
+		String before = state();
+		assertEquals(6, slot.list().length);
+		close(game);
+
+		home = (Home)Host.next(game);
+		home.findViewById(R.id.homeLoadGame).performClick();
+		Host.idle();
+		pick(slot.getName());
+		game = (Game)Host.next(home);
+		Host.settle();
+		assertEquals(before, state());
+		// The loaded turn autosaves: save, load, save gives the same files.
+		for (String name : slot.list()) assertEquals(name, blocks(new File(slot, name)), blocks(new File(game.getFilesDir(), "save/auto/" + name)));
+
+		int time = Process.time();
+		Host.tap(game, "Rest");
+		assertFalse(Host.read(game).toString().contains("Error"));
+		assertEquals(time + 1, Process.time());
+		close(game);
+		assertEquals("", Host.errors());
+	}
+
+	/** Each new game writes its own chronicle: neither the last game's unsaved lines nor a renamed slot follow it. */
+	@Test
+	public void newGameStartsItsOwnChronicle() throws Exception {
+		Home home = Host.home();
+		Game game = newGame(home);
+		// A war declared after the autosave, logged as DeclareWar logs it, then quit without saving.
+		History.write("War");
+		History.write("SAITO_DOSAN");
+		History.writeln("ODA_NOBUNAGA");
+		shadowOf(game).clickMenuItem(R.id.menuQuit);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertTrue(game.isFinishing());
+		close(game);
+
+		game = newGame(home);
+		assertFalse(read(new File(game.getFilesDir(), "save/auto/history.txt")).contains("War"));
+		shadowOf(game).clickMenuItem(R.id.menuQuit);
+		pick("save2");
+		close(game);
+		close(newGame((Home)Host.next(game)));
+		assertEquals("", Host.errors());
+	}
+}

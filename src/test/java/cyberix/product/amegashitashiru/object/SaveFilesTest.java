@@ -1,0 +1,44 @@
+package cyberix.product.amegashitashiru.object;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cyberix.product.amegashitashiru.Game;
+import cyberix.product.amegashitashiru.Home;
+import cyberix.product.amegashitashiru.Host;
+import cyberix.product.amegashitashiru.SaveTest;
+import cyberix.product.amegashitashiru.process.clan.Legislate;
+import cyberix.product.amegashitashiru.process.intrigue.ForceSuccession;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveFilesTest {
+	/** A plot keeps its target, a divorce demand its action and a pregnancy its baby through the autosave and a load. */
+	@Test
+	public void plotDivorceAndPregnancyComeBack() throws Exception {
+		Home home = Host.home();
+		Game game = SaveTest.newGame(home);
+		Man nobunaga = Man.get("ODA_NOBUNAGA"), nobuyuki = Man.get("ODA_NOBUYUKI");
+		Woman nohime = (Woman)Man.get("NOHIME");
+		nobuyuki.makePlot(new Act(ForceSuccession.forceSuccession, nobunaga, nobuyuki, null, nobuyuki));
+		Man saito = Man.get("SAITO_DOSAN");
+		saito.acts.add(new Act.Issue(Legislate.Law.acceptDivorce, nobunaga, nohime, saito, null));
+		nohime.baby = new Man(nobunaga, nohime);
+		String baby = nohime.baby.id;
+		Game.save();
+		SaveTest.close(game);
+
+		game = (Game)Host.start(new Intent(home, Game.class).putExtra("path", "auto"));
+		Host.settle();
+		assertSame(Man.get("ODA_NOBUNAGA"), ((Act.Plot)Man.get("ODA_NOBUYUKI").acts.getLast()).target);
+		assertSame(Legislate.Law.acceptDivorce, Man.get("SAITO_DOSAN").acts.getLast().action);
+		assertEquals(baby, ((Woman)Man.get("NOHIME")).baby.id);
+		SaveTest.close(game);
+		assertEquals("", Host.errors());
+	}
+}
