@@ -3157,8 +3157,8 @@ public class Man extends Actor implements Comparable<Man> {
 	 * heir of his wife's guardian, who must have no designated successor.
 	 */
 	public static boolean isAdoption(Man m, Woman w) {
-		return m.guardian == m
-				&& w.getGuardian().isUnder(m.guardian)
+		return m.getGuardian() == m
+				&& m.isUnder(w.getGuardian())
 				&& (m.father == null || m.father.successor != m && m.father.successorPresumptive != m)
 				&& w.getGuardian().successor == null;
 	}
@@ -3290,7 +3290,6 @@ public class Man extends Actor implements Comparable<Man> {
 		
 		Man m = m1 instanceof Woman ? m2 : m1;
 		Woman w = m1 instanceof Woman ? (Woman) m1 : (Woman) m2;
-		w.marry(m);
 		if(isAdoption(m, w)) {
 			if(m.liege != null) {
 				m.liege.court.remove(m);
@@ -3321,6 +3320,7 @@ public class Man extends Actor implements Comparable<Man> {
 			
 			AI.internal = false;
 		}
+		w.marry(m);
 		
 		// A liege with the against-marriage trait puts a divorce demand on the husband's guardian.
 		if(m.getGuardian().liege != null && m.getGuardian().liege.hasTrait(R.string.traitAgainstMarriage)) {

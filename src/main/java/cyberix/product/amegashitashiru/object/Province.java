@@ -591,9 +591,11 @@ public final class Province extends Actor {
         // the province likes the new ruler.
         ruler.provinces.remove(this);
         ruler = new Group(this);
+        Man.people.add(ruler);
+        ruler.provinces.add(this);
         ruler.traits.add(Trait.IKKI);
         traits.add(Trait.IKKI);
-        likes(ruler);
+        likes.add(ruler);
     }
 
     public Man getBesieger(){

@@ -126,7 +126,7 @@ public final class Trait {
 				R.string.traitLipsLarge, 35, 15,
 				R.string.traitLipsSmall, 35, 15,
 				R.string.traitEyesUpward, 40, 20,
-				R.string.traitEyebrowsDownward, 30, 15,
+				R.string.traitEyesDownward, 30, 15,
 				R.string.traitEyesRound, 20, 10,
 				R.string.traitEyesCloseSet, 30, 15,
 				R.string.traitEyesWideSet, 30, 15,

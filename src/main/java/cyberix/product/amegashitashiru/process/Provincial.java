@@ -77,6 +77,7 @@ public final class Provincial extends Process {
 		developIndustryHorse(p);
 		developIndustryPapercraft(p);
 		developIndustryPottery(p);
+		developIndustrySalt(p);
 		developIndustrySilk(p);
 		developIndustrySwordsmith(p);
 		changeCulture(p);
@@ -92,6 +93,7 @@ public final class Provincial extends Process {
 				transferIndustryHorse(p, _p);
 				transferIndustryPapercraft(p, _p);
 				transferIndustryPottery(p, _p);
+				transferIndustrySalt(p, _p);
 				transferIndustrySilk(p, _p);
 				transferIndustrySwordsmith(p, _p);
 				transferCulture(p, _p);
@@ -216,7 +218,7 @@ public final class Provincial extends Process {
 		}
 		if (Math.pow(TRADE_EUROPE, f) < Game.random.nextDouble()) {
 			p.addTrait(R.string.traitTradeWithEurope);
-			History.write("TradeWithChina");
+			History.write("TradeWithEurope");
 			History.writeln(p.id);
 			if (p.getRuler() == Man.pc())
 				Game.postMessage(null, Text.get(R.string.reportStartTradeWithEurope));

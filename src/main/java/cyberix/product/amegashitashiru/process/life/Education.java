@@ -260,7 +260,7 @@ public final class Education extends Selective {
 						Game.postMessage(guardian, Text.get(R.string.educationSumo7));
 					}
 					if (Game.random.nextFloat() < 0.2F) {
-						if (child.hasTrait(Trait.UNFIT)) cyberix.product.amegashitashiru.process.Trait.add(child, Trait.FIT); else cyberix.product.amegashitashiru.process.Trait.remove(child, Trait.UNFIT);
+						if (child.hasTrait(Trait.UNFIT)) cyberix.product.amegashitashiru.process.Trait.remove(child, Trait.UNFIT); else cyberix.product.amegashitashiru.process.Trait.add(child, Trait.FIT);
 					}
 					// 20% base, +20% genius, +20% premature: at most 60%.
 					float success = 0.2F;
@@ -332,7 +332,7 @@ public final class Education extends Selective {
 						Game.postMessage(guardian, Text.get(R.string.educationKatana7));
 					}
 					if (Game.random.nextFloat() < 0.2F) {
-						if (child.hasTrait(Trait.UNFIT)) cyberix.product.amegashitashiru.process.Trait.add(child, Trait.FIT); else cyberix.product.amegashitashiru.process.Trait.remove(child, Trait.UNFIT);
+						if (child.hasTrait(Trait.UNFIT)) cyberix.product.amegashitashiru.process.Trait.remove(child, Trait.UNFIT); else cyberix.product.amegashitashiru.process.Trait.add(child, Trait.FIT);
 					}
 					// 30% base, +20% genius, +20% premature; a pass then gives WARRIOR 80% and
 					// DUELIST 20%.

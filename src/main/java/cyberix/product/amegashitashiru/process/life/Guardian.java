@@ -53,7 +53,7 @@ public final class Guardian extends Selective {
 		matrix.add(f);
 		for (int i = 0, N = f.getCourtSize(); i < N; i++) {
 			Man c = f.getCourtier(i);
-			if (c.getClass() == Man.class && c.hasTrait(R.string.traitChild) && c.getGuardian() == null) {
+			if (c.getClass() == Man.class && c.isAlive() && !c.hasTrait(R.string.traitChild) && c.getGuardian() == c) {
 				matrix.add(c);
 			}
 		}

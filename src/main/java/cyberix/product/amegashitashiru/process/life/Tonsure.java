@@ -9,8 +9,8 @@ import cyberix.product.amegashitashiru.object.Text;
 import cyberix.product.amegashitashiru.object.Woman;
 
 /**
- * Recurring process: anyone older than 50 who is neither monk nor priest takes the tonsure and a
- * new name.
+ * Recurring process: anyone alive and older than 50 who is neither monk nor priest takes the
+ * tonsure and a new name.
  */
 public final class Tonsure extends cyberix.product.amegashitashiru.process.Process {
 
@@ -26,7 +26,7 @@ public final class Tonsure extends cyberix.product.amegashitashiru.process.Proce
         int N = people.size();
         for (int i = 0; i < N; i++) {
         	Man man = people.get(i);
-	    	if (man.age() > RETIREMENT_AGE && !man.hasTrait(MONK) && !man.hasTrait(R.string.traitPriest)) {
+	    	if (man.isAlive() && man.age() > RETIREMENT_AGE && !man.hasTrait(MONK) && !man.hasTrait(R.string.traitPriest)) {
 	    		if (man instanceof Woman) {
 	    			Man husband = ((Woman)man).getHusband();
 	    			// A wife waits while her husband is alive and not a monk; widows, the

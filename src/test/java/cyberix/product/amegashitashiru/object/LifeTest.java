@@ -1,0 +1,159 @@
+package cyberix.product.amegashitashiru.object;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cyberix.product.amegashitashiru.Game;
+import cyberix.product.amegashitashiru.History;
+import cyberix.product.amegashitashiru.Host;
+import cyberix.product.amegashitashiru.R;
+import cyberix.product.amegashitashiru.process.Process;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** People's lives between turns, in a new game as Oda Nobunaga, whose wife is Nohime. */
+@RunWith(RobolectricTestRunner.class)
+public class LifeTest {
+	private Game game;
+	private Man nobunaga;
+	private Woman nohime;
+
+	@Before
+	public void newGame() {
+		History.notify(null);
+		game = (Game)Host.start(new Intent(Host.home(), Game.class).putExtra("pc", "ODA_NOBUNAGA").putExtra("start", Game.parseTime("1551.1")));
+		Host.read(game);
+		nobunaga = Man.get("ODA_NOBUNAGA");
+		nohime = (Woman)Man.get("NOHIME");
+	}
+
+	@After
+	public void quit() throws InterruptedException {
+		try {
+			assertEquals("", Host.errors());
+		} finally {
+			Host.controller(game).pause().stop().destroy();
+			Thread.sleep(300); // the map's drawing thread may trip once over the cleared game
+			Host.errors();
+		}
+	}
+
+	/** A son of Nobunaga in his court, so many years old, in the care of his mother or, without one, of his father. */
+	private Man son(Woman mother, int age) {
+		Man son = new Man(nobunaga, mother);
+		son.birth = Process.time() - 4 * age;
+		son.liege = nobunaga;
+		nobunaga.court.add(son);
+		return son;
+	}
+
+	/** Rests, answering anything else asked with its last option, until an option with this label is offered. */
+	private List<String> restUntil(String label) {
+		List<String> read = new ArrayList<String>();
+		Host.tap(game, "Rest");
+		for (read.addAll(Host.read(game)); !Host.labels(game).contains(label); read.addAll(Host.read(game))) {
+			List<String> labels = Host.labels(game);
+			assertFalse(label + " was not offered: " + read, labels.contains("Rest"));
+			Host.tap(game, labels.get(labels.size() - 1));
+		}
+		assertFalse(read.toString(), read.toString().contains("Error"));
+		return read;
+	}
+
+	/** A season brings a child born to Nohime, an old man's sickness and another's death; only the living take the tonsure. */
+	@Test
+	public void birthSicknessDeathAndTonsure() {
+		Man dying = son(null, 90), ailing = son(null, 90);
+		for (Man old : new Man[] {dying, ailing}) {
+			old.reachAdulthood();
+			old.removeTrait(Trait.FIT);
+			old.removeTrait(Trait.LONG_LIFE);
+		}
+		dying.addTrait(Trait.CRITICAL);
+		String dyingName = dying.toString(), ailingName = ailing.toString();
+		Man baby = nohime.baby = new Man(nobunaga, nohime);
+		baby.birth = Process.time() + 1;
+
+		List<String> read = restUntil("Rest");
+		assertNull(nohime.baby);
+		assertEquals(read.toString(), nobunaga.court.contains(baby), read.contains("Report: Oda Kicho has given Oda Nobunaga a healthy " + (baby instanceof Woman ? "daughter." : "son.")));
+		assertTrue(read.toString(), read.contains("Report: " + dyingName + " has died of illness."));
+		assertTrue(read.toString(), read.contains("Report: " + ailingName + " has fallen ill."));
+		assertTrue(read.contains("Report: " + ailingName + " has taken the tonsure and the Buddhist name " + ailing.name() + "."));
+		assertTrue(ailing.hasTrait(Trait.SICK) && ailing.hasTrait(R.string.traitMonk));
+		assertFalse(dying.isAlive() || dying.hasTrait(R.string.traitMonk));
+		assertEquals(dyingName, dying.toString());
+	}
+
+	/** A boy leaving his mother's care: Nobunaga may keep him or give him to a man of his court, not to a dead one. */
+	@Test
+	public void guardianChosenAmongTheCourt() {
+		Man boy = son(nohime, 6), retainer = son(null, 30), dead = son(null, 30);
+		for (Man man : new Man[] {retainer, dead}) {
+			man.removeTrait(Trait.CHILD);
+			man.guardian = null;
+			man.nameRandomly();
+		}
+		while (dead.toString().equals(retainer.toString())) dead.nameRandomly();
+		dead.die();
+
+		restUntil(retainer.toString());
+		assertEquals(List.of(nobunaga.toString()), Host.labels(game).subList(0, 1));
+		assertFalse(Host.labels(game).contains(dead.toString()));
+		Host.tap(game, retainer.toString());
+		List<String> read = Host.read(game);
+		assertEquals(retainer, boy.getGuardian());
+		assertTrue(read.toString(), read.contains("Oda Nobunaga: I entrust " + boy + " to your care. Raise him to be a worthy man."));
+	}
+
+	/** A ward of twelve comes of age: Nobunaga names him after himself. */
+	@Test
+	public void comingOfAgeNamedByTheLord() {
+		Man youth = son(null, 12);
+		String boyhood = youth.name();
+
+		restUntil("Oda Nobunaga");
+		Host.tap(game, "Oda Nobunaga");
+		List<String> read = Host.read(game);
+		assertFalse(youth.hasTrait(Trait.CHILD));
+		assertTrue(read.toString(), read.contains("Oda Nobunaga: From this day you are no longer " + boyhood + ". Take a character of my name: you shall be " + youth + "."));
+		assertTrue(youth.name(), youth.name().toLowerCase().matches(".*(nobu|naga).*"));
+	}
+
+	/** Children take their parents' looks, downward eyes among them. */
+	@Test
+	public void childrenInheritDownwardEyes() {
+		nobunaga.addTrait(R.string.traitEyesDownward);
+		nohime.addTrait(R.string.traitEyesDownward);
+		boolean inherited = false;
+		for (int i = 0; i < 20; i++) inherited |= new Man(nobunaga, nohime).hasTrait(R.string.traitEyesDownward);
+		assertTrue(inherited);
+	}
+
+	/** A vassal who weds his lord's daughter, the lord having no heir, stays her husband and becomes the lord's heir. */
+	@Test
+	public void sonInLawAdoptedAsHeir() {
+		Man nobuyuki = Man.get("ODA_NOBUYUKI");
+		Woman daughter = new Woman(nobunaga, nohime);
+		daughter.birth = Process.time() - 4 * 16;
+		daughter.reachAdulthood();
+		daughter.guardian = daughter.liege = nobunaga;
+		nobunaga.court.add(daughter);
+		assertTrue(Man.isAdoption(nobuyuki, daughter));
+
+		nobunaga.acceptMarriageOf(daughter, nobuyuki);
+		assertEquals(nobuyuki, daughter.getHusband());
+		assertEquals(nobuyuki, nobunaga.getSuccessor());
+	}
+}
