@@ -21,7 +21,7 @@ public final class Woman extends Man {
 	/// 妊娠確率
 	public static final float CONCEPTION = Game.getFloat(R.fraction.conception);
 	
-	/// 出産時の死亡率
+	/// 出産時の生存率
 	private static final float DELIVERY = Game.getFloat(R.fraction.delivery);
 	
 	/// 旦那の参照
