@@ -33,7 +33,7 @@ public class LifeTest {
 	public void newGame() {
 		History.notify(null);
 		game = (Game)Host.start(new Intent(Host.home(), Game.class).putExtra("pc", "ODA_NOBUNAGA").putExtra("start", Game.parseTime("1551.1")));
-		Host.read(game);
+		untilRest();
 		nobunaga = Man.get("ODA_NOBUNAGA");
 		nohime = (Woman)Man.get("NOHIME");
 	}
@@ -58,10 +58,9 @@ public class LifeTest {
 		return son;
 	}
 
-	/** Rests, answering anything else asked with its last option, until an option with this label is offered. */
-	private List<String> restUntil(String label) {
+	/** Answers whatever is asked with its last option until an option with this label is offered, returning what was shown. */
+	private List<String> until(String label) {
 		List<String> read = new ArrayList<String>();
-		Host.tap(game, "Rest");
 		for (read.addAll(Host.read(game)); !Host.labels(game).contains(label); read.addAll(Host.read(game))) {
 			List<String> labels = Host.labels(game);
 			assertFalse(label + " was not offered: " + read, labels.contains("Rest"));
@@ -69,6 +68,16 @@ public class LifeTest {
 		}
 		assertFalse(read.toString(), read.toString().contains("Error"));
 		return read;
+	}
+
+	private List<String> untilRest() {
+		return until("Rest");
+	}
+
+	/** Rests, then answers as above until an option with this label is offered. */
+	private List<String> restUntil(String label) {
+		Host.tap(game, "Rest");
+		return until(label);
 	}
 
 	/** A season brings a child born to Nohime, an old man's sickness and another's death; only the living take the tonsure. */

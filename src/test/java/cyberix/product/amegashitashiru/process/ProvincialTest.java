@@ -35,7 +35,7 @@ public class ProvincialTest {
 	private List<String> newGame(String start) {
 		History.notify(null);
 		game = (Game)Host.start(new Intent(Host.home(), Game.class).putExtra("pc", "ODA_NOBUNAGA").putExtra("start", Game.parseTime(start)));
-		return Host.read(game);
+		return untilRest();
 	}
 
 	@After

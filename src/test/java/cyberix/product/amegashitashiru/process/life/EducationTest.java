@@ -33,7 +33,7 @@ public class EducationTest {
 	public void newGame() {
 		History.notify(null);
 		game = (Game)Host.start(new Intent(Host.home(), Game.class).putExtra("pc", "ODA_NOBUNAGA").putExtra("start", Game.parseTime("1551.1")));
-		Host.read(game);
+		untilRest();
 		nobunaga = Man.get("ODA_NOBUNAGA");
 	}
 
