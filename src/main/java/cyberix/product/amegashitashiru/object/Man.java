@@ -3153,8 +3153,9 @@ public class Man extends Actor implements Comparable<Man> {
 	}
 	
 	/**
-	 * A man who is his own guardian and is not his father's heir is adopted. He becomes vassal and
-	 * heir of his wife's guardian, who must have no designated successor.
+	 * A man who is his own guardian, serves under his wife's guardian and is not his father's heir
+	 * is adopted. He becomes vassal and heir of his wife's guardian, who must have no designated
+	 * successor. It is judged before the wedding, while the wife is still in her guardian's care.
 	 */
 	public static boolean isAdoption(Man m, Woman w) {
 		return m.getGuardian() == m
