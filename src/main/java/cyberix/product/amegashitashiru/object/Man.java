@@ -3158,12 +3158,13 @@ public class Man extends Actor implements Comparable<Man> {
 	}
 	
 	/**
-	 * A man who is his own guardian and is not his father's heir is adopted. He becomes vassal and
-	 * heir of his wife's guardian, who must have no designated successor.
+	 * A man who is his own guardian, serves under his wife's guardian and is not his father's heir
+	 * is adopted. He becomes vassal and heir of his wife's guardian, who must have no designated
+	 * successor. It is judged before the wedding, while the wife is still in her guardian's care.
 	 */
 	public static boolean isAdoption(Man m, Woman w) {
-		return m.guardian == m
-				&& w.getGuardian().isUnder(m.guardian)
+		return m.getGuardian() == m
+				&& m.isUnder(w.getGuardian())
 				&& (m.father == null || m.father.successor != m && m.father.successorPresumptive != m)
 				&& w.getGuardian().successor == null;
 	}
@@ -3295,7 +3296,6 @@ public class Man extends Actor implements Comparable<Man> {
 		
 		Man m = m1 instanceof Woman ? m2 : m1;
 		Woman w = m1 instanceof Woman ? (Woman) m1 : (Woman) m2;
-		w.marry(m);
 		if(isAdoption(m, w)) {
 			if(m.liege != null) {
 				m.liege.court.remove(m);
@@ -3326,6 +3326,7 @@ public class Man extends Actor implements Comparable<Man> {
 			
 			AI.internal = false;
 		}
+		w.marry(m);
 		
 		// A liege with the against-marriage trait puts a divorce demand on the husband's guardian.
 		if(m.getGuardian().liege != null && m.getGuardian().liege.hasTrait(R.string.traitAgainstMarriage)) {
