@@ -41,6 +41,7 @@ public final class Intervention extends Process
 			attacker = March.march.getAttacker();
 			// The besieger must be a Man, or the cast fails.
 			defender = (Man) March.march.getBesieger();
+			defender.getStaffs(staffs);
 			Text.map("ATTACKER", attacker);
 			Text.map("DEFENDER", defender);
 			Text.map("STAFFS", staffs);

@@ -152,7 +152,7 @@ public final class Mobilize extends Adviced {
 	static final class Approve extends Action {
 
 	    public Approve() {
-		super(R.string.actionMobilizationAccept, 0);
+		super(R.string.actionMobilizationApprove, 0);
 	    }
 
 	    @Override

@@ -28,7 +28,7 @@ public final class Siege extends Process {
      */
     Man besieger, staff;
     
-    final Tactics[] tactics = { new Besiege(), new Storm() };
+    final Tactics[] tactics = { new Besiege(), new Storm(), new Retreat() };
     
     /**
      * -1 means no council is running. Values 0 to size-1 point at the staff member who is
