@@ -150,11 +150,11 @@ public final class Interception extends Process
 		public void propose()
 		{
 			Man m = interception.staffs.get(interception.index);
-			// A proposal is shown only when it comes from the player, or from a member under the
-			// player or the player's commander while the player is mobilized.
-			if (m == Man.pc()
-			        || ((m.getCommander() == Man.pc() || m.getCommander() == Man
-			                .pc().getCommander()) && Man.pc().isMobilized()))
+			// A proposal is shown only when it comes from the player, from a member under the
+			// player, or from one under the player's commander while the player is mobilized.
+			if (m == Man.pc() || m.getCommander() == Man.pc()
+			        || (m.getCommander() == Man.pc().getCommander() && Man
+			                .pc().isMobilized()))
 			{
 				Text.set(m, m.getCommander());
 				Game.postMessage(m, Text
@@ -221,9 +221,9 @@ public final class Interception extends Process
 		public void propose()
 		{
 			Man m = interception.staffs.get(interception.index);
-			if (m == Man.pc()
-			        || ((m.getCommander() == Man.pc() || m.getCommander() == Man
-			                .pc().getCommander()) && Man.pc().isMobilized()))
+			if (m == Man.pc() || m.getCommander() == Man.pc()
+			        || (m.getCommander() == Man.pc().getCommander() && Man
+			                .pc().isMobilized()))
 			{
 				Text.set(m, m.getCommander());
 				Game.postMessage(m, Text
@@ -288,9 +288,9 @@ public final class Interception extends Process
 		public void propose()
 		{
 			Man m = interception.staffs.get(interception.index);
-			if (m == Man.pc()
-			        || ((m.getCommander() == Man.pc() || m.getCommander() == Man
-			                .pc().getCommander()) && Man.pc().isMobilized()))
+			if (m == Man.pc() || m.getCommander() == Man.pc()
+			        || (m.getCommander() == Man.pc().getCommander() && Man
+			                .pc().isMobilized()))
 			{
 				Text.set(m, (Man) interception.defender);
 				Game.postMessage(m, Text.get(R.string.proposeInterceptionSally));
@@ -366,9 +366,9 @@ public final class Interception extends Process
 		public void propose()
 		{
 			Man m = interception.staffs.get(interception.index);
-			if (m == Man.pc()
-			        || ((m.getCommander() == Man.pc() || m.getCommander() == Man
-			                .pc().getCommander()) && Man.pc().isMobilized()))
+			if (m == Man.pc() || m.getCommander() == Man.pc()
+			        || (m.getCommander() == Man.pc().getCommander() && Man
+			                .pc().isMobilized()))
 			{
 				Text.set(m, m.getCommander());
 				Game.postMessage(m, Text

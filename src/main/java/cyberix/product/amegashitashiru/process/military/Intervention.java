@@ -134,9 +134,9 @@ public final class Intervention extends Process
 		public void propose()
 		{
 			Man m = intervention.staffs.get(intervention.index);
-			if (m == Man.pc()
-			        || ((m.getCommander() == Man.pc() || m.getCommander() == Man
-			                .pc().getCommander()) && Man.pc().isMobilized()))
+			if (m == Man.pc() || m.getCommander() == Man.pc()
+			        || (m.getCommander() == Man.pc().getCommander() && Man
+			                .pc().isMobilized()))
 			{
 				Text.set(m, m.getCommander());
 				Game.postMessage(m, Text.get(R.string.proposeInterventionHold));
@@ -197,9 +197,9 @@ public final class Intervention extends Process
 		public void propose()
 		{
 			Man m = intervention.staffs.get(intervention.index);
-			if (m == Man.pc()
-			        || ((m.getCommander() == Man.pc() || m.getCommander() == Man
-			                .pc().getCommander()) && Man.pc().isMobilized()))
+			if (m == Man.pc() || m.getCommander() == Man.pc()
+			        || (m.getCommander() == Man.pc().getCommander() && Man
+			                .pc().isMobilized()))
 			{
 				Text.set(m, m.getCommander());
 				Game.postMessage(m, Text
