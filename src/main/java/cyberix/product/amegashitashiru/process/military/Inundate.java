@@ -80,4 +80,15 @@ public final class Inundate extends Adviced
 		((Man) object0).changeResource(-COST);
 		((Province) object1).addTrait(R.string.traitInundation);
 	}
+
+	/**
+	 * The only target is the besieged location, so the argument is ignored.
+	 */
+	@Override
+	public void select(Object selected)
+	{
+		object1 = ((Man) object0).getLocation();
+		push();
+		start();
+	}
 }
