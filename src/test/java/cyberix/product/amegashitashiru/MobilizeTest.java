@@ -1,0 +1,45 @@
+package cyberix.product.amegashitashiru;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cyberix.product.amegashitashiru.object.Man;
+import cyberix.product.amegashitashiru.object.Province;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobilizeTest {
+	/** The player calls his vassal to arms; the vassal answers or refuses, and the army marches to war on a neighbour. */
+	@Test
+	public void mobilizeCallsTheVassalToArmsThenTheArmyMarchesToWar() {
+		Game game = MarchTest.start("ODA_NOBUNAGA", "1551.1");
+		Man pc = Man.pc(), nobuyuki = Man.get("ODA_NOBUYUKI"), kitabatake = Man.get("KITABATAKE_HARUTOMO");
+		Province suemori = Province.get("OWARI_SUEMORI");
+		// if Imagawa took Suemori before this turn, Nobuyuki has won it back, as his march would
+		if (suemori.getRuler() != nobuyuki) nobuyuki.occupy(suemori);
+		Host.tap(game, "Military");
+		Host.tap(game, "Mobilize");
+		Host.tap(game, "Kitabatake Harutomo");
+		List<String> said = MarchTest.play(game, "Report: Oda Nobuyuki (answers|refuses) .*");
+		assertTrue(said.toString(), said.contains("Oda Nobunaga: Send out the summons! Every vassal is to muster against Kitabatake Harutomo."));
+		assertTrue(pc.isMobilizing());
+		boolean joined = said.get(said.size() - 1).startsWith("Report: Oda Nobuyuki answers");
+		assertEquals(joined, nobuyuki.isMobilized());
+		assertEquals(!joined, nobuyuki.isAtDirectWarWith(pc));
+		MarchTest.play(game, null, "Sally out");
+
+		Host.tap(game, "Military");
+		Host.tap(game, "March");
+		Host.press(game, Province.get("ISE_TAGE"), 100);
+		said = MarchTest.play(game, "Report: Oda Nobunaga marches on Tage, the castle of Kitabatake Harutomo\\.", "Execute");
+		assertTrue(pc.isAtDirectWarWith(kitabatake));
+		// his council: to meet the army in the field, shut the gates, abandon the castle or yield
+		said = MarchTest.play(game, "Report: Kitabatake Harutomo (rides out|will not yield|abandons|surrenders) .*");
+		assertEquals("", Host.errors());
+	}
+}
