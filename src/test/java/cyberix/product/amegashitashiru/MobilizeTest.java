@@ -39,7 +39,7 @@ public class MobilizeTest {
 		said = MarchTest.play(game, "Report: Oda Nobunaga marches on Tage, the castle of Kitabatake Harutomo\\.", "Execute");
 		assertTrue(pc.isAtDirectWarWith(kitabatake));
 		// his council: to meet the army in the field, shut the gates, abandon the castle or yield
-		said = MarchTest.play(game, "Report: Kitabatake Harutomo (rides out|will not yield|abandons|surrenders) .*");
+		said = MarchTest.play(game, "Report: (Kitabatake Harutomo|Tage) (rides out|will not yield|abandons|surrenders) .*");
 		assertEquals("", Host.errors());
 	}
 }

@@ -41,15 +41,16 @@ public class WarCouncilTest {
 	@Test
 	public void theLordHoldsHisWarCouncilsAndDetachesAForce() {
 		Game game = MarchTest.start("ODA_NOBUNAGA", "1551.1");
-		Man pc = Man.pc(), dosan = Man.get("SAITO_DOSAN"), kitabatake = Man.get("KITABATAKE_HARUTOMO");
+		Man pc = Man.pc(), akechi = Man.get("AKECHI_MITSUHIDE"), kitabatake = Man.get("KITABATAKE_HARUTOMO");
 		Province inabayama = Province.get("MINO_INABAYAMA"), kiyosu = Province.get("OWARI_KIYOSU");
-		// with his army called up he besieges Inabayama, as his Mobilize and March would; Akechi, at
-		// his own castle once Dosan has stood his army down, comes to relieve it
+		// with his army called up he besieges Inabayama, as his Mobilize and March would; once Dosan
+		// and Akechi have stood their armies down, Akechi comes from his castle to relieve it
 		pc.mobilize();
-		dosan.retreat();
-		if (!pc.isAtDirectWarWith(dosan)) pc.declareWarAgainst(dosan);
+		Man.get("SAITO_DOSAN").retreat();
+		akechi.retreat();
+		if (!pc.isAtDirectWarWith(inabayama.getRuler())) pc.declareWarAgainst(inabayama.getRuler());
 		pc.besiege(inabayama);
-		march(game, Man.get("AKECHI_MITSUHIDE"), inabayama);
+		march(game, akechi, inabayama);
 		List<String> said = MarchTest.play(game, null);
 		assertEquals("War council: the campaign of Akechi Mitsuhide", game.getTitle().toString());
 		assertTrue(said.toString(), said.get(said.size() - 1).matches("Oda Nobuyuki: .*(hold our lines|lift the siege)\\..*"));
