@@ -41,6 +41,7 @@ public final class Intervention extends Process
 			attacker = March.march.getAttacker();
 			// The besieger must be a Man, or the cast fails.
 			defender = (Man) March.march.getBesieger();
+			defender.getStaffs(staffs);
 			Text.map("ATTACKER", attacker);
 			Text.map("DEFENDER", defender);
 			Text.map("STAFFS", staffs);
@@ -133,9 +134,9 @@ public final class Intervention extends Process
 		public void propose()
 		{
 			Man m = intervention.staffs.get(intervention.index);
-			if (m == Man.pc()
-			        || ((m.getCommander() == Man.pc() || m.getCommander() == Man
-			                .pc().getCommander()) && Man.pc().isMobilized()))
+			if (m == Man.pc() || m.getCommander() == Man.pc()
+			        || (m.getCommander() == Man.pc().getCommander() && Man
+			                .pc().isMobilized()))
 			{
 				Text.set(m, m.getCommander());
 				Game.postMessage(m, Text.get(R.string.proposeInterventionHold));
@@ -196,9 +197,9 @@ public final class Intervention extends Process
 		public void propose()
 		{
 			Man m = intervention.staffs.get(intervention.index);
-			if (m == Man.pc()
-			        || ((m.getCommander() == Man.pc() || m.getCommander() == Man
-			                .pc().getCommander()) && Man.pc().isMobilized()))
+			if (m == Man.pc() || m.getCommander() == Man.pc()
+			        || (m.getCommander() == Man.pc().getCommander() && Man
+			                .pc().isMobilized()))
 			{
 				Text.set(m, m.getCommander());
 				Game.postMessage(m, Text
