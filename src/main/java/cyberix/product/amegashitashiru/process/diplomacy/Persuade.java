@@ -73,6 +73,8 @@ public final class Persuade extends Action
 	{
 		// Messages appear only when the player is the persuader or the target.
 		visible = Main.main.agent == Man.pc() || object1 == Man.pc();
+		// The target answers after the texts below, which are queued ahead of him.
+		Persuasion.persuasion.push();
 		if (visible)
 		{
 			((Act) object0).map();
