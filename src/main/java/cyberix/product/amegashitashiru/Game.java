@@ -493,11 +493,7 @@ public class Game extends Activity {
 		message.post(text, entity);
 	}
 	
-	/**
-	 * Unlike postMessage, this stops Process before posting.
-	 */
 	public static void postMessagePuppet(final Object text, final CharSequence entity) {
-		Process.stop();
 		message.postPuppet(text, entity);
 	}
 

@@ -57,12 +57,12 @@ public final class MessageView extends RelativeLayout implements View.OnClickLis
 	public void postPuppet(Object speaker, CharSequence content)
 	{
 		int index = 0;
-		// Skips leading pairs whose speaker is a Man and inserts before the first other pair. It
-		// does not push, so it shows only when a Message is already running.
+		// Skips leading pairs whose speaker is a Man and inserts before the first other pair.
 		while (index < this.message.objects.size() && this.message.objects.get(index) instanceof Man)
 			index += 2;
 		this.message.objects.add(index, content);
 		this.message.objects.add(index, speaker);
+		this.message.push();
 	}
 
 	public void post(int id)
