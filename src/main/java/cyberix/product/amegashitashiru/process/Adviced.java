@@ -66,7 +66,7 @@ public abstract class Adviced extends Action {
 					// gives 12, or 24. The first approver gains at least 1.
 					final int prestige = Main.main.agent.getPrestige() / 20 * (action.type == ADVICED_BY_COURTIERS ? 1 : 2);
 					if (!approvers.isEmpty()) {
-						opposers.get(0).changePrestige(-prestige); approvers.get(0).changePrestige(prestige != 0 ? prestige : 1);
+						approvers.get(0).changePrestige(prestige != 0 ? prestige : 1);
 					}
 					opposers.get(0).changePrestige(-prestige);
 				}
