@@ -86,7 +86,7 @@ public final class AppointGovernor extends Adviced {
 		// 将軍
 		Text.map("TITULAR", object0);
 		Text.map("GOVERNMENT", Game.resources().getStringArray(R.array.provinceNames)[((Government) object1).province]);
-		Text.map("DISMISSED", Province.getShugo(((Government) object1).province));
+		Text.map("DISMISSED", ((Man) object0).hasTrait(Trait.EMPEROR) ? Province.getKokushi(((Government) object1).province) : Province.getShugo(((Government) object1).province));
 		Text.map("APPOINTEE", object2);
 	}
 	
