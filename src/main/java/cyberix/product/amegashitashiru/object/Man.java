@@ -3954,10 +3954,10 @@ public class Man extends Actor implements Comparable<Man> {
 	}
 	
 	/**
-	 * Must only be called with a liege set. Returns early, leaving the liege's list rotated.
+	 * Must only be called with a liege set. Returns early, leaving the liege guardian's list rotated.
 	 */
 	public boolean hasProposed(Action a, Object o0, Object o1, Object o2) {
-		LinkedList<Act> issues = liege.acts;
+		LinkedList<Act> issues = liege.getGuardian().acts;
 		for(int n = 0, size = issues.size(); n < size; n++) {
 			Act i = issues.poll();
 			issues.add(i);
