@@ -232,15 +232,17 @@ public final class AIpolitics extends AI {
 		utilOfferer += peaceWeightPrestige * comp(offered.prestige, offerer.prestige);
 		utilOffered -= peaceWeightPower    * comp(power(subject, offered),offered.productionTotal);
 		utilOffered += peaceWeightPrestige * comp(offerer.prestige, offered.prestige);
-		// The war between offerer and offered is dropped and then re-added unconditionally. A
-		// mediator therefore assumes the two are at war on entry.
+		// The war between offerer and offered is dropped for the measure, then put back if there
+		// was one.
 		if (mediator != null) {
 			float powerMedNow = power(subject, mediator); 
-			offerer.wars.remove(offered);
+			boolean atWar = offerer.wars.remove(offered);
 			offered.wars.remove(offerer);
 			float powerMedDone = power(subject, mediator); 
-			offerer.wars.add(offered);
-			offered.wars.add(offerer);
+			if (atWar) {
+				offerer.wars.add(offered);
+				offered.wars.add(offerer);
+			}
 			utilMediator += peaceWeightPower    * comp(powerMedDone, powerMedNow);
 			utilMediator += peaceWeightPrestige * eval(offerer.prestige + offered.prestige, mediator.prestige);
 		}
@@ -514,7 +516,7 @@ public final class AIpolitics extends AI {
 		// between the guardians is lifted, and she moves to the husband's court if her liege is
 		// someone else.
 		boolean atWar = guardHusb.wars.contains(guardWife);
-		Man liege = wife.liege;
+		Man liege = wife.liege, wed = wife.husband;
 		
 		// temporarily apply the marriage to evaluate the resulting power of both guardians
 		wife.husband = husband;
@@ -532,9 +534,8 @@ public final class AIpolitics extends AI {
 		utilGH += comp(power(subject, guardHusb), powGH) * marriageWeightPower; 
 		utilGW += comp(power(subject, guardWife), powGW) * marriageWeightPower; 
 
-		// Restoring sets husband to null, so the wife is assumed unmarried on entry. Her guardian
-		// is restored from the value saved above.
-		wife.husband = null;
+		// Her husband, if any, and her guardian are restored from the values saved above.
+		wife.husband = wed;
 		wife.guardian = guardWife;
 		if (atWar) {
 			guardHusb.wars.add(guardWife);

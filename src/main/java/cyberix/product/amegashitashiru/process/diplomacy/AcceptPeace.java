@@ -151,6 +151,7 @@ implements Persuade.Persuadable
 		}
 		if(visible)
 		{
+			map();// the report above may have swapped OFFERER and OFFERED
 			Text.set(advisor, (Man)object0);
 			Game.postMessage(advisor, Text.get(R.string.executeAcceptPeace));
 		}
