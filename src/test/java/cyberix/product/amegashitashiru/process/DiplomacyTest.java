@@ -146,31 +146,13 @@ public class DiplomacyTest {
 		Host.controller(game).destroy();
 	}
 
-	/** Oda Nobunaga demands vassalage, offers vassalage, donates and offers his ward in marriage, a turn each. */
+	/** Oda Nobunaga donates, then offers his ward in marriage. */
 	@Test
-	public void offersGoOut() {
+	public void donationAndMatch() {
 		Man pc = start("ODA_NOBUNAGA", "1551.1");
 		Host.tap(game, "Diplomacy");
-		Host.tap(game, "Demand vassalage");
-		Man to = (Man)option(0);
-		pick(to);
-		until("Send word to " + to + ": submit");
-		assertNotNull(issue(to, AcceptVassalage.acceptVassalage, pc));
-
-		turn();
-		Host.tap(game, "Diplomacy");
-		Host.tap(game, "Offer vassalage");
-		to = (Man)option(0);
-		pick(to);
-		until("has become a vassal of " + to);
-		assertEquals(to, pc.getLiege());
-
-		turn();
-		peace();
-		reopen();
-		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Donate");
-		to = (Man)option(0);
+		Man to = (Man)option(0);
 		int resource = pc.getResource(), received = to.getResource();
 		pick(to);
 		until("Take this gift of .* in gold to " + to);
@@ -186,6 +168,27 @@ public class DiplomacyTest {
 		pick(to);
 		until("A go-between will carry our offer to " + to.getGuardian());
 		assertNotNull(issue(to.getGuardian(), AcceptMarriage.acceptMarriage, ward));
+		assertEquals("", Host.errors());
+	}
+
+	/** Oda Nobunaga demands a neighbour's submission, then offers his own to another. */
+	@Test
+	public void vassalageDemandedAndOffered() {
+		Man pc = start("ODA_NOBUNAGA", "1551.1");
+		Host.tap(game, "Diplomacy");
+		Host.tap(game, "Demand vassalage");
+		Man to = (Man)option(0);
+		pick(to);
+		until("Send word to " + to + ": submit");
+		assertNotNull(issue(to, AcceptVassalage.acceptVassalage, pc));
+
+		turn();
+		Host.tap(game, "Diplomacy");
+		Host.tap(game, "Offer vassalage");
+		to = (Man)option(0);
+		pick(to);
+		until("has become a vassal of " + to);
+		assertEquals(to, pc.getLiege());
 		assertEquals("", Host.errors());
 	}
 
@@ -267,7 +270,7 @@ public class DiplomacyTest {
 
 		turn();
 		peace();
-		final Man foe = someone(m -> m.hasProvinces() && m != demander), mediator = someone(m -> lord(m) && m != foe);
+		final Man foe = someone(m -> m.hasProvinces() && m != demander), mediator = someone(m -> m.hasProvinces() && m != foe && !m.isAtDirectWarWith(foe));
 		foe.declareWarAgainst(pc);
 		mediator.offerMediationPassive(foe, pc);
 		reopen();
