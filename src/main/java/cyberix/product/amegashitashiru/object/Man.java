@@ -471,7 +471,7 @@ public class Man extends Actor implements Comparable<Man> {
 	
 	@SuppressLint("DefaultLocale")
 	public Man(Recruit.Clan clan, Man liege) {
-		super("MAN_" + populationTotal);
+		super("MAN_" + (populationTotal + 1));
 		
 		clanName = clan.clan;
 		// 64 ticks is 16 years by age(), so recruits arrive as adults.

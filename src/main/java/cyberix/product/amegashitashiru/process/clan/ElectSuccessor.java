@@ -134,12 +134,14 @@ public final class ElectSuccessor extends Action {
 					// 텍스트 종료
 					Game.postMessage(voter, Text.get(R.string.voteElectSuccessor));
 				}
-			// PC이면 수동 의결
-			} else {
+			// PC이면 수동 의결. His vote comes in through select, and this step then runs again
+			// for him and moves on, so the tally never runs before it.
+			} else if (votes.size() == index) {
 				// 작동자 설정
 				Game.setTag(this);
 				// 선택지들 설정
 				Game.setOptions(candidates);
+				return;
 			}
 			// 다음 의결자로 이동
 			++index;
@@ -220,7 +222,7 @@ public final class ElectSuccessor extends Action {
 						// 최고점 문맥
 						Man successor = voters.get(votes.indexOf(candidates.get(votesCountFirstIndex)));
 						Text.set(successor, liege);
-						Game.postMessage(Main.main.agent, Text.get(R.string.finishElectSuccessor1));
+						Game.postMessage(successor, Text.get(R.string.finishElectSuccessor1));
 					// 문맥1 : 단순추대
 					} else {
 						Text.set(Main.main.agent, liege);

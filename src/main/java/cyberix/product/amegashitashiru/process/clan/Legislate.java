@@ -135,7 +135,12 @@ public final class Legislate extends Adviced {
 	
 	@Override
 	public void retract() {
-		if (this.visible) {
+		// Adviced.retract gives the player his turn back; its own text is left for the law's.
+		final boolean visible = this.visible;
+		this.visible = false;
+		super.retract();
+		this.visible = visible;
+		if (visible) {
 			Game.postMessage(this.advisor, Text.get(((Law) this.object1).retractText));
 		}
 	}

@@ -225,7 +225,7 @@ public abstract class Construct extends Adviced {
 					Text.map("LOCATION", p);
 					Game.postMessage(null, Text.get(R.string.reportDrainageFailure));
 				}
-			} else if (m.getResource() < 0) {
+			} else if (m.getResource() == 0) {
 				p.removeConstruction();
 				if (Man.pc().getTitular() == m) {
 					Text.map("TITULAR", m);
@@ -299,7 +299,7 @@ public abstract class Construct extends Adviced {
 				History.write("ConstructionDungeon");
 				History.write(m.id);
 				History.writeln(p.id);
-			} else if (m.getResource() < 0) {
+			} else if (m.getResource() == 0) {
 				p.removeConstruction();
 				if (Man.pc().getTitular() == m) {
 					Text.map("TITULAR", m);
@@ -361,7 +361,7 @@ public abstract class Construct extends Adviced {
 				History.write("ConstructionExtension");
 				History.write(m.id);
 				History.writeln(p.id);
-			} else if (m.getResource() < 0) {
+			} else if (m.getResource() == 0) {
 				p.removeConstruction();
 				if (Man.pc().getTitular() == m) {
 					Text.map("TITULAR", m);
@@ -405,7 +405,7 @@ public abstract class Construct extends Adviced {
 			if (r == null) {e = Logic.administration(m.getGuardian())/2f;}
 			else {e = Logic.administration(r);}
 			// Same order as Drainage: completion by time first, then a failure roll, then the stop
-			// on a negative balance.
+			// once the treasury is empty (changeResource stops at 0).
 			if (Initial.time() >= act.time+DURATION) {
 				p.removeConstruction();
 				p.addTrait(R.string.traitMine);
@@ -436,7 +436,7 @@ public abstract class Construct extends Adviced {
 					Text.map("LOCATION", p);
 					Game.postMessage(null, Text.get(R.string.reportMineFailure));
 				}
-			} else if (m.getResource() < 0) {
+			} else if (m.getResource() == 0) {
 				p.removeConstruction();
 				if (Man.pc().getTitular() == m) {
 					Text.map("TITULAR", m);
@@ -510,7 +510,7 @@ public abstract class Construct extends Adviced {
 					Text.map("LOCATION", p);
 					Game.postMessage(null, Text.get(R.string.reportPortFailure));
 				}
-			} else if (m.getResource() < 0) {
+			} else if (m.getResource() == 0) {
 				p.removeConstruction();
 				if (Man.pc().getTitular() == m) {
 					Text.map("TITULAR", m);

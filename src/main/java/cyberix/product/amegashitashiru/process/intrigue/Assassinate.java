@@ -67,7 +67,7 @@ public final class Assassinate extends Action {
                 }
             } else {
                 Text.map("TITULAR", object0);
-                Text.map("PROPOSER", reason);
+                Text.map("PROPOSER", proposer);
                 Text.map("TARGET", object1);
                 Text.map("RESULT", reason);
                 if (proposer == null)

@@ -83,18 +83,26 @@ public final class ForceSuccession extends Adviced.Plottable {
         Man liege = (Man) object0;
         Man successor = (Man) object1;
 
-        // On failure the pretender breaks from the liege and goes to war with them unless already
-        // at direct war. The approvers then follow the pretender as vassals.
+        // On failure the pretender breaks from the liege and the approvers follow him as vassals.
+        // Then he goes to war with the liege unless already at direct war: a pretender still
+        // without a vassal is a courtier, and a courtier who declares war dies by his own hand.
         successor.doVassalageTo(null);
-
-        if (!successor.isAtDirectWarWith(liege))
-            successor.declareWarAgainst(liege);
 
         ArrayList<Man> string = ExecutePlot.approvers;
         for (int a = 0, z = string.size(); a < z;) {
             Man approver = (Man) string.get(a++);
             if (approver != successor)
                 approver.doVassalageTo(successor);
+        }
+
+        if (!successor.isAtDirectWarWith(liege))
+            successor.declareWarAgainst(liege);
+
+        // The plotter hears of the failure here, as of other plots through Adviced.retract.
+        if (visible) {
+            map();
+            Text.map("PLOTTED", liege);
+            Game.postMessage(null, Text.get(R.string.reportPlotFailure));
         }
 
         string = ExecutePlot.opposers;
