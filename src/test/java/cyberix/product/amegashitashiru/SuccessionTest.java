@@ -55,8 +55,9 @@ public class SuccessionTest {
 	}
 
 	/**
-	 * Dosan dies with no heir named and Nobunaga, his guardian, calls the election. Yoshitatsu
-	 * claims the house, Nobunaga votes last for himself, and the house splits into a war.
+	 * Dosan dies with no heir named and Nobunaga calls the election, in which the dead lord has no
+	 * voice. Yoshitatsu, the more renowned, claims the house first; Nobunaga votes last, for
+	 * himself, and the house splits into a war.
 	 */
 	@Test
 	public void electSuccessorSplitsIntoASuccessionWar() throws InterruptedException {
@@ -64,9 +65,10 @@ public class SuccessionTest {
 		for (int i = dosan.getCourtSize() - 1; i >= 0; i--)
 			if (dosan.getCourtier(i).getClass() == Man.class && dosan.getCourtier(i) != yoshitatsu && dosan.getCourtier(i) != pc)
 				dosan.getCourtier(i).doVassalageTo(Man.get("IMAGAWA_YOSHIMOTO"));
+		pc.changePrestige(-1000);
+		yoshitatsu.changePrestige(1);
 		Man.updateInformation(null);
 		dosan.die();
-		dosan.nominateGuardian(dosan, pc);
 		Play.tap(game, "Clan", "Elect successor");
 		List<String> read = Host.read(game);
 		assertEquals(List.of("Oda Nobunaga: Our lord Saito Dosan is gone. We must choose who will lead the house now.", "Saito Yoshitatsu: I should lead the house."), read);
@@ -78,6 +80,7 @@ public class SuccessionTest {
 				"Oda Nobunaga: We will never bow to Saito Yoshitatsu. I will claim the house by force of arms."), read);
 		assertTrue(pc.isAtWarWith(yoshitatsu));
 		assertSame(yoshitatsu, cyberix.product.amegashitashiru.object.Province.get("MINO_INABAYAMA").getRuler());
+		assertFalse(Host.read(game).toString().contains("Saito Dosan: "));
 		assertEquals("", Host.errors());
 	}
 }

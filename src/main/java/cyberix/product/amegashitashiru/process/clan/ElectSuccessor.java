@@ -90,6 +90,10 @@ public final class ElectSuccessor extends Action {
 			candidates.add(R.string.abstinateElectSuccessor);
 			// 의결자들 결정
 			liege.getAdvisors(voters, 0);
+			// getAdvisors ends with his guardian, who for a dead man is he himself; he votes only if
+			// no one else can.
+			if (voters.size() > 1)
+				voters.remove(liege);
 			// 의결들 초기화
 			votes.clear();
 			// 의결 색인 설정
