@@ -24,6 +24,11 @@ import java.util.List;
 public class ClanTest {
 	private Game game;
 
+	/** Nobunaga still holds Iwakura, and his brother Suemori. */
+	private static boolean owari() {
+		return Province.get("OWARI_IWAKURA").getRuler() == Man.pc() && Province.get("OWARI_SUEMORI").getRuler() == Man.get("ODA_NOBUYUKI");
+	}
+
 	@After
 	public void quit() throws InterruptedException {
 		Play.quit(game);
@@ -31,8 +36,8 @@ public class ClanTest {
 
 	/** A son is born, then a local clan of Kiyosu is recruited: the recruit joins the court under an id of his own. */
 	@Test
-	public void recruitJoinsTheCourtUnderHisOwnId() {
-		game = Play.newGame("ODA_NOBUNAGA", "1551.1");
+	public void recruitJoinsTheCourtUnderHisOwnId() throws InterruptedException {
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", ClanTest::owari);
 		Man pc = Man.pc();
 		Man son = new Man(pc, null);
 		Play.tap(game, "Clan", "Recruit", "Shibata");
@@ -50,8 +55,8 @@ public class ClanTest {
 	 * Nobunaga retracts and has his turn again, then puts it again and passes it.
 	 */
 	@Test
-	public void legislateRetractedGivesTheTurnBackThenPasses() {
-		game = Play.newGame("ODA_NOBUNAGA", "1551.1");
+	public void legislateRetractedGivesTheTurnBackThenPasses() throws InterruptedException {
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", ClanTest::owari);
 		Man pc = Man.pc();
 		pc.addTrait(R.string.traitAgainstMarriage);
 		Man courtier = new Man((Recruit.Clan)pc.getRecruitTargets(new ArrayList<Object>()).get(0), pc);
@@ -74,8 +79,8 @@ public class ClanTest {
 
 	/** Nobunaga picks his brother, adds Iwakura to his fief on the map and presses the enfeoff button. */
 	@Test
-	public void enfeoffAVassalWithACastle() {
-		game = Play.newGame("ODA_NOBUNAGA", "1551.1");
+	public void enfeoffAVassalWithACastle() throws InterruptedException {
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", ClanTest::owari);
 		Man nobuyuki = Man.get("ODA_NOBUYUKI");
 		Play.tap(game, "Clan", "Enfeoff", "Oda Nobuyuki");
 		assertFalse(Play.enfeoff(game).isEnabled());
@@ -89,8 +94,8 @@ public class ClanTest {
 
 	/** With the conquest declared, Nobunaga gives his brother's army a new vassal as staff. */
 	@Test
-	public void organizeArmyStaff() {
-		game = Play.newGame("ODA_NOBUNAGA", "1551.1");
+	public void organizeArmyStaff() throws InterruptedException {
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", ClanTest::owari);
 		Man pc = Man.pc();
 		pc.addTrait(R.string.traitDeclareConquest);
 		Man vassal = new Man((Recruit.Clan)pc.getRecruitTargets(new ArrayList<Object>()).get(0), pc);

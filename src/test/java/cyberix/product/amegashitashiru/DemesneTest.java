@@ -21,6 +21,13 @@ import java.util.List;
 public class DemesneTest {
 	private Game game;
 
+	/** Nobunaga still holds Kiyosu and Iwakura, and neither is besieged. */
+	private static boolean owari() {
+		for (String castle : new String[] {"OWARI_KIYOSU", "OWARI_IWAKURA"})
+			if (Province.get(castle).getRuler() != Man.pc() || Province.get(castle).getBesieger() != null) return false;
+		return true;
+	}
+
 	@After
 	public void quit() throws InterruptedException {
 		Play.quit(game);
@@ -28,8 +35,8 @@ public class DemesneTest {
 
 	/** Nobunaga moves his seat from Kiyosu to Iwakura. */
 	@Test
-	public void relocateTheSeat() {
-		game = Play.newGame("ODA_NOBUNAGA", "1551.1");
+	public void relocateTheSeat() throws InterruptedException {
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", DemesneTest::owari);
 		Play.tap(game, "Demesne", "Relocate the seat", "Iwakura");
 		assertEquals(List.of("Oda Nobunaga: Then it is decided. We move our seat to Iwakura.",
 				"Report: Oda Nobunaga moves the seat of the Oda clan from Kiyosu to Iwakura."), Play.readTo(game, "Report: "));
@@ -42,8 +49,8 @@ public class DemesneTest {
 	 * they stand or wash away as the next season begins.
 	 */
 	@Test
-	public void embankmentsAreCounselledBuiltAndResolved() {
-		game = Play.newGame("ODA_NOBUNAGA", "1551.1");
+	public void embankmentsAreCounselledBuiltAndResolved() throws InterruptedException {
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", DemesneTest::owari);
 		Man pc = Man.pc();
 		pc.changeResource(10000);
 		Man courtier = new Man((Recruit.Clan)pc.getRecruitTargets(new ArrayList<Object>()).get(0), pc);
@@ -77,8 +84,8 @@ public class DemesneTest {
 
 	/** Works on Kiyosu go on while paid for; in a season with an empty treasury they are abandoned. */
 	@Test
-	public void extensionStopsForLackOfFunds() {
-		game = Play.newGame("ODA_NOBUNAGA", "1551.1");
+	public void extensionStopsForLackOfFunds() throws InterruptedException {
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", DemesneTest::owari);
 		Play.tap(game, "Demesne", "Extend the castle", "Kiyosu");
 		assertEquals("Oda Nobunaga: So be it. Extend the castle at Kiyosu.", Host.read(game).get(0));
 		Play.toHisTurn(game);

@@ -11,6 +11,7 @@ import cyberix.product.amegashitashiru.gui.MessageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** A new game played as a user plays it: the lord chosen on Home, his first turn, and back Home. */
 final class Play {
@@ -19,6 +20,19 @@ final class Play {
 		Home home = Host.home();
 		Game game = (Game)Host.start(new Intent(home, Game.class).putExtra("pc", lord).putExtra("start", Game.parseTime(start)));
 		Host.read(game);
+		return game;
+	}
+
+	/**
+	 * A new game as above, begun again until the state the test builds on holds at the player's
+	 * first turn: the other lords' first season may already have changed it.
+	 */
+	static Game newGame(String lord, String start, BooleanSupplier ready) throws InterruptedException {
+		Game game = newGame(lord, start);
+		while (!ready.getAsBoolean()) {
+			quit(game);
+			game = newGame(lord, start);
+		}
 		return game;
 	}
 

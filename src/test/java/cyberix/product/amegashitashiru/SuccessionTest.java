@@ -29,8 +29,7 @@ public class SuccessionTest {
 	 * in which Dosan still reigns at Nobunaga's first turn (the lords' first season may end him).
 	 */
 	private void serveDosan() throws InterruptedException {
-		for (game = Play.newGame("ODA_NOBUNAGA", "1551.1"); !Man.get("SAITO_DOSAN").isAlive(); game = Play.newGame("ODA_NOBUNAGA", "1551.1"))
-			Play.quit(game);
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> Man.get("SAITO_DOSAN").isAlive());
 		pc = Man.pc();
 		dosan = Man.get("SAITO_DOSAN");
 		yoshitatsu = Man.get("SAITO_YOSHITATSU");
