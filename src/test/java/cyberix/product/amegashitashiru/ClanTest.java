@@ -41,7 +41,7 @@ public class ClanTest {
 		Man pc = Man.pc();
 		Man son = new Man(pc, null);
 		Play.tap(game, "Clan", "Recruit", "Shibata");
-		List<String> read = Host.read(game);
+		List<String> read = Play.readTo(game, "Oda Nobunaga: ");
 		Man recruit = pc.getCourtier(pc.getCourtSize() - 1);
 		assertTrue(read.toString(), read.get(0).matches(recruit + ": I am " + recruit + ", son of Shibata \\w+\\. My lord will not regret taking me into service\\."));
 		assertTrue(read.get(1), read.get(1).matches("Oda Nobunaga: The son of \\w+ is welcome here\\..*"));
