@@ -90,6 +90,10 @@ public final class ElectSuccessor extends Action {
 			candidates.add(R.string.abstinateElectSuccessor);
 			// 의결자들 결정
 			liege.getAdvisors(voters, 0);
+			// getAdvisors ends with his guardian, who for a dead man is he himself; he votes only if
+			// no one else can.
+			if (voters.size() > 1)
+				voters.remove(liege);
 			// 의결들 초기화
 			votes.clear();
 			// 의결 색인 설정
@@ -134,12 +138,14 @@ public final class ElectSuccessor extends Action {
 					// 텍스트 종료
 					Game.postMessage(voter, Text.get(R.string.voteElectSuccessor));
 				}
-			// PC이면 수동 의결
-			} else {
+			// PC이면 수동 의결. His vote comes in through select, and this step then runs again
+			// for him and moves on, so the tally never runs before it.
+			} else if (votes.size() == index) {
 				// 작동자 설정
 				Game.setTag(this);
 				// 선택지들 설정
 				Game.setOptions(candidates);
+				return;
 			}
 			// 다음 의결자로 이동
 			++index;
@@ -220,7 +226,7 @@ public final class ElectSuccessor extends Action {
 						// 최고점 문맥
 						Man successor = voters.get(votes.indexOf(candidates.get(votesCountFirstIndex)));
 						Text.set(successor, liege);
-						Game.postMessage(Main.main.agent, Text.get(R.string.finishElectSuccessor1));
+						Game.postMessage(successor, Text.get(R.string.finishElectSuccessor1));
 					// 문맥1 : 단순추대
 					} else {
 						Text.set(Main.main.agent, liege);
