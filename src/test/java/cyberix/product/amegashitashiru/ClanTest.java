@@ -31,7 +31,7 @@ public class ClanTest {
 
 	@After
 	public void quit() throws InterruptedException {
-		Play.quit(game);
+		Host.quit(game);
 	}
 
 	/** A son is born, then a local clan of Kiyosu is recruited: the recruit joins the court under an id of his own. */

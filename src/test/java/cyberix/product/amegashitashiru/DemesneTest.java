@@ -30,7 +30,7 @@ public class DemesneTest {
 
 	@After
 	public void quit() throws InterruptedException {
-		Play.quit(game);
+		Host.quit(game);
 	}
 
 	/** Nobunaga moves his seat from Kiyosu to Iwakura. */

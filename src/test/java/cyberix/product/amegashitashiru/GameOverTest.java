@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -20,12 +19,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameOverTest {
-	/** A new game as Oda Nobunaga, started from Home as its new-game dialog does. */
-	static Game newGame() {
-		Home home = Host.home();
-		return (Game)Host.start(new Intent(home, Game.class).putExtra("pc", "ODA_NOBUNAGA").putExtra("start", Game.parseTime("1551.1")));
-	}
-
 	/**
 	 * Oda Nobunaga hands all his land to his brother and takes his own life: at the end of the
 	 * season the game is over (the worker stops, no crash dump) and the History screen shows the
@@ -34,7 +27,7 @@ public class GameOverTest {
 	 */
 	@Test
 	public void deadLandlessPlayerGetsTheChronicle() {
-		Game game = newGame();
+		Game game = Host.newGame("ODA_NOBUNAGA", "1551.1");
 		Host.settle();
 		Man pc = Man.pc(), nobuyuki = Man.get("ODA_NOBUYUKI");
 		nobuyuki.acceptConfiscation(pc, pc.getDemesnes(new ArrayList<Province>()));

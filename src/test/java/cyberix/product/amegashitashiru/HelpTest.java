@@ -15,7 +15,7 @@ public class HelpTest {
 	/** A long press on the Rest option shows its definition from the lexicon and does not rest. */
 	@Test
 	public void longPressOnAnOptionShowsItsDefinition() {
-		Game game = GameOverTest.newGame();
+		Game game = Host.newGame("ODA_NOBUNAGA", "1551.1");
 		Host.read(game);
 		for (Button option : Host.options(game))
 			if (option.getText().toString().equals("Rest")) Host.touch(option, 400);

@@ -130,6 +130,24 @@ public final class Host {
 		map.surfaceCreated(surface);
 	}
 
+	/** A new game as the lord at the start ("1551.1"), begun from Home with the intent its new-game dialog sends. */
+	public static Game newGame(String lord, String start) {
+		return newGame(home(), lord, start);
+	}
+
+	public static Game newGame(Home home, String lord, String start) {
+		return (Game)start(new Intent(home, Game.class).putExtra("pc", lord).putExtra("start", Game.parseTime(start)));
+	}
+
+	/** Ends a game as the system does: it stops, its map's surface goes with the window, then it is destroyed. */
+	public static void quit(Game game) throws InterruptedException {
+		controller(game).pause().stop();
+		MapView map = find(game.getWindow().getDecorView(), MapView.class);
+		((ViewGroup)map.getParent()).removeView(map);
+		Thread.sleep(500); // the drawing thread finishes the frame in hand
+		controller(game).destroy();
+	}
+
 	/** The activity that the given one started last, now running. */
 	public static Activity next(android.content.ContextWrapper from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -178,6 +196,18 @@ public final class Host {
 			message.performClick();
 			settle();
 		}
+		return read;
+	}
+
+	/** Answers whatever is asked with its last option until this option is offered; returns what was shown, none of it error text. */
+	public static List<String> until(Game game, String label) {
+		List<String> read = new ArrayList<String>();
+		for (read.addAll(read(game)); !labels(game).contains(label); read.addAll(read(game))) {
+			List<String> labels = labels(game);
+			if (labels.contains("Rest")) throw new AssertionError(label + " was not offered: " + read);
+			tap(game, labels.get(labels.size() - 1));
+		}
+		if (read.toString().contains("Error")) throw new AssertionError(read.toString());
 		return read;
 	}
 

@@ -24,7 +24,7 @@ public class InformationTest {
 	/** A long press on Kiyosu shows the province; its ruler shows the person, whose pages fling both ways; Back closes. */
 	@Test
 	public void provinceThenPersonFlungAndClosed() {
-		Game game = GameOverTest.newGame();
+		Game game = Host.newGame("ODA_NOBUNAGA", "1551.1");
 		Host.settle();
 		Host.press(game, Province.get("OWARI_KIYOSU"), 500);
 		ProvincialView provincial = Host.find(game.getWindow().getDecorView(), ProvincialView.class);

@@ -27,7 +27,7 @@ public class IntrigueTest {
 
 	@After
 	public void quit() throws InterruptedException {
-		Play.quit(game);
+		Host.quit(game);
 	}
 
 	/**

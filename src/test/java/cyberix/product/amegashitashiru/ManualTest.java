@@ -20,7 +20,7 @@ public class ManualTest {
 	/** The manual opens in a dialog from the menu, from key H and from the save dialog's Manual button. */
 	@Test
 	public void manualFromMenuKeyAndSaveDialog() throws Exception {
-		Game game = GameOverTest.newGame();
+		Game game = Host.newGame("ODA_NOBUNAGA", "1551.1");
 		Host.settle();
 		assertTrue(game.getAssets().open("manual_en.html").available() > 0);
 		shadowOf(game).clickMenuItem(R.id.menuManual);

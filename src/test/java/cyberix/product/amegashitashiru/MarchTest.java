@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +25,7 @@ import java.util.List;
 public class MarchTest {
 	/** A new game as the lord, at his first turn: invaded before it, he rides out to meet the enemy. */
 	static Game start(String lord, String date) {
-		Game game = (Game)Host.start(new Intent(Host.home(), Game.class).putExtra("pc", lord).putExtra("start", Game.parseTime(date)));
+		Game game = Host.newGame(lord, date);
 		play(game, null, "Sally out");
 		return game;
 	}

@@ -1,6 +1,5 @@
 package cyberix.product.amegashitashiru;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,8 +16,7 @@ import java.util.function.BooleanSupplier;
 final class Play {
 	/** Starts a new game as the lord at the date Home's new-game dialog gives him, and reads to his first turn. */
 	static Game newGame(String lord, String start) {
-		Home home = Host.home();
-		Game game = (Game)Host.start(new Intent(home, Game.class).putExtra("pc", lord).putExtra("start", Game.parseTime(start)));
+		Game game = Host.newGame(lord, start);
 		Host.read(game);
 		return game;
 	}
@@ -30,7 +28,7 @@ final class Play {
 	static Game newGame(String lord, String start, BooleanSupplier ready) throws InterruptedException {
 		Game game = newGame(lord, start);
 		while (!ready.getAsBoolean()) {
-			quit(game);
+			Host.quit(game);
 			game = newGame(lord, start);
 		}
 		return game;
@@ -89,13 +87,5 @@ final class Play {
 		for (int i = 0; i < content.getChildCount(); i++)
 			if (content.getChildAt(i) instanceof Button) return (Button)content.getChildAt(i);
 		return null;
-	}
-
-	/** Leaves the game: the map goes with its window first, as on a device, then the activity. */
-	static void quit(Game game) throws InterruptedException {
-		MapView map = Host.find(game.getWindow().getDecorView(), MapView.class);
-		((ViewGroup)map.getParent()).removeView(map);
-		Thread.sleep(300);
-		Host.controller(game).pause().stop().destroy();
 	}
 }

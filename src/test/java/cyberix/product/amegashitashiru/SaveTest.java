@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -20,7 +18,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import cyberix.product.amegashitashiru.gui.MapView;
 import cyberix.product.amegashitashiru.object.Act;
 import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Province;
@@ -29,21 +26,6 @@ import cyberix.product.amegashitashiru.process.Process;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
-	public static Game newGame(Home home) {
-		Game game = (Game)Host.start(new Intent(home, Game.class).putExtra("pc", "ODA_NOBUNAGA").putExtra("start", Game.parseTime("1551.1")));
-		Host.read(game);
-		return game;
-	}
-
-	/** The system ends a finished game: it stops, the map's surface goes, then it is destroyed. */
-	public static void close(Game game) throws Exception {
-		Host.controller(game).pause().stop();
-		MapView map = Host.find(game.getWindow().getDecorView(), MapView.class);
-		((ViewGroup)map.getParent()).removeView(map);
-		Thread.sleep(500); // the drawing thread finishes the frame in hand
-		Host.controller(game).destroy();
-	}
-
 	/** Taps the row of the latest dialog's list whose file has this name. */
 	static void pick(String name) {
 		ListView list = Host.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
@@ -80,7 +62,8 @@ public class SaveTest {
 	@Test
 	public void quitDialogSavesASlotThatHomeLoads() throws Exception {
 		Home home = Host.home();
-		Game game = newGame(home);
+		Game game = Host.newGame(home, "ODA_NOBUNAGA", "1551.1");
+		Host.read(game);
 		Host.tap(game, "Rest");
 		Host.read(game);
 		// Lords who march on him ask the player; he takes the first answer until his own turn.
@@ -97,7 +80,7 @@ public class SaveTest {
 		pick("save1");
 		String before = state();
 		assertEquals(6, slot.list().length);
-		close(game);
+		Host.quit(game);
 
 		home = (Home)Host.next(game);
 		home.findViewById(R.id.homeLoadGame).performClick();
@@ -113,7 +96,7 @@ public class SaveTest {
 		Host.tap(game, "Rest");
 		assertFalse(Host.read(game).toString().contains("Error"));
 		assertEquals(time + 1, Process.time());
-		close(game);
+		Host.quit(game);
 		assertEquals("", Host.errors());
 	}
 
@@ -121,7 +104,8 @@ public class SaveTest {
 	@Test
 	public void newGameStartsItsOwnChronicle() throws Exception {
 		Home home = Host.home();
-		Game game = newGame(home);
+		Game game = Host.newGame(home, "ODA_NOBUNAGA", "1551.1");
+		Host.read(game);
 		// A war declared after the autosave, logged as DeclareWar logs it, then quit without saving.
 		History.write("War");
 		History.write("SAITO_DOSAN");
@@ -130,14 +114,17 @@ public class SaveTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertTrue(game.isFinishing());
-		close(game);
+		Host.quit(game);
 
-		game = newGame(home);
+		game = Host.newGame(home, "ODA_NOBUNAGA", "1551.1");
+		Host.read(game);
 		assertFalse(read(new File(game.getFilesDir(), "save/auto/history.txt")).contains("War"));
 		shadowOf(game).clickMenuItem(R.id.menuQuit);
 		pick("save2");
-		close(game);
-		close(newGame((Home)Host.next(game)));
+		Host.quit(game);
+		game = Host.newGame((Home)Host.next(game), "ODA_NOBUNAGA", "1551.1");
+		Host.read(game);
+		Host.quit(game);
 		assertEquals("", Host.errors());
 	}
 }

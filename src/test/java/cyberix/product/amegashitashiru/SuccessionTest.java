@@ -21,7 +21,7 @@ public class SuccessionTest {
 
 	@After
 	public void quit() throws InterruptedException {
-		Play.quit(game);
+		Host.quit(game);
 	}
 
 	/**

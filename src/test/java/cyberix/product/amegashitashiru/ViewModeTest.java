@@ -14,7 +14,7 @@ public class ViewModeTest {
 	/** Each view mode recolours the map (which keeps drawing) and toasts its name. */
 	@Test
 	public void viewModesRecolourTheMap() throws Exception {
-		Game game = GameOverTest.newGame();
+		Game game = Host.newGame("ODA_NOBUNAGA", "1551.1");
 		Host.settle();
 		MapView map = Host.find(game.getWindow().getDecorView(), MapView.class);
 		java.lang.reflect.Field mode = MapView.class.getDeclaredField("colorMode");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +18,6 @@ import cyberix.product.amegashitashiru.Host;
 import cyberix.product.amegashitashiru.R;
 import cyberix.product.amegashitashiru.process.Process;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** People's lives between turns, in a new game as Oda Nobunaga, whose wife is Nohime. */
@@ -32,8 +30,8 @@ public class LifeTest {
 	@Before
 	public void newGame() {
 		History.notify(null);
-		game = (Game)Host.start(new Intent(Host.home(), Game.class).putExtra("pc", "ODA_NOBUNAGA").putExtra("start", Game.parseTime("1551.1")));
-		untilRest();
+		game = Host.newGame("ODA_NOBUNAGA", "1551.1");
+		Host.until(game, "Rest");
 		nobunaga = Man.get("ODA_NOBUNAGA");
 		nohime = (Woman)Man.get("NOHIME");
 	}
@@ -43,9 +41,7 @@ public class LifeTest {
 		try {
 			assertEquals("", Host.errors());
 		} finally {
-			Host.controller(game).pause().stop().destroy();
-			Thread.sleep(300); // the map's drawing thread may trip once over the cleared game
-			Host.errors();
+			Host.quit(game);
 		}
 	}
 
@@ -58,26 +54,11 @@ public class LifeTest {
 		return son;
 	}
 
-	/** Answers whatever is asked with its last option until an option with this label is offered, returning what was shown. */
-	private List<String> until(String label) {
-		List<String> read = new ArrayList<String>();
-		for (read.addAll(Host.read(game)); !Host.labels(game).contains(label); read.addAll(Host.read(game))) {
-			List<String> labels = Host.labels(game);
-			assertFalse(label + " was not offered: " + read, labels.contains("Rest"));
-			Host.tap(game, labels.get(labels.size() - 1));
-		}
-		assertFalse(read.toString(), read.toString().contains("Error"));
-		return read;
-	}
-
-	private List<String> untilRest() {
-		return until("Rest");
-	}
 
 	/** Rests, then answers as above until an option with this label is offered. */
 	private List<String> restUntil(String label) {
 		Host.tap(game, "Rest");
-		return until(label);
+		return Host.until(game, label);
 	}
 
 	/** A season brings a child born to Nohime, an old man's sickness and another's death; only the living take the tonsure. */

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import cyberix.product.amegashitashiru.Game;
 import cyberix.product.amegashitashiru.Home;
 import cyberix.product.amegashitashiru.Host;
-import cyberix.product.amegashitashiru.SaveTest;
 import cyberix.product.amegashitashiru.process.clan.Legislate;
 import cyberix.product.amegashitashiru.process.intrigue.ForceSuccession;
 
@@ -22,7 +21,8 @@ public class SaveFilesTest {
 	@Test
 	public void plotDivorceAndPregnancyComeBack() throws Exception {
 		Home home = Host.home();
-		Game game = SaveTest.newGame(home);
+		Game game = Host.newGame(home, "ODA_NOBUNAGA", "1551.1");
+		Host.read(game);
 		Man nobunaga = Man.get("ODA_NOBUNAGA"), nobuyuki = Man.get("ODA_NOBUYUKI");
 		Woman nohime = (Woman)Man.get("NOHIME");
 		nobuyuki.makePlot(new Act(ForceSuccession.forceSuccession, nobunaga, nobuyuki, null, nobuyuki));
@@ -31,14 +31,14 @@ public class SaveFilesTest {
 		nohime.baby = new Man(nobunaga, nohime);
 		String baby = nohime.baby.id;
 		Game.save();
-		SaveTest.close(game);
+		Host.quit(game);
 
 		game = (Game)Host.start(new Intent(home, Game.class).putExtra("path", "auto"));
 		Host.settle();
 		assertSame(Man.get("ODA_NOBUNAGA"), ((Act.Plot)Man.get("ODA_NOBUYUKI").acts.getLast()).target);
 		assertSame(Legislate.Law.acceptDivorce, Man.get("SAITO_DOSAN").acts.getLast().action);
 		assertEquals(baby, ((Woman)Man.get("NOHIME")).baby.id);
-		SaveTest.close(game);
+		Host.quit(game);
 		assertEquals("", Host.errors());
 	}
 }

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import cyberix.product.amegashitashiru.Game;
-import cyberix.product.amegashitashiru.Home;
 import cyberix.product.amegashitashiru.Host;
 import cyberix.product.amegashitashiru.R;
 import cyberix.product.amegashitashiru.gui.MapView;
@@ -48,8 +45,7 @@ public class DiplomacyTest {
 
 	/** A new game as the lord, played up to his first turn. */
 	private static Man start(String lord, String time) {
-		Home home = Host.home();
-		game = (Game)Host.start(new Intent(home, Game.class).putExtra("pc", lord).putExtra("start", Game.parseTime(time)));
+		game = Host.newGame(lord, time);
 		turn();
 		return Man.pc();
 	}
@@ -138,12 +134,7 @@ public class DiplomacyTest {
 		for (int office : new int[] {R.string.traitEmperor, R.string.traitShogun, R.string.traitKampaku, R.string.traitPrimeMinister, R.string.traitLeftMinister, R.string.traitRightMinister, R.string.traitKantoKubo, R.string.traitKanrei, R.string.traitKantoKanrei})
 			if (Trait.holder(office) != null) Trait.holder(office).removeTrait(office);
 		DemandVassalageAll.demandVassalageAll.setTime(0);
-		// the system stops the game, its map's surface goes, then it is destroyed
-		Host.controller(game).pause().stop();
-		MapView map = Host.find(game.getWindow().getDecorView(), MapView.class);
-		((ViewGroup)map.getParent()).removeView(map);
-		Thread.sleep(300); // the drawing thread finishes the frame in hand
-		Host.controller(game).destroy();
+		Host.quit(game);
 	}
 
 	/** Oda Nobunaga donates, then offers his ward in marriage. */

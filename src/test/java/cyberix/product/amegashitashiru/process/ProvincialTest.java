@@ -34,8 +34,8 @@ public class ProvincialTest {
 	/** Starts a game at the time given and returns what the first season showed. */
 	private List<String> newGame(String start) {
 		History.notify(null);
-		game = (Game)Host.start(new Intent(Host.home(), Game.class).putExtra("pc", "ODA_NOBUNAGA").putExtra("start", Game.parseTime(start)));
-		return untilRest();
+		game = Host.newGame("ODA_NOBUNAGA", start);
+		return Host.until(game, "Rest");
 	}
 
 	@After
@@ -48,19 +48,9 @@ public class ProvincialTest {
 	}
 
 	private void close() throws InterruptedException {
-		Host.controller(game).pause().stop().destroy();
-		Thread.sleep(300); // the map's drawing thread may trip once over the cleared game
-		Host.errors();
+		Host.quit(game);
 	}
 
-	/** Answers whatever is asked with its last option until the player's turn, returning what was shown. */
-	private List<String> untilRest() {
-		List<String> read = new ArrayList<String>();
-		for (read.addAll(Host.read(game)); !Host.labels(game).contains("Rest"); read.addAll(Host.read(game)))
-			Host.tap(game, Host.labels(game).get(Host.labels(game).size() - 1));
-		assertFalse(read.toString(), read.toString().contains("Error"));
-		return read;
-	}
 
 	private static <T extends Process> T step(Class<T> type) {
 		for (Process p : Process.processes) if (type.isInstance(p)) return type.cast(p);
@@ -84,7 +74,7 @@ public class ProvincialTest {
 		for (Province p : Province.provinces) for (int w : weather) p.addTrait(w);
 
 		Host.tap(game, "Rest");
-		untilRest();
+		Host.until(game, "Rest");
 		for (Province p : Province.provinces) for (int w : weather) assertFalse(p.id, p.hasTrait(w));
 
 		for (Province p : Province.provinces) if (p.getStrength() > 0) p.getDamaged(p.getStrength());
@@ -140,7 +130,7 @@ public class ProvincialTest {
 		assertTrue(rebels instanceof Group && Man.people.contains(rebels) && rebels.getProvince(0) == iwakura && iwakura.likes(rebels));
 
 		Process.start();
-		assertTrue(untilRest().contains("Report: The people of Iwakura in Owari have risen against their absent lord Oda Nobunaga."));
+		assertTrue(Host.until(game, "Rest").contains("Report: The people of Iwakura in Owari have risen against their absent lord Oda Nobunaga."));
 		List<Man> rulers = new ArrayList<Man>();
 		for (Province p : Province.provinces) rulers.add(p.getRuler());
 		close();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +19,6 @@ import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Trait;
 import cyberix.product.amegashitashiru.process.Process;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** A child asks his guardian for a lesson, in a new game as Oda Nobunaga. */
@@ -32,8 +30,8 @@ public class EducationTest {
 	@Before
 	public void newGame() {
 		History.notify(null);
-		game = (Game)Host.start(new Intent(Host.home(), Game.class).putExtra("pc", "ODA_NOBUNAGA").putExtra("start", Game.parseTime("1551.1")));
-		untilRest();
+		game = Host.newGame("ODA_NOBUNAGA", "1551.1");
+		Host.until(game, "Rest");
 		nobunaga = Man.get("ODA_NOBUNAGA");
 	}
 
@@ -42,20 +40,10 @@ public class EducationTest {
 		try {
 			assertEquals("", Host.errors());
 		} finally {
-			Host.controller(game).pause().stop().destroy();
-			Thread.sleep(300); // the map's drawing thread may trip once over the cleared game
-			Host.errors();
+			Host.quit(game);
 		}
 	}
 
-	/** Answers whatever is asked with its last option until the player's turn, returning what was shown. */
-	private List<String> untilRest() {
-		List<String> read = new ArrayList<String>();
-		for (read.addAll(Host.read(game)); !Host.labels(game).contains("Rest"); read.addAll(Host.read(game)))
-			Host.tap(game, Host.labels(game).get(Host.labels(game).size() - 1));
-		assertFalse(read.toString(), read.toString().contains("Error"));
-		return read;
-	}
 
 	/** A son of Nobunaga asks for falconry, go, sumo and the sword in turn; Nobunaga says yes and the boy tells how it went. */
 	@Test
@@ -73,7 +61,7 @@ public class EducationTest {
 			assertTrue(Host.read(game).get(0).startsWith(son + "My lord must "));
 			assertEquals(List.of(choices[i]), Host.labels(game));
 			Host.tap(game, choices[i][0]);
-			assertTrue(untilRest().stream().anyMatch(m -> m.startsWith(son)));
+			assertTrue(Host.until(game, "Rest").stream().anyMatch(m -> m.startsWith(son)));
 		}
 	}
 
@@ -95,7 +83,7 @@ public class EducationTest {
 		for (int i = 0; i < 100; i++) new Education().select(R.string.educationSumoYes);
 
 		Process.start();
-		untilRest();
+		Host.until(game, "Rest");
 		assertFalse(weak.hasTrait(Trait.UNFIT));
 		assertTrue(sound.hasTrait(Trait.FIT));
 	}
