@@ -102,7 +102,9 @@ public class ClanTest {
 		pc.enfeoffAdditive(vassal, new ArrayList<Province>(List.of(Province.get("OWARI_IWAKURA"))));
 		Man.updateInformation(null);
 		Play.tap(game, "Clan", "Organize army", "Oda Nobuyuki");
-		assertEquals(List.of(vassal.toString(), "Confirm the staff"), Host.labels(game));
+		// other lords may have become his vassals in the first season and be offered too
+		List<String> staff = Host.labels(game);
+		assertTrue(staff.toString(), staff.contains(vassal.toString()) && staff.get(staff.size() - 1).equals("Confirm the staff"));
 		Host.tap(game, vassal.toString());
 		Host.tap(game, "Confirm the staff");
 		assertEquals(List.of("Report: Oda Nobunaga reorganizes the staff of Oda Nobuyuki. " + vassal + " joins it."), Play.readTo(game, "Report: "));
