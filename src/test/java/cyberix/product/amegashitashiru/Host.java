@@ -186,13 +186,24 @@ public final class Host {
 		}
 	}
 
+	/** The message on screen as "caption: text". */
+	public static String shown(MessageView message) {
+		return ((TextView)message.findViewById(R.id.messageCaption)).getText() + ": " + ((TextView)message.findViewById(R.id.messageText)).getText();
+	}
+
+	/** Taps the empty sea at the map's corner, which brings the player's options back on his turn. */
+	public static void menu(Game game) {
+		touch(find(game.getWindow().getDecorView(), MapView.class), 100);
+		settle();
+	}
+
 	/** Taps through the messages shown, returning them as "caption: text", until something else is asked. */
 	public static List<String> read(Game game) {
 		List<String> read = new ArrayList<String>();
 		settle();
 		MessageView message = find(game.getWindow().getDecorView(), MessageView.class);
 		for (int i = 0; message.getVisibility() == View.VISIBLE && i < 2000; i++) {
-			read.add(((TextView)message.findViewById(R.id.messageCaption)).getText() + ": " + ((TextView)message.findViewById(R.id.messageText)).getText());
+			read.add(shown(message));
 			message.performClick();
 			settle();
 		}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import cyberix.product.amegashitashiru.gui.MessageView;
 import cyberix.product.amegashitashiru.object.Man;
@@ -41,7 +40,7 @@ public class MarchTest {
 		while (true) {
 			Host.settle();
 			if (message.getVisibility() == View.VISIBLE) {
-				read.add(((TextView)message.findViewById(R.id.messageCaption)).getText() + ": " + ((TextView)message.findViewById(R.id.messageText)).getText());
+				read.add(Host.shown(message));
 				assertFalse(read.toString(), read.get(read.size() - 1).contains("Error"));
 				if (until != null && read.get(read.size() - 1).matches(until)) return read;
 				message.performClick();

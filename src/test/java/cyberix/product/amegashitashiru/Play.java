@@ -3,9 +3,7 @@ package cyberix.product.amegashitashiru;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
-import cyberix.product.amegashitashiru.gui.MapView;
 import cyberix.product.amegashitashiru.gui.MessageView;
 
 import java.util.ArrayList;
@@ -34,12 +32,6 @@ final class Play {
 		return game;
 	}
 
-	/** Taps the empty sea at the map's corner, which brings the player's options back on his turn. */
-	static void menu(Game game) {
-		Host.touch(Host.find(game.getWindow().getDecorView(), MapView.class), 100);
-		Host.settle();
-	}
-
 	/**
 	 * Taps through the messages up to the first that starts so, and leaves it on screen: the game
 	 * waits there, before the other lords act on what it reports. Returns them as "caption: text".
@@ -49,7 +41,7 @@ final class Play {
 		Host.settle();
 		MessageView message = Host.find(game.getWindow().getDecorView(), MessageView.class);
 		while (message.getVisibility() == View.VISIBLE) {
-			read.add(((TextView)message.findViewById(R.id.messageCaption)).getText() + ": " + ((TextView)message.findViewById(R.id.messageText)).getText());
+			read.add(Host.shown(message));
 			if (read.get(read.size() - 1).startsWith(start)) return read;
 			message.performClick();
 			Host.settle();
@@ -59,7 +51,7 @@ final class Play {
 
 	/** Opens the menu and taps the options in turn. */
 	static void tap(Game game, String... labels) {
-		menu(game);
+		Host.menu(game);
 		for (String label : labels) Host.tap(game, label);
 	}
 

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import cyberix.product.amegashitashiru.Game;
 import cyberix.product.amegashitashiru.Host;
 import cyberix.product.amegashitashiru.R;
-import cyberix.product.amegashitashiru.gui.MapView;
 import cyberix.product.amegashitashiru.gui.MessageView;
 import cyberix.product.amegashitashiru.object.Act;
 import cyberix.product.amegashitashiru.object.Man;
@@ -58,12 +56,6 @@ public class DiplomacyTest {
 			Host.tap(game, labels.contains("Defend the castle") ? "Defend the castle" : labels.get(0));
 			Host.read(game);
 		}
-	}
-
-	/** Taps the empty map, which shows the player's options again as they now stand. */
-	private static void reopen() {
-		Host.touch(Host.find(game.getWindow().getDecorView(), MapView.class), 100);
-		Host.idle();
 	}
 
 	/** An independent lord next to the player, at peace with him, who is none of these. */
@@ -118,7 +110,7 @@ public class DiplomacyTest {
 		for (int i = 0; i < 30; i++) {
 			Host.settle();
 			if (message.getVisibility() == View.VISIBLE) {
-				read.add(((TextView)message.findViewById(R.id.messageCaption)).getText() + ": " + ((TextView)message.findViewById(R.id.messageText)).getText());
+				read.add(Host.shown(message));
 				if (Pattern.compile(pattern).matcher(read.get(read.size() - 1)).find()) break;
 				message.performClick();
 			} else if (Host.labels(game).contains("Execute")) Host.tap(game, "Execute");
@@ -189,7 +181,7 @@ public class DiplomacyTest {
 		final Man pc = start("ODA_NOBUNAGA", "1551.1");
 		final Man a = neighbour(), b = someone(m -> m.hasProvinces() && m != a && !pc.isAtDirectWarWith(m));
 		b.declareWarAgainst(a);
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Offer mediation");
 		pick(a);
@@ -201,7 +193,7 @@ public class DiplomacyTest {
 		peace();
 		if (!a.isAtDirectWarWith(b)) b.declareWarAgainst(a);
 		pc.getAskedMediation(b, a);
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Pending issues");
 		pick(issue(pc, OfferMediation.offerMediation, b));
 		until("carry terms of peace between " + b + " and " + a);
@@ -212,7 +204,7 @@ public class DiplomacyTest {
 		final Man mediator = (Man)pc.getAskMediationTargets(new ArrayList<Object>()).get(0);
 		Man enemy = someone(m -> m.hasProvinces() && m != mediator && !pc.isAtDirectWarWith(m));
 		enemy.declareWarAgainst(pc);
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Ask mediation");
 		pick(mediator);
@@ -222,7 +214,7 @@ public class DiplomacyTest {
 
 		turn();
 		for (Man m : new ArrayList<Man>(Man.people)) if (m != pc && m.hasProvinces() && !pc.isAtDirectWarWith(m)) m.declareWarAgainst(pc);
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Offer peace");
 		enemy = (Man)option(0);
@@ -242,7 +234,7 @@ public class DiplomacyTest {
 		Process.time -= 7; // the demand was made seven seasons ago
 		demander.demandVassalageTo(pc);
 		Process.time += 7;
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Pending issues");
 		pick(issue(pc, AcceptPeace.acceptPeace, enemy));
 		until("We accept the peace offered by " + enemy);
@@ -252,7 +244,7 @@ public class DiplomacyTest {
 		assertTrue(pc.isAtDirectWarWith(demander));
 		final Man ward = Man.get("ODA_ICHI"), groom = someone(m -> ward.canMarry(m));
 		groom.offerMarriageOf(groom, ward);
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Pending issues");
 		pick(issue(pc, AcceptMarriage.acceptMarriage, groom));
 		until("Tell " + groom.getGuardian() + " that we accept");
@@ -264,7 +256,7 @@ public class DiplomacyTest {
 		final Man foe = someone(m -> m.hasProvinces() && m != demander), mediator = someone(m -> m.hasProvinces() && m != foe && !m.isAtDirectWarWith(foe));
 		foe.declareWarAgainst(pc);
 		mediator.offerMediationPassive(foe, pc);
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Pending issues");
 		pick(issue(pc, AcceptPeace.acceptPeace, foe));
 		until("We accept the peace offered by " + foe);
@@ -273,7 +265,7 @@ public class DiplomacyTest {
 		turn();
 		final Man liege = someone(m -> m != demander && m.canBeLiegeOf(pc));
 		liege.demandVassalageTo(pc);
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Pending issues");
 		pick(issue(pc, AcceptVassalage.acceptVassalage, liege));
 		until("We submit to " + liege);
@@ -288,7 +280,7 @@ public class DiplomacyTest {
 		pc.addTrait(Trait.EMPEROR);
 		Man kokushi = someone(m -> lord(m));
 		Province.setKokushi(0, kokushi);
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Appoint governor");
 		pick(Province.Government.governments[0]);
@@ -320,7 +312,7 @@ public class DiplomacyTest {
 		Man.updateInformation(null);
 		Act office = new Act.Issue(AcceptOffice.acceptOffice, pc, R.string.traitPrimeMinister, emperor, null);
 		pc.add(office);
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Pending issues");
 		pick(office);
 		until("We accept the post of Prime Minister");
@@ -328,7 +320,7 @@ public class DiplomacyTest {
 
 		turn();
 		peace();
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Urge war");
 		pick(emperor);
@@ -342,7 +334,7 @@ public class DiplomacyTest {
 		final Man urger = someone(m -> lord(m) && m != emperor);
 		enemy = (Man)pc.getDeclareWarTargets(new ArrayList<Object>(), urger).get(0);
 		urger.urgeWar(pc, enemy);
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Pending issues");
 		pick(issue(pc, DeclareWar.declareWar, enemy));
 		until("We go to war with " + enemy);
@@ -350,7 +342,7 @@ public class DiplomacyTest {
 
 		turn();
 		peace();
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Declare war");
 		enemy = (Man)option(0);
@@ -361,7 +353,7 @@ public class DiplomacyTest {
 		turn();
 		pc.changePrestige(1000);
 		Man.updateInformation(pc);
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Demand vassalage of all");
 		until(pc + " calls on every lord of the realm to submit");
@@ -378,7 +370,7 @@ public class DiplomacyTest {
 		Man regent = someone(m -> lord(m) && m != liege && m.rank() < 3);
 		regent.occupy(liege.getLocation());
 		assertEquals(regent, liege.getGuardian());
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Propose");
 		pick(R.string.actionDeclareWar);
 		pick(target);
@@ -388,7 +380,7 @@ public class DiplomacyTest {
 		turn();
 		liege.getGuardian().add(new Act.Proposal(DemandVassalage.demandVassalage, liege, target, null, pc));
 		liege.demandVassalageTo(target);
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Persuade");
 		Man persuaded = (Man)option(0);
 		pick(persuaded);
@@ -410,7 +402,7 @@ public class DiplomacyTest {
 		assertEquals(shogun, pc.getTitular());
 		Man.updateInformation(null);
 		pc.changePrestige(1000);
-		reopen();
+		Host.menu(game);
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Declare war");
 		pick(option(0) != pc ? option(0) : option(1));
