@@ -72,7 +72,7 @@ public class Game extends Activity {
 	public static final boolean CUT_MESSAGES = false;
 
 	public static final DisplayMetrics metrics = new DisplayMetrics();
-	public static final Random random = Home.random();
+	public static Random random = Home.random();
 	public static boolean AI_GREAT_RESULT_REPORT_LOGCAT = false;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +81,7 @@ public class Game extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		game = this;
 		resources = getResources();
+		random = Home.random();
 		// Every game starts its own chronicle; a loaded one points it at its save below.
 		History.notify(null);
 		// Precondition: the launching Intent must carry extras, with "pc" (new game, plus optional

@@ -93,6 +93,46 @@ public class IntrigueTest {
 		assertEquals("", Host.errors());
 	}
 
+	/**
+	 * Nobunaga's brother Nobuyuki, an ambitious schemer whom Ichi backs, puts his own plot to
+	 * Nobunaga's council in his season, once to make Nobunaga step down for him and once to make
+	 * him bow to Imagawa's demand; Nobunaga, his own guardian, has the last word and resists.
+	 * Nobuyuki rises (or, if the season left him landless, takes his own life), the lords' season
+	 * goes on to Nobunaga's next turn, and the chronicle tells of the coup that failed. A game is
+	 * begun again when Nobuyuki chose to do something else in his season.
+	 */
+	@Test
+	public void anotherLordsPlotResistedMeansWar() throws Exception {
+		for (int kind = 0, tries = 0; kind < 2; kind++) {
+			Man pc, nobuyuki;
+			List<String> labels;
+			do {
+				assertTrue(tries++ < 20);
+				if (game != null) Host.quit(game);
+				game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> Man.get("ODA_NOBUYUKI").getLiege() == Man.pc());
+				pc = Man.pc();
+				nobuyuki = Man.get("ODA_NOBUYUKI");
+				Act plotted = new Act(ForceSuccession.forceSuccession, pc, nobuyuki, null, nobuyuki);
+				if (kind == 1) {
+					Man.get("IMAGAWA_YOSHIMOTO").demandVassalageTo(pc);
+					plotted = (Act)pc.getProcessIssueTargets(new ArrayList<Object>()).get(0);
+					((Act.Issue)plotted).setProcessed();
+				}
+				Man.get("ODA_ICHI").add(nobuyuki.makePlot(plotted));
+				for (Integer trait : new Integer[] {Trait.AMBITIOUS, Trait.SCHEMER, Trait.IKKI, Trait.CLEAR_SIGHTED}) nobuyuki.addTrait(trait);
+				Play.tap(game, "Rest");
+				for (Host.read(game); !(labels = Host.labels(game)).contains("Resist") && !labels.contains("Rest"); Host.read(game))
+					Host.tap(game, labels.get(labels.size() - 1));
+			} while (!labels.contains("Resist"));
+			Host.tap(game, "Resist");
+			assertTrue(nobuyuki.isAtWarWith(pc) || !nobuyuki.isAlive() && nobuyuki.getProvincesSize() == 0);
+			Play.toHisTurn(game);
+			String chronicle = new String(java.nio.file.Files.readAllBytes(new java.io.File(game.getFilesDir(), "save/auto/history.txt").toPath()));
+			assertTrue(chronicle, chronicle.contains("CoupFailure;ODA_NOBUYUKI;ODA_NOBUNAGA;"));
+			assertEquals("", Host.errors());
+		}
+	}
+
 	/** Nobunaga's assassin reaches his brother; the report names no one who urged it. */
 	@Test
 	public void assassinateOnHisOwnAccount() throws ReflectiveOperationException {

@@ -116,11 +116,15 @@ public final class NewGameDialog extends AlertDialog implements
                     }
                     Security.setPlayableLords(this.playableLords,
                             purchasedSkuList);
-                    Thread.sleep(1000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -82,6 +82,7 @@ public final class StoreDialog extends AlertDialog implements Runnable, AdapterV
 		// Refreshes only while the dialog is hidden and the service is available, so an open list
 		// is left alone.
 		while (true)
+		{
 			if (home != null && home.getService() != null && !isShowing())
 			{
 				skuDetails.clear();
@@ -128,15 +129,23 @@ public final class StoreDialog extends AlertDialog implements Runnable, AdapterV
 					}
 					else
 						System.out.println("Query Unsuccessful.");
-
-					// Waits a second between queries.
-					Thread.sleep(1000);
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 				}
 			}
+
+			// Waits a second between passes, whether or not it queried.
+			try
+			{
+				Thread.sleep(1000);
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override

@@ -152,10 +152,10 @@ public class ExecutePlot extends Action {
 
                 if (visible) {
                     Text.map("PLOTTER", null);
-                } else if (Main.main.agent.getLiege().isImportant()) {
+                } else if (liege.isImportant()) {
                     action.map();
                     Text.map("PLOTTER", Main.main.agent);
-                    Text.map("PLOTTED", Main.main.agent.getLiege());
+                    Text.map("PLOTTED", liege);
                     Game.postMessage(
                         null, Text.get(R.string.reportPlotFailure));
                     Text.map("PLOTTER", null);
@@ -165,7 +165,7 @@ public class ExecutePlot extends Action {
 
                 History.write("CoupFailure");
                 History.write(Main.main.agent.id);
-                History.write(Main.main.agent.getLiege().id);
+                History.write(liege.id);
                 History.writeln(executePlot.object1.toString());
             }
         }
