@@ -62,4 +62,30 @@ public class SiegeTest {
 		}
 		assertEquals("", Host.errors());
 	}
+
+	/** Okazaki, a garrisoned river castle, holds out the season of his siege; on his next turn the player floods it. */
+	@Test
+	public void theRiverCastleHoldsOutASeasonAndIsFlooded() throws InterruptedException {
+		Game game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> Province.get("MIKAWA_OKAZAKI").getBesieger() == null
+				&& Province.get("MIKAWA_OKAZAKI").getRuler() == Man.get("IMAGAWA_YOSHIMOTO"));
+		Man pc = Man.pc(), imagawa = Man.get("IMAGAWA_YOSHIMOTO");
+		Province okazaki = Province.get("MIKAWA_OKAZAKI");
+		// at war with Imagawa, he lays siege to Okazaki, as his march and its defence would
+		if (!pc.isAtDirectWarWith(imagawa)) pc.declareWarAgainst(imagawa);
+		pc.besiege(okazaki);
+		Play.tap(game, "Rest");
+		Play.toHisTurn(game);
+		assertEquals(pc, okazaki.getBesieger());
+		assertEquals(imagawa, okazaki.getRuler());
+
+		// with the money for a dam
+		pc.changeResource(Inundate.COST);
+		int resource = pc.getResource();
+		Play.tap(game, "Military", "Inundate");
+		MarchTest.play(game, "Oda Nobunaga: Build the dam! Let the river swallow Okazaki\\.", "Execute");
+		assertTrue(okazaki.hasTrait(R.string.traitInundation));
+		assertEquals(resource - Inundate.COST, pc.getResource());
+		assertEquals("", Host.errors());
+		Host.quit(game);
+	}
 }

@@ -36,6 +36,12 @@ public class WorldTest {
 			assertNotNull(id, lord.getLocation());
 			assertFalse(id, lord.hasTrait(Trait.CHILD));
 			assertEquals(id, lord, Man.pc());
+			// the Emperor and the Shogun sit in Yamashiro
+			for (int office : new int[] {Trait.EMPEROR, Trait.SHOGUN}) {
+				Man holder = Trait.holder(office);
+				assertTrue(id, holder != null && holder == Man.get(holder.id) && holder.isAlive() && !holder.hasTrait(Trait.CHILD));
+				assertTrue(id, holder.hasProvinces() && holder.getLocation().id.startsWith("YAMASHIRO_"));
+			}
 			Host.settle();
 			count++;
 		}
