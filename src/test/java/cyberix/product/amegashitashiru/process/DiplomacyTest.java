@@ -357,7 +357,7 @@ public class DiplomacyTest {
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Demand vassalage of all");
 		until(pc + " calls on every lord of the realm to submit");
-		assertTrue(pc.hasDemandedVassalageTo(someone(m -> m != emperor && m.getLiege() == null && m.hasProvinces())));
+		assertTrue(pc.hasDemandedVassalageTo(someone(m -> m != emperor && !m.hasTrait(Trait.EMPEROR) && !m.hasTrait(Trait.SHOGUN) && m.getLiege() == null && m.hasProvinces())));
 		assertEquals("", Host.errors());
 	}
 
