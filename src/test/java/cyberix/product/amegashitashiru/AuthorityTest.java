@@ -70,12 +70,14 @@ public class AuthorityTest {
 		game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> emperor().getAppointOfficerTargets2(new ArrayList<Object>(), Trait.SHOGUN).contains(Man.pc()));
 		Man pc = Man.pc(), emperor = emperor(), shogun = shogun();
 		assertTrue(emperor.getAppointOfficerTargets1(new ArrayList<Object>()).contains(Trait.SHOGUN));
+		// named before the worker runs: names are formatted through one shared map
+		String offer = "Report: " + emperor + " offers " + pc + " the post of Shogun.";
 		// on his turn the Emperor makes the offer, as Main pushes it for him
 		Main.main.agent = emperor;
 		AppointOfficer.appointOfficer.setObjects(emperor, Trait.SHOGUN, pc);
 		AppointOfficer.appointOfficer.push();
 		Process.start();
-		Play.readTo(game, "Report: " + emperor + " offers " + pc + " the post of Shogun.");
+		Play.readTo(game, offer);
 		Play.toHisTurn(game);
 		assertNotNull(issue(pc, AcceptOffice.acceptOffice, Trait.SHOGUN));
 		Play.tap(game, "Pending issues");

@@ -36,7 +36,8 @@ public class DemesneTest {
 	/** Nobunaga moves his seat from Kiyosu to Iwakura. */
 	@Test
 	public void relocateTheSeat() throws InterruptedException {
-		game = Play.newGame("ODA_NOBUNAGA", "1551.1", DemesneTest::owari);
+		// no one under his command yet to counsel on it (a lord driven from home may already be)
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> owari() && Man.pc().getAdvisors(new ArrayList<Man>(), 1).size() == 1);
 		Play.tap(game, "Demesne", "Relocate the seat", "Iwakura");
 		assertEquals(List.of("Oda Nobunaga: Then it is decided. We move our seat to Iwakura.",
 				"Report: Oda Nobunaga moves the seat of the Oda clan from Kiyosu to Iwakura."), Play.readTo(game, "Report: "));
@@ -59,7 +60,8 @@ public class DemesneTest {
 		Host.tap(game, "Build embankments");
 		Host.tap(game, "Kiyosu");
 		List<String> read = Host.read(game);
-		assertEquals("Oda Nobunaga: The river at Kiyosu floods too often. I mean to raise embankments along it. What say you?", read.get(0));
+		// a vassal may have urged it in the lords' first season
+		assertTrue(read.get(0), read.get(0).matches("Oda Nobunaga: The river at Kiyosu floods too often\\. I mean to raise embankments along it\\. (\\w+ \\w+ has urged it\\. )?What say you\\?"));
 		assertTrue(read.get(1), read.get(1).equals(courtier + ": Embankments would spare the fields of Kiyosu from the floods. My lord should build them.")
 				|| read.get(1).equals(courtier + ": Embankments cost a fortune, and the river may flood all the same."));
 		Host.tap(game, "Execute");
