@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Button;
-
 import cyberix.product.amegashitashiru.object.Act;
 import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Province;
@@ -50,17 +48,6 @@ public class AuthorityTest {
 		return null;
 	}
 
-	/** Taps the option whose object this is. */
-	static void pick(Game game, Object option) {
-		for (Button b : Host.options(game))
-			if (option.equals(b.getTag())) {
-				Host.touch(b, 100);
-				Host.settle();
-				return;
-			}
-		throw new AssertionError("no option " + option + " in " + Host.labels(game));
-	}
-
 	/**
 	 * The Emperor, his neighbour, offers the player the Shogunate: he accepts it through his
 	 * pending issues, the Shogun of the world loses the post, and as Shogun he names a Shugo.
@@ -81,7 +68,7 @@ public class AuthorityTest {
 		Play.toHisTurn(game);
 		assertNotNull(issue(pc, AcceptOffice.acceptOffice, Trait.SHOGUN));
 		Play.tap(game, "Pending issues");
-		pick(game, issue(pc, AcceptOffice.acceptOffice, Trait.SHOGUN));
+		Host.pick(game, issue(pc, AcceptOffice.acceptOffice, Trait.SHOGUN));
 		List<String> said = MarchTest.play(game, "Report: " + pc + " becomes Shogun by the appointment of " + emperor + "\\..*", "Execute");
 		assertTrue(said.toString(), said.contains("Oda Nobunaga: We accept the post of Shogun with gratitude."));
 		assertTrue(said.get(said.size() - 1).endsWith(shogun + " loses the post."));
@@ -91,9 +78,9 @@ public class AuthorityTest {
 		// as Shogun, on his next turn he names a Shugo of Owari
 		Play.toHisTurn(game);
 		Play.tap(game, "Diplomacy", "Appoint governor");
-		pick(game, Province.Government.governments[0]);
+		Host.pick(game, Province.Government.governments[0]);
 		Man appointee = (Man)Host.options(game).get(0).getTag();
-		pick(game, appointee);
+		Host.pick(game, appointee);
 		said = MarchTest.play(game, "Report: Oda Nobunaga names " + appointee + " Shugo of Owari.*", "Execute");
 		assertEquals(appointee, Province.getShugo(0));
 		assertEquals("", Host.errors());

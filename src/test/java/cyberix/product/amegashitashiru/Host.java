@@ -254,6 +254,17 @@ public final class Host {
 		throw new AssertionError("no option " + label + " in " + labels(game));
 	}
 
+	/** Taps the option whose object this is, and lets the game run. */
+	public static void pick(Game game, Object option) {
+		for (Button b : options(game))
+			if (option.equals(b.getTag())) {
+				touch(b, 100);
+				settle();
+				return;
+			}
+		throw new AssertionError("no option " + option + " in " + labels(game));
+	}
+
 	public static void touch(View view, long millis) {
 		touch(view, 1, 1, millis);
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.Button;
 
 import cyberix.product.amegashitashiru.Game;
 import cyberix.product.amegashitashiru.Host;
@@ -94,13 +93,7 @@ public class DiplomacyTest {
 	}
 
 	private static void pick(Object option) {
-		for (Button b : Host.options(game))
-			if (option.equals(b.getTag())) {
-				Host.touch(b, 100);
-				Host.settle();
-				return;
-			}
-		throw new AssertionError("no option " + option + " in " + Host.labels(game));
+		Host.pick(game, option);
 	}
 
 	/** Taps through the council, executing when asked, until a text matching this is shown; returns the texts read. */
