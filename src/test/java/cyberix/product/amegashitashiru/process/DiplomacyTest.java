@@ -81,11 +81,12 @@ public class DiplomacyTest {
 		return m.getLiege() == null && m.hasProvinces() && !Man.pc().isAtDirectWarWith(m);
 	}
 
-	/** The man's pending issue of this action with this second object. */
+	/** The man's newest pending issue of this action with this second object (the world's own lords may have placed older ones). */
 	private static Act issue(Man man, Action action, Object object1) {
+		Act newest = null;
 		for (Object o : man.getProcessIssueTargets(new ArrayList<Object>()))
-			if (((Act)o).action == action && ((Act)o).object1 == object1) return (Act)o;
-		return null;
+			if (((Act)o).action == action && ((Act)o).object1 == object1) newest = (Act)o;
+		return newest;
 	}
 
 	private static Object option(int i) {
