@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import cyberix.product.amegashitashiru.object.Act;
 import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Province;
 import cyberix.product.amegashitashiru.object.Trait;
@@ -41,13 +40,6 @@ public class AuthorityTest {
 		return Trait.holder(Trait.SHOGUN);
 	}
 
-	/** The man's pending issue of this action with this second object. */
-	static Act issue(Man man, Object action, Object object1) {
-		for (Object o : man.getProcessIssueTargets(new ArrayList<Object>()))
-			if (((Act)o).action == action && object1.equals(((Act)o).object1)) return (Act)o;
-		return null;
-	}
-
 	/**
 	 * The Emperor, his neighbour, offers the player the Shogunate: he accepts it through his
 	 * pending issues, the Shogun of the world loses the post, and as Shogun he names a Shugo.
@@ -66,9 +58,9 @@ public class AuthorityTest {
 		Process.start();
 		Play.readTo(game, offer);
 		Play.toHisTurn(game);
-		assertNotNull(issue(pc, AcceptOffice.acceptOffice, Trait.SHOGUN));
+		assertNotNull(Host.issue(pc, AcceptOffice.acceptOffice, Trait.SHOGUN));
 		Play.tap(game, "Pending issues");
-		Host.pick(game, issue(pc, AcceptOffice.acceptOffice, Trait.SHOGUN));
+		Host.pick(game, Host.issue(pc, AcceptOffice.acceptOffice, Trait.SHOGUN));
 		List<String> said = MarchTest.play(game, "Report: " + pc + " becomes Shogun by the appointment of " + emperor + "\\..*", "Execute");
 		assertTrue(said.toString(), said.contains("Oda Nobunaga: We accept the post of Shogun with gratitude."));
 		assertTrue(said.get(said.size() - 1).endsWith(shogun + " loses the post."));
@@ -95,7 +87,7 @@ public class AuthorityTest {
 		Play.tap(game, "Diplomacy", "Urge war", emperor.toString(), shogun.toString());
 		List<String> said = MarchTest.play(game, ".*: So be it\\. Our envoys will go to " + emperor + " and urge war on " + shogun + "\\.", "Execute");
 		assertFalse(said.toString(), said.toString().contains("Error"));
-		assertEquals(pc, issue(emperor, DeclareWar.declareWar, shogun).object2);
+		assertEquals(pc, Host.issue(emperor, DeclareWar.declareWar, shogun).object2);
 		assertEquals("", Host.errors());
 	}
 }

@@ -30,7 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 import cyberix.product.amegashitashiru.gui.MapView;
 import cyberix.product.amegashitashiru.gui.MessageView;
 import cyberix.product.amegashitashiru.gui.OptionsView;
+import cyberix.product.amegashitashiru.object.Act;
+import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Province;
+import cyberix.product.amegashitashiru.process.Action;
 
 import java.io.File;
 import java.time.Duration;
@@ -252,6 +255,14 @@ public final class Host {
 				return;
 			}
 		throw new AssertionError("no option " + label + " in " + labels(game));
+	}
+
+	/** The man's newest pending issue of this action with this second object (the world's own lords may have placed older ones). */
+	public static Act issue(Man man, Action action, Object object1) {
+		Act newest = null;
+		for (Object o : man.getProcessIssueTargets(new ArrayList<Object>()))
+			if (((Act)o).action == action && object1.equals(((Act)o).object1)) newest = (Act)o;
+		return newest;
 	}
 
 	/** Taps the option whose object this is, and lets the game run. */

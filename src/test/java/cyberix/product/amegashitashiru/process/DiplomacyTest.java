@@ -81,14 +81,6 @@ public class DiplomacyTest {
 		return m.getLiege() == null && m.hasProvinces() && !Man.pc().isAtDirectWarWith(m);
 	}
 
-	/** The man's newest pending issue of this action with this second object (the world's own lords may have placed older ones). */
-	private static Act issue(Man man, Action action, Object object1) {
-		Act newest = null;
-		for (Object o : man.getProcessIssueTargets(new ArrayList<Object>()))
-			if (((Act)o).action == action && ((Act)o).object1 == object1) newest = (Act)o;
-		return newest;
-	}
-
 	private static Object option(int i) {
 		return Host.options(game).get(i).getTag();
 	}
@@ -144,7 +136,7 @@ public class DiplomacyTest {
 		to = (Man)option(0);
 		pick(to);
 		until("A go-between will carry our offer to " + to.getGuardian());
-		assertNotNull(issue(to.getGuardian(), AcceptMarriage.acceptMarriage, ward));
+		assertNotNull(Host.issue(to.getGuardian(), AcceptMarriage.acceptMarriage, ward));
 		assertEquals("", Host.errors());
 	}
 
@@ -157,7 +149,7 @@ public class DiplomacyTest {
 		Man to = (Man)option(0);
 		pick(to);
 		until("Send word to " + to + ": submit");
-		assertNotNull(issue(to, AcceptVassalage.acceptVassalage, pc));
+		assertNotNull(Host.issue(to, AcceptVassalage.acceptVassalage, pc));
 
 		turn();
 		Host.tap(game, "Diplomacy");
@@ -181,7 +173,7 @@ public class DiplomacyTest {
 		pick(a);
 		pick(b);
 		until("carry terms of peace between " + a + " and " + b);
-		assertEquals(pc, issue(a, AcceptPeace.acceptPeace, b).object2);
+		assertEquals(pc, Host.issue(a, AcceptPeace.acceptPeace, b).object2);
 
 		turn();
 		peace();
@@ -189,9 +181,9 @@ public class DiplomacyTest {
 		pc.getAskedMediation(b, a);
 		Host.menu(game);
 		Host.tap(game, "Pending issues");
-		pick(issue(pc, OfferMediation.offerMediation, b));
+		pick(Host.issue(pc, OfferMediation.offerMediation, b));
 		until("carry terms of peace between " + b + " and " + a);
-		assertEquals(pc, issue(a, AcceptPeace.acceptPeace, b).object2);
+		assertEquals(pc, Host.issue(a, AcceptPeace.acceptPeace, b).object2);
 
 		turn();
 		peace();
@@ -204,7 +196,7 @@ public class DiplomacyTest {
 		pick(mediator);
 		pick(enemy);
 		until("ask for mediation with " + enemy);
-		assertNotNull(issue(mediator, OfferMediation.offerMediation, pc));
+		assertNotNull(Host.issue(mediator, OfferMediation.offerMediation, pc));
 
 		turn();
 		for (Man m : new ArrayList<Man>(Man.people)) if (m != pc && m.hasProvinces() && !pc.isAtDirectWarWith(m)) m.declareWarAgainst(pc);
@@ -214,7 +206,7 @@ public class DiplomacyTest {
 		enemy = (Man)option(0);
 		pick(enemy);
 		until("carry an offer of peace to " + enemy);
-		assertNotNull(issue(enemy, AcceptPeace.acceptPeace, pc));
+		assertNotNull(Host.issue(enemy, AcceptPeace.acceptPeace, pc));
 		assertEquals("", Host.errors());
 	}
 
@@ -230,7 +222,7 @@ public class DiplomacyTest {
 		Process.time += 7;
 		Host.menu(game);
 		Host.tap(game, "Pending issues");
-		pick(issue(pc, AcceptPeace.acceptPeace, enemy));
+		pick(Host.issue(pc, AcceptPeace.acceptPeace, enemy));
 		until("We accept the peace offered by " + enemy);
 		assertFalse(pc.isAtDirectWarWith(enemy));
 
@@ -240,7 +232,7 @@ public class DiplomacyTest {
 		groom.offerMarriageOf(groom, ward);
 		Host.menu(game);
 		Host.tap(game, "Pending issues");
-		pick(issue(pc, AcceptMarriage.acceptMarriage, groom));
+		pick(Host.issue(pc, AcceptMarriage.acceptMarriage, groom));
 		until("Tell " + groom.getGuardian() + " that we accept");
 		assertEquals(groom, ward.getLiege());
 		assertFalse(ward.canMarry());
@@ -252,7 +244,7 @@ public class DiplomacyTest {
 		mediator.offerMediationPassive(foe, pc);
 		Host.menu(game);
 		Host.tap(game, "Pending issues");
-		pick(issue(pc, AcceptPeace.acceptPeace, foe));
+		pick(Host.issue(pc, AcceptPeace.acceptPeace, foe));
 		until("We accept the peace offered by " + foe);
 		assertFalse(pc.isAtDirectWarWith(foe));
 
@@ -261,7 +253,7 @@ public class DiplomacyTest {
 		liege.demandVassalageTo(pc);
 		Host.menu(game);
 		Host.tap(game, "Pending issues");
-		pick(issue(pc, AcceptVassalage.acceptVassalage, liege));
+		pick(Host.issue(pc, AcceptVassalage.acceptVassalage, liege));
 		until("We submit to " + liege);
 		assertEquals(liege, pc.getLiege());
 		assertEquals("", Host.errors());
@@ -291,7 +283,7 @@ public class DiplomacyTest {
 		appointee = (Man)option(0);
 		pick(appointee);
 		until(appointee + " is offered the post of Kampaku");
-		assertNotNull(issue(appointee, AcceptOffice.acceptOffice, office));
+		assertNotNull(Host.issue(appointee, AcceptOffice.acceptOffice, office));
 		assertEquals("", Host.errors());
 	}
 
@@ -321,7 +313,7 @@ public class DiplomacyTest {
 		Man enemy = (Man)option(0);
 		pick(enemy);
 		until("urge war on " + enemy);
-		assertEquals(pc, issue(emperor, DeclareWar.declareWar, enemy).object2);
+		assertEquals(pc, Host.issue(emperor, DeclareWar.declareWar, enemy).object2);
 
 		turn();
 		peace();
@@ -330,7 +322,7 @@ public class DiplomacyTest {
 		urger.urgeWar(pc, enemy);
 		Host.menu(game);
 		Host.tap(game, "Pending issues");
-		pick(issue(pc, DeclareWar.declareWar, enemy));
+		pick(Host.issue(pc, DeclareWar.declareWar, enemy));
 		until("We go to war with " + enemy);
 		assertTrue(pc.isAtDirectWarWith(enemy));
 
