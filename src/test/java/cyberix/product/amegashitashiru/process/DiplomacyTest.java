@@ -287,25 +287,18 @@ public class DiplomacyTest {
 		assertEquals("", Host.errors());
 	}
 
-	/** Oda Nobunaga as Shogun accepts an office from the Emperor, urges him to war, goes to war when urged and of his own will, and calls every lord to submit. */
+	/** Oda Nobunaga, named Shogun by the world's Emperor, urges him to war, accepts an office from him, goes to war when urged and of his own will, and calls every lord to submit. */
 	@Test
-	public void shogunMakesWarAndCallsAllToSubmit() {
-		final Man pc = start("ODA_NOBUNAGA", "1551.1");
-		pc.addTrait(Trait.SHOGUN);
+	public void shogunMakesWarAndCallsAllToSubmit() throws InterruptedException {
+		Man pc = start("ODA_NOBUNAGA", "1551.1");
+		// The Emperor's neighbours are the player and the Shogun: begun again until the first season left him someone to be urged against.
+		while (!pc.getUrgeWarTargets(new ArrayList<Object>()).contains(Trait.holder(Trait.EMPEROR)) || Trait.holder(Trait.EMPEROR).getDeclareWarTargets(new ArrayList<Object>(), pc).isEmpty()) {
+			Host.quit(game);
+			pc = start("ODA_NOBUNAGA", "1551.1");
+		}
+		final Man emperor = Trait.holder(Trait.EMPEROR);
+		emperor.appointOffice(pc, Trait.SHOGUN);
 		pc.changePrestige(1000);
-		final Man emperor = someone(m -> lord(m) && pc.getDonateTargets(new ArrayList<Object>()).contains(m) && m.getAskMediationTargets(new ArrayList<Object>()).size() > 1);
-		emperor.addTrait(Trait.EMPEROR);
-		Man.updateInformation(null);
-		Act office = new Act.Issue(AcceptOffice.acceptOffice, pc, R.string.traitPrimeMinister, emperor, null);
-		pc.add(office);
-		Host.menu(game);
-		Host.tap(game, "Pending issues");
-		pick(office);
-		until("We accept the post of Prime Minister");
-		assertTrue(pc.hasTrait(R.string.traitPrimeMinister));
-
-		turn();
-		peace();
 		Host.menu(game);
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Urge war");
@@ -314,6 +307,15 @@ public class DiplomacyTest {
 		pick(enemy);
 		until("urge war on " + enemy);
 		assertEquals(pc, Host.issue(emperor, DeclareWar.declareWar, enemy).object2);
+
+		turn();
+		Act office = new Act.Issue(AcceptOffice.acceptOffice, pc, R.string.traitPrimeMinister, emperor, null);
+		pc.add(office);
+		Host.menu(game);
+		Host.tap(game, "Pending issues");
+		pick(office);
+		until("We accept the post of Prime Minister");
+		assertTrue(pc.hasTrait(R.string.traitPrimeMinister));
 
 		turn();
 		peace();
@@ -343,7 +345,7 @@ public class DiplomacyTest {
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Demand vassalage of all");
 		until(pc + " calls on every lord of the realm to submit");
-		assertTrue(pc.hasDemandedVassalageTo(someone(m -> m != emperor && !m.hasTrait(Trait.EMPEROR) && !m.hasTrait(Trait.SHOGUN) && m.getLiege() == null && m.hasProvinces())));
+		assertTrue(pc.hasDemandedVassalageTo(someone(m -> !m.hasTrait(Trait.EMPEROR) && !m.hasTrait(Trait.SHOGUN) && m.getLiege() == null && m.hasProvinces())));
 		assertEquals("", Host.errors());
 	}
 
