@@ -51,7 +51,8 @@ public class DemesneTest {
 	 */
 	@Test
 	public void embankmentsAreCounselledBuiltAndResolved() throws InterruptedException {
-		game = Play.newGame("ODA_NOBUNAGA", "1551.1", DemesneTest::owari);
+		// no landless man at his court yet to counsel him first (a vassal may have lost his castle)
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> owari() && Man.pc().getAdvisors(new ArrayList<Man>(), 2).size() == 1);
 		Man pc = Man.pc();
 		pc.changeResource(10000);
 		Man courtier = new Man((Recruit.Clan)pc.getRecruitTargets(new ArrayList<Object>()).get(0), pc);

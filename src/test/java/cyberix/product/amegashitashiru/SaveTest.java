@@ -106,10 +106,10 @@ public class SaveTest {
 		Home home = Host.home();
 		Game game = Host.newGame(home, "ODA_NOBUNAGA", "1551.1");
 		Host.read(game);
-		// A war declared after the autosave, logged as DeclareWar logs it, then quit without saving.
+		// The player's war declared after the autosave, logged as DeclareWar logs it, then quit without saving.
 		History.write("War");
-		History.write("SAITO_DOSAN");
-		History.writeln("ODA_NOBUNAGA");
+		History.write("ODA_NOBUNAGA");
+		History.writeln("SAITO_DOSAN");
 		shadowOf(game).clickMenuItem(R.id.menuQuit);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
@@ -118,7 +118,7 @@ public class SaveTest {
 
 		game = Host.newGame(home, "ODA_NOBUNAGA", "1551.1");
 		Host.read(game);
-		assertFalse(read(new File(game.getFilesDir(), "save/auto/history.txt")).contains("War"));
+		assertFalse(read(new File(game.getFilesDir(), "save/auto/history.txt")).contains("War;ODA_NOBUNAGA;SAITO_DOSAN")); // the lords' first season may log wars of their own
 		shadowOf(game).clickMenuItem(R.id.menuQuit);
 		pick("save2");
 		Host.quit(game);

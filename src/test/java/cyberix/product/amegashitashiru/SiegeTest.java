@@ -51,6 +51,7 @@ public class SiegeTest {
 		// at war with Imagawa, he lays siege to Okazaki and storms it
 		if (!pc.isAtDirectWarWith(imagawa)) pc.declareWarAgainst(imagawa);
 		pc.besiege(okazaki);
+		Host.menu(game); // the menu of his turn may have had no military option
 		Host.tap(game, "Military");
 		Host.tap(game, "Storm the castle");
 		said = MarchTest.play(game, "Report: (Okazaki has fallen|.* defeats .* at Okazaki|The garrison of Okazaki beats off|Oda Nobunaga has fallen in battle).*", "Execute");

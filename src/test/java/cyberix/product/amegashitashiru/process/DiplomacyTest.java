@@ -188,7 +188,8 @@ public class DiplomacyTest {
 		turn();
 		peace();
 		final Man mediator = (Man)pc.getAskMediationTargets(new ArrayList<Object>()).get(0);
-		Man enemy = someone(m -> m.hasProvinces() && m != mediator && !pc.isAtDirectWarWith(m));
+		// not one whose peace or match offered in an earlier war still waits on the player
+		Man enemy = someone(m -> m.hasProvinces() && m != mediator && !pc.isAtDirectWarWith(m) && !m.hasOfferedPeaceWith(pc) && !m.hasOffereMarriageTo(pc));
 		enemy.declareWarAgainst(pc);
 		Host.menu(game);
 		Host.tap(game, "Diplomacy");
