@@ -231,7 +231,7 @@ public final class Host {
 		List<Button> buttons = new ArrayList<Button>();
 		if (view.getVisibility() != View.VISIBLE) return buttons;
 		for (int i = 0; i < view.getCount(); i++) {
-			if (view.getChildAt(i - view.getFirstVisiblePosition()) == null) {
+			for (int k = 0; k < 10 && view.getChildAt(i - view.getFirstVisiblePosition()) == null; k++) { // a long list is laid out a frame or more after it scrolls
 				view.setSelection(i);
 				idle();
 			}

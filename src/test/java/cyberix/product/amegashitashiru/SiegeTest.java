@@ -67,15 +67,22 @@ public class SiegeTest {
 	/** Okazaki, a garrisoned river castle, holds out the season of his siege; on his next turn the player floods it. */
 	@Test
 	public void theRiverCastleHoldsOutASeasonAndIsFlooded() throws InterruptedException {
-		Game game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> Province.get("MIKAWA_OKAZAKI").getBesieger() == null
-				&& Province.get("MIKAWA_OKAZAKI").getRuler() == Man.get("IMAGAWA_YOSHIMOTO"));
-		Man pc = Man.pc(), imagawa = Man.get("IMAGAWA_YOSHIMOTO");
-		Province okazaki = Province.get("MIKAWA_OKAZAKI");
-		// at war with Imagawa, he lays siege to Okazaki, as his march and its defence would
-		if (!pc.isAtDirectWarWith(imagawa)) pc.declareWarAgainst(imagawa);
-		pc.besiege(okazaki);
-		Play.tap(game, "Rest");
-		Play.toHisTurn(game);
+		Game game = null;
+		Man pc, imagawa;
+		Province okazaki;
+		do { // begun again when the siege was lifted (a relief army, his fall) and the castle did not fall
+			if (game != null) Host.quit(game);
+			game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> Province.get("MIKAWA_OKAZAKI").getBesieger() == null
+					&& Province.get("MIKAWA_OKAZAKI").getRuler() == Man.get("IMAGAWA_YOSHIMOTO"));
+			pc = Man.pc();
+			imagawa = Man.get("IMAGAWA_YOSHIMOTO");
+			okazaki = Province.get("MIKAWA_OKAZAKI");
+			// at war with Imagawa, he lays siege to Okazaki, as his march and its defence would
+			if (!pc.isAtDirectWarWith(imagawa)) pc.declareWarAgainst(imagawa);
+			pc.besiege(okazaki);
+			Play.tap(game, "Rest");
+			Play.toHisTurn(game);
+		} while (okazaki.getBesieger() == null && okazaki.getRuler() == imagawa);
 		assertEquals(pc, okazaki.getBesieger());
 		assertEquals(imagawa, okazaki.getRuler());
 
