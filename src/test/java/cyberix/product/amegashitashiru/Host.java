@@ -231,8 +231,8 @@ public final class Host {
 		List<Button> buttons = new ArrayList<Button>();
 		if (view.getVisibility() != View.VISIBLE) return buttons;
 		for (int i = 0; i < view.getCount(); i++) {
-			for (int k = 0; k < 10 && view.getChildAt(i - view.getFirstVisiblePosition()) == null; k++) { // a long list is laid out a frame or more after it scrolls
-				view.setSelection(i);
+			for (int k = 0; k < 20 && view.getChildAt(i - view.getFirstVisiblePosition()) == null; k++) { // setSelection does not scroll in touch mode
+				view.scrollListBy(i < view.getFirstVisiblePosition() ? -view.getHeight() / 2 : view.getHeight() / 2);
 				idle();
 			}
 			buttons.add((Button)view.getChildAt(i - view.getFirstVisiblePosition()));
