@@ -70,7 +70,7 @@ public class SiegeTest {
 		Game game = null;
 		Man pc, imagawa;
 		Province okazaki;
-		do { // begun again when the siege was lifted (a relief army, his fall) and the castle did not fall
+		do { // begun again when the siege was lifted within the season while the castle stood
 			if (game != null) Host.quit(game);
 			game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> Province.get("MIKAWA_OKAZAKI").getBesieger() == null
 					&& Province.get("MIKAWA_OKAZAKI").getRuler() == Man.get("IMAGAWA_YOSHIMOTO"));
