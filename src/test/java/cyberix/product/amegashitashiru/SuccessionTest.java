@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cyberix.product.amegashitashiru.object.Man;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,10 +27,12 @@ public class SuccessionTest {
 
 	/**
 	 * Nobunaga serves his father-in-law Saito Dosan, whose son Yoshitatsu is at court: a new game
-	 * in which Dosan still reigns at Nobunaga's first turn (the lords' first season may end him).
+	 * in which Dosan still reigns at Nobunaga's first turn (the lords' first season may end him)
+	 * and Yoshitatsu is free to counsel him (not sent on a mission, not his regent).
 	 */
 	private void serveDosan() throws InterruptedException {
-		game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> Man.get("SAITO_DOSAN").isAlive());
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> Man.get("SAITO_DOSAN").isAlive()
+				&& Man.get("SAITO_DOSAN").getAdvisors(new ArrayList<Man>(), 0).contains(Man.get("SAITO_YOSHITATSU")));
 		pc = Man.pc();
 		dosan = Man.get("SAITO_DOSAN");
 		yoshitatsu = Man.get("SAITO_YOSHITATSU");
