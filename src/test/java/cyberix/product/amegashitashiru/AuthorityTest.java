@@ -15,7 +15,9 @@ import cyberix.product.amegashitashiru.process.authority.AppointOfficer;
 import cyberix.product.amegashitashiru.process.diplomacy.DeclareWar;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,6 +27,9 @@ import java.util.List;
 /** The Emperor and the Shogun of the world at work with the player: offices, governors, and the war he urges. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorityTest {
+	@Rule
+	public final TestRule again = Play.AGAIN;
+
 	private Game game;
 
 	@After

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,7 +21,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemesneTest {
+	@Rule
+	public final TestRule again = Play.AGAIN;
+
 	private Game game;
+
+	/** No one of this type (1 under his command, 2 landless) at the lord's court to counsel him first: a lord driven from home may be. */
+	private static boolean unadvised(int type) {
+		return Man.pc().getAdvisors(new ArrayList<Man>(), type).size() == 1;
+	}
 
 	/** Nobunaga still holds Kiyosu and Iwakura, and neither is besieged. */
 	private static boolean owari() {
@@ -36,8 +46,7 @@ public class DemesneTest {
 	/** Nobunaga moves his seat from Kiyosu to Iwakura. */
 	@Test
 	public void relocateTheSeat() throws InterruptedException {
-		// no one under his command yet to counsel on it (a lord driven from home may already be)
-		game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> owari() && Man.pc().getAdvisors(new ArrayList<Man>(), 1).size() == 1);
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> owari() && unadvised(1));
 		Play.tap(game, "Demesne", "Relocate the seat", "Iwakura");
 		assertEquals(List.of("Oda Nobunaga: Then it is decided. We move our seat to Iwakura.",
 				"Report: Oda Nobunaga moves the seat of the Oda clan from Kiyosu to Iwakura."), Play.readTo(game, "Report: "));
@@ -51,8 +60,7 @@ public class DemesneTest {
 	 */
 	@Test
 	public void embankmentsAreCounselledBuiltAndResolved() throws InterruptedException {
-		// no landless man at his court yet to counsel him first (a vassal may have lost his castle)
-		game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> owari() && Man.pc().getAdvisors(new ArrayList<Man>(), 2).size() == 1);
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> owari() && unadvised(2));
 		Man pc = Man.pc();
 		pc.changeResource(10000);
 		Man courtier = new Man((Recruit.Clan)pc.getRecruitTargets(new ArrayList<Object>()).get(0), pc);
@@ -77,8 +85,8 @@ public class DemesneTest {
 
 	/** Akechi Mitsuhide opens a mine in the silver hills of Akechi. */
 	@Test
-	public void mineIsOpenedAtAkechi() {
-		game = Play.newGame("AKECHI_MITSUHIDE", "1555.1");
+	public void mineIsOpenedAtAkechi() throws InterruptedException {
+		game = Play.newGame("AKECHI_MITSUHIDE", "1555.1", () -> unadvised(2));
 		Man.pc().changeResource(2000);
 		Play.tap(game, "Demesne", "Open a mine", "Akechi");
 		assertEquals("Akechi Mitsuhide: So be it. Open a mine at Akechi.", Host.read(game).get(0));
@@ -88,7 +96,7 @@ public class DemesneTest {
 	/** Works on Kiyosu go on while paid for; in a season with an empty treasury they are abandoned. */
 	@Test
 	public void extensionStopsForLackOfFunds() throws InterruptedException {
-		game = Play.newGame("ODA_NOBUNAGA", "1551.1", DemesneTest::owari);
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> owari() && unadvised(2));
 		Play.tap(game, "Demesne", "Extend the castle", "Kiyosu");
 		assertEquals("Oda Nobunaga: So be it. Extend the castle at Kiyosu.", Host.read(game).get(0));
 		Play.toHisTurn(game);
@@ -97,7 +105,7 @@ public class DemesneTest {
 		assertTrue(kiyosu.getConstruction() != null);
 		Man.pc().changeResource(-Man.pc().getResource());
 		Host.tap(game, "Rest");
-		assertTrue(Host.read(game).contains("Report: Oda Nobunaga can no longer pay for the works. The extension of Kiyosu is abandoned."));
+		assertTrue(Play.toHisTurn(game).contains("Report: Oda Nobunaga can no longer pay for the works. The extension of Kiyosu is abandoned."));
 		assertNull(kiyosu.getConstruction());
 		assertEquals("", Host.errors());
 	}

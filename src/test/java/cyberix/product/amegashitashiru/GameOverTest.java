@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import cyberix.product.amegashitashiru.gui.MessageView;
 import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Province;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,6 +22,9 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameOverTest {
+	@Rule
+	public final TestRule again = Play.AGAIN;
+
 	/**
 	 * Oda Nobunaga hands all his land to his brother and takes his own life: at the end of the
 	 * season the game is over (the worker stops, no crash dump) and the History screen shows the
@@ -29,11 +35,14 @@ public class GameOverTest {
 	public void deadLandlessPlayerGetsTheChronicle() {
 		Game game = Host.newGame("ODA_NOBUNAGA", "1551.1");
 		Host.settle();
-		Man pc = Man.pc(), nobuyuki = Man.get("ODA_NOBUYUKI");
-		nobuyuki.acceptConfiscation(pc, pc.getDemesnes(new ArrayList<Province>()));
-		pc.enfeoffAdditive(nobuyuki, pc.getDemesnes(new ArrayList<Province>()));
-		pc.getWounded(1f, R.string.reportDeathByOneself, null);
 		MessageView message = Host.find(game.getWindow().getDecorView(), MessageView.class);
+		Play.need(message.getVisibility() == View.VISIBLE, "a message first in the lords' first season, not a question");
+		Man pc = Man.pc(), nobuyuki = Man.get("ODA_NOBUYUKI");
+		Host.between(() -> {
+			nobuyuki.acceptConfiscation(pc, pc.getDemesnes(new ArrayList<Province>()));
+			pc.enfeoffAdditive(nobuyuki, pc.getDemesnes(new ArrayList<Province>()));
+			pc.getWounded(1f, R.string.reportDeathByOneself, null);
+		});
 		for (int i = 0; !game.isFinishing() && i < 500; i++) {
 			message.performClick();
 			Host.settle();

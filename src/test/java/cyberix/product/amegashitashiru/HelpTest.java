@@ -14,9 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 public class HelpTest {
 	/** A long press on the Rest option shows its definition from the lexicon and does not rest. */
 	@Test
-	public void longPressOnAnOptionShowsItsDefinition() {
-		Game game = Host.newGame("ODA_NOBUNAGA", "1551.1");
-		Host.read(game);
+	public void longPressOnAnOptionShowsItsDefinition() throws InterruptedException {
+		Game game = Play.newGame("ODA_NOBUNAGA", "1551.1");
 		for (Button option : Host.options(game))
 			if (option.getText().toString().equals("Rest")) Host.touch(option, 400);
 		Host.idle();

@@ -109,9 +109,13 @@ public final class Host {
 	private static void display(final MapView map) {
 		final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 		SurfaceHolder surface = new SurfaceHolder() {
-			public Canvas lockCanvas() { return map.isAttachedToWindow() ? new Canvas(screen) : null; }
+			public Canvas lockCanvas() {
+				if (!map.isAttachedToWindow()) return null;
+				FRAME.lock();
+				return new Canvas(screen);
+			}
 			public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-			public void unlockCanvasAndPost(Canvas canvas) {}
+			public void unlockCanvasAndPost(Canvas canvas) { if (FRAME.isHeldByCurrentThread()) FRAME.unlock(); }
 			public Rect getSurfaceFrame() { return new Rect(0, 0, 800, 480); }
 			public Surface getSurface() { return null; }
 			public boolean isCreating() { return false; }
@@ -131,6 +135,19 @@ public final class Host {
 			throw new AssertionError(e);
 		}
 		map.surfaceCreated(surface);
+	}
+
+	/** Held while the map draws a frame on that display: the drawing thread reads the game's state unlocked. */
+	private static final java.util.concurrent.locks.ReentrantLock FRAME = new java.util.concurrent.locks.ReentrantLock();
+
+	/** Changes the game's state from the test between two frames of the map, as a whole. */
+	public static void between(Runnable change) {
+		FRAME.lock();
+		try {
+			change.run();
+		} finally {
+			FRAME.unlock();
+		}
 	}
 
 	/** A new game as the lord at the start ("1551.1"), begun from Home with the intent its new-game dialog sends. */
@@ -200,12 +217,15 @@ public final class Host {
 		settle();
 	}
 
-	/** Taps through the messages shown, returning them as "caption: text", until something else is asked. */
+	/**
+	 * Taps through the messages shown, returning them as "caption: text", until something else is
+	 * asked or the game is over: a user cannot tap the game once its History is on top.
+	 */
 	public static List<String> read(Game game) {
 		List<String> read = new ArrayList<String>();
 		settle();
 		MessageView message = find(game.getWindow().getDecorView(), MessageView.class);
-		for (int i = 0; message.getVisibility() == View.VISIBLE && i < 2000; i++) {
+		for (int i = 0; message.getVisibility() == View.VISIBLE && !game.isFinishing() && i < 2000; i++) {
 			read.add(shown(message));
 			message.performClick();
 			settle();
@@ -213,10 +233,13 @@ public final class Host {
 		return read;
 	}
 
-	/** Answers whatever is asked with its last option until this option is offered; returns what was shown, none of it error text. */
+	/**
+	 * Answers whatever is asked with its last option until this option is offered or the game is
+	 * over; returns what was shown, none of it error text.
+	 */
 	public static List<String> until(Game game, String label) {
 		List<String> read = new ArrayList<String>();
-		for (read.addAll(read(game)); !labels(game).contains(label); read.addAll(read(game))) {
+		for (read.addAll(read(game)); !game.isFinishing() && !labels(game).contains(label); read.addAll(read(game))) {
 			List<String> labels = labels(game);
 			if (labels.contains("Rest")) throw new AssertionError(label + " was not offered: " + read);
 			tap(game, labels.get(labels.size() - 1));

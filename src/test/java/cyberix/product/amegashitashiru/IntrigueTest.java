@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,6 +25,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntrigueTest {
+	@Rule
+	public final TestRule again = Play.AGAIN;
+
 	private Game game;
 
 	@After
@@ -35,7 +40,7 @@ public class IntrigueTest {
 	 * bow and sounds out Yoshitatsu, who joins the plot or reveals it, and then Akechi rises.
 	 */
 	@Test
-	public void makePlotAConspiratorJoinsOrRevealsIt() {
+	public void makePlotAConspiratorJoinsOrRevealsIt() throws InterruptedException {
 		game = Play.newGame("AKECHI_MITSUHIDE", "1555.1");
 		Man pc = Man.pc(), dosan = Man.get("SAITO_DOSAN"), yoshitatsu = Man.get("SAITO_YOSHITATSU");
 		Man.get("ODA_NOBUNAGA").demandVassalageTo(dosan);
@@ -60,7 +65,7 @@ public class IntrigueTest {
 	 * guardian and a schemer, is the last of the council and yields; Akechi becomes his guardian.
 	 */
 	@Test
-	public void executePlotForcesTheSuccession() {
+	public void executePlotForcesTheSuccession() throws InterruptedException {
 		game = Play.newGame("AKECHI_MITSUHIDE", "1555.1");
 		Man pc = Man.pc(), dosan = Man.get("SAITO_DOSAN"), yoshitatsu = Man.get("SAITO_YOSHITATSU");
 		yoshitatsu.add(pc.makePlot(new Act(ForceSuccession.forceSuccession, dosan, yoshitatsu, null, pc)));
@@ -78,7 +83,7 @@ public class IntrigueTest {
 
 	/** The same plot put to Dosan himself, last of his council: he resists, and the plotters rise with Yoshitatsu. */
 	@Test
-	public void executePlotResistedMeansWar() {
+	public void executePlotResistedMeansWar() throws InterruptedException {
 		game = Play.newGame("AKECHI_MITSUHIDE", "1555.1");
 		Man pc = Man.pc(), dosan = Man.get("SAITO_DOSAN"), yoshitatsu = Man.get("SAITO_YOSHITATSU");
 		yoshitatsu.add(pc.makePlot(new Act(ForceSuccession.forceSuccession, dosan, yoshitatsu, null, pc)));
@@ -135,7 +140,7 @@ public class IntrigueTest {
 
 	/** Nobunaga's assassin reaches his brother; the report names no one who urged it. */
 	@Test
-	public void assassinateOnHisOwnAccount() throws ReflectiveOperationException {
+	public void assassinateOnHisOwnAccount() throws ReflectiveOperationException, InterruptedException {
 		game = Play.newGame("ODA_NOBUNAGA", "1551.1");
 		Play.tap(game, "Intrigue", "Assassinate");
 		Game.random.setSeed(5152);

@@ -12,7 +12,9 @@ import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Province;
 import cyberix.product.amegashitashiru.process.Main;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,23 +24,20 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarchTest {
-	/** A new game as the lord, at his first turn: invaded before it, he rides out to meet the enemy. */
-	static Game start(String lord, String date) {
-		Game game = Host.newGame(lord, date);
-		play(game, null, "Sally out");
-		return game;
-	}
+	@Rule
+	public final TestRule again = Play.AGAIN;
 
 	/**
 	 * Plays on, taps through the messages (none may be the error text) and makes the player's picks
 	 * when he is asked, until a message that matches is on screen (left there), he is asked
-	 * something else or his next turn comes.
+	 * something else or his next turn comes. When his game ends first, the test is begun again.
 	 */
 	static List<String> play(Game game, String until, String... picks) {
 		List<String> read = new ArrayList<String>();
 		MessageView message = Host.find(game.getWindow().getDecorView(), MessageView.class);
 		while (true) {
 			Host.settle();
+			if (game.isFinishing()) throw new Play.Again("his game is over: " + read);
 			if (message.getVisibility() == View.VISIBLE) {
 				read.add(Host.shown(message));
 				assertFalse(read.toString(), read.get(read.size() - 1).contains("Error"));
@@ -59,8 +58,8 @@ public class MarchTest {
 	 * the siege. Next he marches on a lord who besieges it: war, and the besieger's council.
 	 */
 	@Test
-	public void marchOnACastleLaysSiegeOrFallsUponItsBesieger() {
-		Game game = start("ODA_NOBUNAGA", "1551.1");
+	public void marchOnACastleLaysSiegeOrFallsUponItsBesieger() throws InterruptedException {
+		Game game = Play.newGame("ODA_NOBUNAGA", "1551.1");
 		Man pc = Man.pc(), kitabatake = Man.get("KITABATAKE_HARUTOMO");
 		Province nagashima = Province.get("ISE_NAGASHIMA");
 		Host.tap(game, "Military");
@@ -74,7 +73,7 @@ public class MarchTest {
 		Host.tap(game, "Lift the siege");
 		play(game, "Oda Nobunaga: We lift the siege of Nagashima and withdraw\\.");
 		assertNull(nagashima.getBesieger());
-		play(game, null, "Sally out");
+		Play.toHisTurn(game);
 
 		// Kitabatake lays siege to Nagashima, as his march and its defence would
 		kitabatake.besiege(nagashima);

@@ -6,18 +6,26 @@ import static org.junit.Assert.assertTrue;
 import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Province;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobilizeTest {
+	@Rule
+	public final TestRule again = Play.AGAIN;
+
 	/** The player calls his vassal to arms; the vassal answers or refuses, and the army marches to war on a neighbour. */
 	@Test
-	public void mobilizeCallsTheVassalToArmsThenTheArmyMarchesToWar() {
-		Game game = MarchTest.start("ODA_NOBUNAGA", "1551.1");
+	public void mobilizeCallsTheVassalToArmsThenTheArmyMarchesToWar() throws InterruptedException {
+		// Kitabatake, at Tage, still borders him (the lords' first season may have changed it)
+		Game game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> Man.pc().getMobilizeTargets(new ArrayList<Object>()).contains(Man.get("KITABATAKE_HARUTOMO"))
+				&& Province.get("ISE_TAGE").getRuler() == Man.get("KITABATAKE_HARUTOMO"));
 		Man pc = Man.pc(), nobuyuki = Man.get("ODA_NOBUYUKI"), kitabatake = Man.get("KITABATAKE_HARUTOMO");
 		Province suemori = Province.get("OWARI_SUEMORI");
 		// if Imagawa took Suemori before this turn, Nobuyuki has won it back, as his march would
@@ -31,7 +39,8 @@ public class MobilizeTest {
 		boolean joined = said.get(said.size() - 1).startsWith("Report: Oda Nobuyuki answers");
 		assertEquals(joined, nobuyuki.isMobilized());
 		assertEquals(!joined, nobuyuki.isAtDirectWarWith(pc));
-		MarchTest.play(game, null, "Sally out");
+		Play.toHisTurn(game);
+		Play.need(Province.get("ISE_TAGE").getRuler() == kitabatake, "Kitabatake at Tage"); // the season may have taken it from him
 
 		Host.tap(game, "Military");
 		Host.tap(game, "March");

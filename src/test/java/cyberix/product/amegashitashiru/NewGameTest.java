@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,6 +21,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewGameTest {
+	@Rule
+	public final TestRule again = Play.AGAIN;
+
 	/** Home → New game → a lord → Start → his first turn; Rest ends it and the next season comes, autosaved. */
 	@Test
 	public void newGameThenRestPlaysATurn() throws Exception {
@@ -38,14 +43,14 @@ public class NewGameTest {
 		Host.idle();
 		Game game = (Game)Host.next(home);
 
-		List<String> messages = Host.read(game);
+		List<String> messages = Play.toHisTurn(game);
 		assertTrue(game.getTitle().toString().startsWith("1551, Summer"));
 		assertTrue(Host.labels(game).containsAll(List.of("Military", "Diplomacy", "Demesne", "Clan", "Intrigue", "Rest")));
 		File auto = new File(game.getFilesDir(), "save/auto/init.txt");
 		assertTrue(auto.delete());
 
 		Host.tap(game, "Rest");
-		messages.addAll(Host.read(game));
+		messages.addAll(Play.toHisTurn(game));
 		assertTrue(game.getTitle().toString().startsWith("1551, Autumn"));
 		assertTrue(auto.exists());
 		assertFalse(messages.toString(), messages.toString().contains("Error"));

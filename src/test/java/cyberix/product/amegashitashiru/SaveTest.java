@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,11 +23,13 @@ import java.util.Arrays;
 import cyberix.product.amegashitashiru.object.Act;
 import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Province;
-import cyberix.product.amegashitashiru.process.Main;
 import cyberix.product.amegashitashiru.process.Process;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
+	@Rule
+	public final TestRule again = Play.AGAIN;
+
 	/** Taps the row of the latest dialog's list whose file has this name. */
 	static void pick(String name) {
 		ListView list = Host.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
@@ -63,14 +67,9 @@ public class SaveTest {
 	public void quitDialogSavesASlotThatHomeLoads() throws Exception {
 		Home home = Host.home();
 		Game game = Host.newGame(home, "ODA_NOBUNAGA", "1551.1");
-		Host.read(game);
+		Play.toHisTurn(game);
 		Host.tap(game, "Rest");
-		Host.read(game);
-		// Lords who march on him ask the player; he takes the first answer until his own turn.
-		for (int i = 0; !Main.canReset && i < 20; i++) {
-			Host.tap(game, Host.labels(game).get(0));
-			Host.read(game);
-		}
+		Play.toHisTurn(game);
 		Man.pc().changePrestige(50);
 		// A load brings every lord's information up to date (a man driven from home this season
 		// drops his wars); the save is made from that state, so that it holds nothing a load changes.
@@ -94,7 +93,7 @@ public class SaveTest {
 
 		int time = Process.time();
 		Host.tap(game, "Rest");
-		assertFalse(Host.read(game).toString().contains("Error"));
+		assertFalse(Play.toHisTurn(game).toString().contains("Error"));
 		assertEquals(time + 1, Process.time());
 		Host.quit(game);
 		assertEquals("", Host.errors());

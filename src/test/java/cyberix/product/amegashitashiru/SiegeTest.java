@@ -9,7 +9,9 @@ import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Province;
 import cyberix.product.amegashitashiru.process.military.Inundate;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -18,10 +20,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiegeTest {
+	@Rule
+	public final TestRule again = Play.AGAIN;
+
 	/** Besieging a castle, the player retreats to his seat, floods a river castle, and storms another. */
 	@Test
-	public void retreatInundateAndStormTheCastleHeBesieges() {
-		Game game = MarchTest.start("ODA_NOBUNAGA", "1551.1");
+	public void retreatInundateAndStormTheCastleHeBesieges() throws InterruptedException {
+		Game game = Play.newGame("ODA_NOBUNAGA", "1551.1");
 		Man pc = Man.pc(), imagawa = Man.get("IMAGAWA_YOSHIMOTO");
 		Province nagashima = Province.get("ISE_NAGASHIMA"), okazaki = Province.get("MIKAWA_OKAZAKI");
 		// he lays siege to Nagashima, as his march and its defence would
@@ -33,7 +38,7 @@ public class SiegeTest {
 		List<String> said = MarchTest.play(game, "Oda Nobunaga: Break camp! We withdraw to Kiyosu\\.", "Execute");
 		assertNull(nagashima.getBesieger());
 		assertEquals(Province.get("OWARI_KIYOSU"), pc.getLocation());
-		MarchTest.play(game, null, "Sally out");
+		Play.toHisTurn(game);
 
 		// again, with the money for a dam
 		pc.besiege(nagashima);
@@ -46,7 +51,7 @@ public class SiegeTest {
 		assertEquals(resource - Inundate.COST, pc.getResource());
 		said = MarchTest.play(game, "Report: Nagashima has fallen\\. Oda Nobunaga takes the castle\\.");
 		assertEquals(pc, nagashima.getRuler());
-		MarchTest.play(game, null, "Sally out");
+		Play.toHisTurn(game);
 
 		// at war with Imagawa, he lays siege to Okazaki and storms it
 		if (!pc.isAtDirectWarWith(imagawa)) pc.declareWarAgainst(imagawa);

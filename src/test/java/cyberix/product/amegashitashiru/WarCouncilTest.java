@@ -13,7 +13,9 @@ import cyberix.product.amegashitashiru.process.Main;
 import cyberix.product.amegashitashiru.process.Process;
 import cyberix.product.amegashitashiru.process.military.March;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,6 +25,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WarCouncilTest {
+	@Rule
+	public final TestRule again = Play.AGAIN;
+
 	/**
 	 * On the lord's turn, Main pushes his march with its objects; the game runs on from there, once
 	 * the message on screen, if any, is read.
@@ -39,13 +44,14 @@ public class WarCouncilTest {
 
 	/** Lords march on the player: he holds his war councils with his staff, and in battle he may send a force round the flank. */
 	@Test
-	public void theLordHoldsHisWarCouncilsAndDetachesAForce() {
-		Game game = MarchTest.start("ODA_NOBUNAGA", "1551.1");
+	public void theLordHoldsHisWarCouncilsAndDetachesAForce() throws InterruptedException {
+		Game game = Play.newGame("ODA_NOBUNAGA", "1551.1");
 		Man pc = Man.pc(), akechi = Man.get("AKECHI_MITSUHIDE"), kitabatake = Man.get("KITABATAKE_HARUTOMO");
 		Province inabayama = Province.get("MINO_INABAYAMA"), kiyosu = Province.get("OWARI_KIYOSU");
 		// with his army called up he besieges Inabayama, as his Mobilize and March would; once Dosan
 		// and Akechi have stood their armies down, Akechi comes from his castle to relieve it
 		pc.mobilize();
+		Play.need(pc.getStaffs(new ArrayList<Man>()).equals(List.of(Man.get("ODA_NOBUYUKI"))), "Nobuyuki alone in his staff"); // the lords' first season may have changed it
 		Man.get("SAITO_DOSAN").retreat();
 		akechi.retreat();
 		if (!pc.isAtDirectWarWith(inabayama.getRuler())) pc.declareWarAgainst(inabayama.getRuler());

@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cyberix.product.amegashitashiru.Game;
 import cyberix.product.amegashitashiru.History;
 import cyberix.product.amegashitashiru.Host;
+import cyberix.product.amegashitashiru.Play;
 import cyberix.product.amegashitashiru.R;
 import cyberix.product.amegashitashiru.process.Process;
 
@@ -23,15 +26,17 @@ import java.util.List;
 /** People's lives between turns, in a new game as Oda Nobunaga, whose wife is Nohime. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeTest {
+	@Rule
+	public final TestRule again = Play.AGAIN;
+
 	private Game game;
 	private Man nobunaga;
 	private Woman nohime;
 
 	@Before
-	public void newGame() {
+	public void newGame() throws InterruptedException {
 		History.notify(null);
-		game = Host.newGame("ODA_NOBUNAGA", "1551.1");
-		Host.until(game, "Rest");
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1");
 		nobunaga = Man.get("ODA_NOBUNAGA");
 		nohime = (Woman)Man.get("NOHIME");
 	}
@@ -75,7 +80,8 @@ public class LifeTest {
 		Man baby = nohime.baby = new Man(nobunaga, nohime);
 		baby.birth = Process.time() + 1;
 
-		List<String> read = restUntil("Rest");
+		Host.tap(game, "Rest");
+		List<String> read = Play.toHisTurn(game);
 		assertNull(nohime.baby);
 		assertEquals(read.toString(), nobunaga.court.contains(baby), read.contains("Report: Oda Kicho has given Oda Nobunaga a healthy " + (baby instanceof Woman ? "daughter." : "son.")));
 		assertTrue(read.toString(), read.contains("Report: " + dyingName + " has died of illness."));

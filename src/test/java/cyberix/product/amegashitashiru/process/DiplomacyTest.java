@@ -9,6 +9,7 @@ import android.view.View;
 
 import cyberix.product.amegashitashiru.Game;
 import cyberix.product.amegashitashiru.Host;
+import cyberix.product.amegashitashiru.Play;
 import cyberix.product.amegashitashiru.R;
 import cyberix.product.amegashitashiru.gui.MessageView;
 import cyberix.product.amegashitashiru.object.Act;
@@ -25,7 +26,9 @@ import cyberix.product.amegashitashiru.process.diplomacy.DemandVassalageAll;
 import cyberix.product.amegashitashiru.process.diplomacy.OfferMediation;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -38,23 +41,15 @@ import java.util.regex.Pattern;
 /** The player's diplomacy, authority, pending-issue, propose and persuade jobs, each through its council to its effect and texts. */
 @RunWith(RobolectricTestRunner.class)
 public class DiplomacyTest {
+	@Rule
+	public final TestRule again = Play.AGAIN;
+
 	private static Game game;
 
 	/** A new game as the lord, played up to his first turn. */
-	private static Man start(String lord, String time) {
-		game = Host.newGame(lord, time);
-		turn();
+	private static Man start(String lord, String time) throws InterruptedException {
+		game = Play.newGame(lord, time);
 		return Man.pc();
-	}
-
-	/** Taps through the messages and whatever else is asked (a castle is defended) up to the player's turn. */
-	private static void turn() {
-		Host.read(game);
-		for (int i = 0; i < 50 && !Host.labels(game).contains("Rest"); i++) {
-			List<String> labels = Host.labels(game);
-			Host.tap(game, labels.contains("Defend the castle") ? "Defend the castle" : labels.get(0));
-			Host.read(game);
-		}
 	}
 
 	/** An independent lord next to the player, at peace with him, who is none of these. */
@@ -117,7 +112,7 @@ public class DiplomacyTest {
 
 	/** Oda Nobunaga donates, then offers his ward in marriage. */
 	@Test
-	public void donationAndMatch() {
+	public void donationAndMatch() throws InterruptedException {
 		Man pc = start("ODA_NOBUNAGA", "1551.1");
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Donate");
@@ -128,10 +123,11 @@ public class DiplomacyTest {
 		assertEquals(received + resource / 5, to.getResource());
 		assertEquals((int)(resource * 0.8), pc.getResource());
 
-		turn();
+		Play.toHisTurn(game);
+		Man ward = Man.get("ODA_ICHI");
+		Play.need(ward.canMarry(), ward + " free to marry"); // she may have died in the season
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Offer marriage");
-		Man ward = Man.get("ODA_ICHI");
 		pick(ward);
 		to = (Man)option(0);
 		pick(to);
@@ -142,7 +138,7 @@ public class DiplomacyTest {
 
 	/** Oda Nobunaga demands a neighbour's submission, then offers his own to another. */
 	@Test
-	public void vassalageDemandedAndOffered() {
+	public void vassalageDemandedAndOffered() throws InterruptedException {
 		Man pc = start("ODA_NOBUNAGA", "1551.1");
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Demand vassalage");
@@ -151,7 +147,7 @@ public class DiplomacyTest {
 		until("Send word to " + to + ": submit");
 		assertNotNull(Host.issue(to, AcceptVassalage.acceptVassalage, pc));
 
-		turn();
+		Play.toHisTurn(game);
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Offer vassalage");
 		to = (Man)option(0);
@@ -163,7 +159,7 @@ public class DiplomacyTest {
 
 	/** Oda Nobunaga offers mediation between two lords at war, answers one who asks for it, asks a neighbour to mediate in his own war, and offers peace. */
 	@Test
-	public void mediationAndPeace() {
+	public void mediationAndPeace() throws InterruptedException {
 		final Man pc = start("ODA_NOBUNAGA", "1551.1");
 		final Man a = neighbour(), b = someone(m -> m.hasProvinces() && m != a && !pc.isAtDirectWarWith(m));
 		b.declareWarAgainst(a);
@@ -175,7 +171,7 @@ public class DiplomacyTest {
 		until("carry terms of peace between " + a + " and " + b);
 		assertEquals(pc, Host.issue(a, AcceptPeace.acceptPeace, b).object2);
 
-		turn();
+		Play.toHisTurn(game);
 		peace();
 		if (!a.isAtDirectWarWith(b)) b.declareWarAgainst(a);
 		pc.getAskedMediation(b, a);
@@ -185,7 +181,7 @@ public class DiplomacyTest {
 		until("carry terms of peace between " + b + " and " + a);
 		assertEquals(pc, Host.issue(a, AcceptPeace.acceptPeace, b).object2);
 
-		turn();
+		Play.toHisTurn(game);
 		peace();
 		final Man mediator = (Man)pc.getAskMediationTargets(new ArrayList<Object>()).get(0);
 		// not one whose peace or match offered in an earlier war still waits on the player
@@ -199,7 +195,7 @@ public class DiplomacyTest {
 		until("ask for mediation with " + enemy);
 		assertNotNull(Host.issue(mediator, OfferMediation.offerMediation, pc));
 
-		turn();
+		Play.toHisTurn(game);
 		for (Man m : new ArrayList<Man>(Man.people)) if (m != pc && m.hasProvinces() && !pc.isAtDirectWarWith(m)) m.declareWarAgainst(pc);
 		Host.menu(game);
 		Host.tap(game, "Diplomacy");
@@ -213,7 +209,7 @@ public class DiplomacyTest {
 
 	/** Oda Nobunaga answers, through Pending issues, a peace offer, a match for his ward, a mediated peace offer and a demand of vassalage; a demand left unanswered for two years turns to war. */
 	@Test
-	public void pendingIssuesAnswered() {
+	public void pendingIssuesAnswered() throws InterruptedException {
 		final Man pc = start("ODA_NOBUNAGA", "1551.1");
 		final Man enemy = someone(m -> m.hasProvinces() && !pc.isAtDirectWarWith(m)), demander = someone(m -> lord(m) && m != enemy && m.canBeLiegeOf(pc));
 		enemy.declareWarAgainst(pc);
@@ -227,9 +223,11 @@ public class DiplomacyTest {
 		until("We accept the peace offered by " + enemy);
 		assertFalse(pc.isAtDirectWarWith(enemy));
 
-		turn();
+		Play.toHisTurn(game);
 		assertTrue(pc.isAtDirectWarWith(demander));
-		final Man ward = Man.get("ODA_ICHI"), groom = someone(m -> ward.canMarry(m));
+		final Man ward = Man.get("ODA_ICHI");
+		Play.need(ward.canMarry(), ward + " free to marry"); // she may have died in the season
+		final Man groom = someone(m -> ward.canMarry(m));
 		groom.offerMarriageOf(groom, ward);
 		Host.menu(game);
 		Host.tap(game, "Pending issues");
@@ -238,9 +236,10 @@ public class DiplomacyTest {
 		assertEquals(groom, ward.getLiege());
 		assertFalse(ward.canMarry());
 
-		turn();
+		Play.toHisTurn(game);
 		peace();
-		final Man foe = someone(m -> m.hasProvinces() && m != demander), mediator = someone(m -> m.hasProvinces() && m != foe && !m.isAtDirectWarWith(foe));
+		// not one to whom a peace with the player is already offered: his acceptance would wait on that
+		final Man foe = someone(m -> m.hasProvinces() && m != demander && !pc.hasOfferedPeaceWith(m)), mediator = someone(m -> m.hasProvinces() && m != foe && !m.isAtDirectWarWith(foe));
 		foe.declareWarAgainst(pc);
 		mediator.offerMediationPassive(foe, pc);
 		Host.menu(game);
@@ -249,7 +248,7 @@ public class DiplomacyTest {
 		until("We accept the peace offered by " + foe);
 		assertFalse(pc.isAtDirectWarWith(foe));
 
-		turn();
+		Play.toHisTurn(game);
 		final Man liege = someone(m -> m != demander && m.canBeLiegeOf(pc));
 		liege.demandVassalageTo(pc);
 		Host.menu(game);
@@ -262,7 +261,7 @@ public class DiplomacyTest {
 
 	/** Oda Nobunaga as Emperor names a Kokushi in place of the sitting one, and offers a court office. */
 	@Test
-	public void emperorAppoints() {
+	public void emperorAppoints() throws InterruptedException {
 		Man pc = start("ODA_NOBUNAGA", "1551.1");
 		pc.addTrait(Trait.EMPEROR);
 		Man kokushi = someone(m -> lord(m));
@@ -276,7 +275,7 @@ public class DiplomacyTest {
 		until("names " + appointee + " Kokushi of Owari, replacing " + kokushi + "\\.");
 		assertEquals(appointee, Province.getKokushi(0));
 
-		turn();
+		Play.toHisTurn(game);
 		Host.tap(game, "Diplomacy");
 		Host.tap(game, "Appoint officer");
 		Object office = option(0);
@@ -291,12 +290,10 @@ public class DiplomacyTest {
 	/** Oda Nobunaga, named Shogun by the world's Emperor, urges him to war, accepts an office from him, goes to war when urged and of his own will, and calls every lord to submit. */
 	@Test
 	public void shogunMakesWarAndCallsAllToSubmit() throws InterruptedException {
-		Man pc = start("ODA_NOBUNAGA", "1551.1");
 		// The Emperor's neighbours are the player and the Shogun: begun again until the first season left him someone to be urged against.
-		while (!pc.getUrgeWarTargets(new ArrayList<Object>()).contains(Trait.holder(Trait.EMPEROR)) || Trait.holder(Trait.EMPEROR).getDeclareWarTargets(new ArrayList<Object>(), pc).isEmpty()) {
-			Host.quit(game);
-			pc = start("ODA_NOBUNAGA", "1551.1");
-		}
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> Man.pc().getUrgeWarTargets(new ArrayList<Object>()).contains(Trait.holder(Trait.EMPEROR))
+				&& !Trait.holder(Trait.EMPEROR).getDeclareWarTargets(new ArrayList<Object>(), Man.pc()).isEmpty());
+		Man pc = Man.pc();
 		final Man emperor = Trait.holder(Trait.EMPEROR);
 		emperor.appointOffice(pc, Trait.SHOGUN);
 		pc.changePrestige(1000);
@@ -309,7 +306,7 @@ public class DiplomacyTest {
 		until("urge war on " + enemy);
 		assertEquals(pc, Host.issue(emperor, DeclareWar.declareWar, enemy).object2);
 
-		turn();
+		Play.toHisTurn(game);
 		Act office = new Act.Issue(AcceptOffice.acceptOffice, pc, R.string.traitPrimeMinister, emperor, null);
 		pc.add(office);
 		Host.menu(game);
@@ -318,7 +315,7 @@ public class DiplomacyTest {
 		until("We accept the post of Prime Minister");
 		assertTrue(pc.hasTrait(R.string.traitPrimeMinister));
 
-		turn();
+		Play.toHisTurn(game);
 		peace();
 		final Man urger = someone(m -> lord(m) && m != emperor);
 		enemy = (Man)pc.getDeclareWarTargets(new ArrayList<Object>(), urger).get(0);
@@ -329,7 +326,7 @@ public class DiplomacyTest {
 		until("We go to war with " + enemy);
 		assertTrue(pc.isAtDirectWarWith(enemy));
 
-		turn();
+		Play.toHisTurn(game);
 		peace();
 		Host.menu(game);
 		Host.tap(game, "Diplomacy");
@@ -339,7 +336,7 @@ public class DiplomacyTest {
 		until("We go to war with " + enemy);
 		assertTrue(pc.isAtDirectWarWith(enemy));
 
-		turn();
+		Play.toHisTurn(game);
 		pc.changePrestige(1000);
 		Man.updateInformation(pc);
 		Host.menu(game);
@@ -352,7 +349,7 @@ public class DiplomacyTest {
 
 	/** Akechi Mitsuhide proposes war to his liege's regent, who keeps the proposal; then, on a mission for his liege, persuades a courtier of the lord it concerns, who answers. */
 	@Test
-	public void vassalProposesAndPersuades() {
+	public void vassalProposesAndPersuades() throws InterruptedException {
 		final Man pc = start("AKECHI_MITSUHIDE", "1555.1");
 		final Man liege = pc.getLiege(), target = Man.get("ODA_NOBUNAGA");
 		liege.addTrait(Trait.SHOGUN);
@@ -366,7 +363,7 @@ public class DiplomacyTest {
 		until("I will weigh it|I think not");
 		assertTrue(pc.hasProposed(DeclareWar.declareWar, liege, target, null));
 
-		turn();
+		Play.toHisTurn(game);
 		liege.getGuardian().add(new Act.Proposal(DemandVassalage.demandVassalage, liege, target, null, pc));
 		liege.demandVassalageTo(target);
 		Host.menu(game);
@@ -381,7 +378,7 @@ public class DiplomacyTest {
 
 	/** Oda Nobunaga, regent of a Shogun whose seat he holds, makes war in his name: the Shogun says so, and the first opposer in the council pays the stake once. */
 	@Test
-	public void regentActsForHisPuppet() {
+	public void regentActsForHisPuppet() throws InterruptedException {
 		final Man pc = start("ODA_NOBUNAGA", "1551.1");
 		final Man shogun = someone(m -> lord(m));
 		if (shogun.getAdvisors(new ArrayList<Man>(), 0).size() < 2) // he takes in a man to counsel him

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cyberix.product.amegashitashiru.Game;
 import cyberix.product.amegashitashiru.History;
 import cyberix.product.amegashitashiru.Host;
+import cyberix.product.amegashitashiru.Play;
 import cyberix.product.amegashitashiru.R;
 import cyberix.product.amegashitashiru.object.Group;
 import cyberix.product.amegashitashiru.object.Man;
@@ -29,13 +32,16 @@ import java.util.List;
 /** Weather, garrisons, crafts, trade, faith and revolt in the provinces, in a new game as Oda Nobunaga. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvincialTest {
+	@Rule
+	public final TestRule again = Play.AGAIN;
+
 	private Game game;
 
 	/** Starts a game at the time given and returns what the first season showed. */
 	private List<String> newGame(String start) {
 		History.notify(null);
 		game = Host.newGame("ODA_NOBUNAGA", start);
-		return Host.until(game, "Rest");
+		return Play.toHisTurn(game);
 	}
 
 	@After
@@ -74,7 +80,7 @@ public class ProvincialTest {
 		for (Province p : Province.provinces) for (int w : weather) p.addTrait(w);
 
 		Host.tap(game, "Rest");
-		Host.until(game, "Rest");
+		Play.toHisTurn(game);
 		for (Province p : Province.provinces) for (int w : weather) assertFalse(p.id, p.hasTrait(w));
 
 		for (Province p : Province.provinces) if (p.getStrength() > 0) p.getDamaged(p.getStrength());
@@ -87,6 +93,7 @@ public class ProvincialTest {
 	public void craftsTradeAndFaith() throws Exception {
 		newGame("1551.1");
 		Province kiyosu = Province.get("OWARI_KIYOSU"), nagashima = Province.get("ISE_NAGASHIMA");
+		Play.need(nagashima.getBesieger() == null, "Nagashima free of siege: salt is carried to no besieged shore"); // the lords' first season may have laid one
 		kiyosu.addTrait(R.string.traitPort);
 		kiyosu.addTrait(R.string.traitContactWithEurope);
 		Man.get("ODA_NOBUNAGA").addTrait(Trait.CHRISTIAN);
@@ -130,7 +137,7 @@ public class ProvincialTest {
 		assertTrue(rebels instanceof Group && Man.people.contains(rebels) && rebels.getProvince(0) == iwakura && iwakura.likes(rebels));
 
 		Process.start();
-		assertTrue(Host.until(game, "Rest").contains("Report: The people of Iwakura in Owari have risen against their absent lord Oda Nobunaga."));
+		assertTrue(Play.toHisTurn(game).contains("Report: The people of Iwakura in Owari have risen against their absent lord Oda Nobunaga."));
 		List<Man> rulers = new ArrayList<Man>();
 		for (Province p : Province.provinces) rulers.add(p.getRuler());
 		close();

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import cyberix.product.amegashitashiru.Game;
 import cyberix.product.amegashitashiru.History;
 import cyberix.product.amegashitashiru.Host;
+import cyberix.product.amegashitashiru.Play;
 import cyberix.product.amegashitashiru.R;
 import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Trait;
@@ -28,10 +29,9 @@ public class EducationTest {
 	private Man nobunaga;
 
 	@Before
-	public void newGame() {
+	public void newGame() throws InterruptedException {
 		History.notify(null);
-		game = Host.newGame("ODA_NOBUNAGA", "1551.1");
-		Host.until(game, "Rest");
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1");
 		nobunaga = Man.get("ODA_NOBUNAGA");
 	}
 
