@@ -86,6 +86,7 @@ public final class Host {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 			CONTROLLERS.put(controller.get(), controller);
+			if (controller.get() instanceof Game) latest = (Game)controller.get();
 			MapView map = find(controller.get().getWindow().getDecorView(), MapView.class);
 			if (map != null) display(map);
 			idle();
@@ -96,6 +97,7 @@ public final class Host {
 	}
 
 	private static final java.util.Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new java.util.HashMap<>();
+	private static Game latest;
 
 	/** The lifecycle of an activity started here: pause, resume, destroy it as the system would. */
 	public static ActivityController<? extends Activity> controller(Activity activity) {
@@ -168,6 +170,11 @@ public final class Host {
 		controller(game).destroy();
 	}
 
+	/** Quits the game started last, if it still runs. */
+	static void quitLatest() throws InterruptedException {
+		if (latest != null && !latest.isDestroyed()) quit(latest);
+	}
+
 	/** The activity that the given one started last, now running. */
 	public static Activity next(android.content.ContextWrapper from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -234,12 +241,13 @@ public final class Host {
 	}
 
 	/**
-	 * Answers whatever is asked with its last option until this option is offered or the game is
-	 * over; returns what was shown, none of it error text.
+	 * Answers whatever is asked with its last option until this option is offered; returns what was
+	 * shown, none of it error text. When the player's game ends first, the test is begun again.
 	 */
 	public static List<String> until(Game game, String label) {
 		List<String> read = new ArrayList<String>();
-		for (read.addAll(read(game)); !game.isFinishing() && !labels(game).contains(label); read.addAll(read(game))) {
+		for (read.addAll(read(game)); !labels(game).contains(label); read.addAll(read(game))) {
+			if (game.isFinishing()) throw new Play.Again("his game is over: " + read);
 			List<String> labels = labels(game);
 			if (labels.contains("Rest")) throw new AssertionError(label + " was not offered: " + read);
 			tap(game, labels.get(labels.size() - 1));

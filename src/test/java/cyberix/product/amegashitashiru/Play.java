@@ -17,7 +17,8 @@ import org.junit.runners.model.Statement;
 public final class Play {
 	/**
 	 * Begins a test again, up to 20 times, when a step finds that the other lords' season took away
-	 * what the test's job needs: the player's game is over, or the state it builds on is gone.
+	 * what the test's job needs: the player's game is over, or the state it builds on is gone. The
+	 * game it left running is quit first.
 	 */
 	public static final TestRule AGAIN = (base, description) -> new Statement() {
 		@Override
@@ -28,6 +29,7 @@ public final class Play {
 					return;
 				} catch (Again e) {
 					if (tries == 20) throw e;
+					Host.quitLatest();
 				}
 		}
 	};

@@ -60,6 +60,13 @@ public class LifeTest {
 	}
 
 
+	/** Someone else bears this man's name, and would stand under it among the options. */
+	private static boolean namesake(Man man) {
+		for (Man m : Man.people)
+			if (m != man && m.toString().equals(man.toString())) return true;
+		return false;
+	}
+
 	/** Rests, then answers as above until an option with this label is offered. */
 	private List<String> restUntil(String label) {
 		Host.tap(game, "Rest");
@@ -99,9 +106,8 @@ public class LifeTest {
 		for (Man man : new Man[] {retainer, dead}) {
 			man.removeTrait(Trait.CHILD);
 			man.guardian = null;
-			man.nameRandomly();
+			do man.nameRandomly(); while (namesake(man)); // a random name may be taken already
 		}
-		while (dead.toString().equals(retainer.toString())) dead.nameRandomly();
 		dead.die();
 
 		restUntil(retainer.toString());

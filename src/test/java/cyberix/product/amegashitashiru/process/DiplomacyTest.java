@@ -364,6 +364,7 @@ public class DiplomacyTest {
 		assertTrue(pc.hasProposed(DeclareWar.declareWar, liege, target, null));
 
 		Play.toHisTurn(game);
+		Play.need(liege.isAlive(), liege + " alive to send him on a mission"); // he may have died in the season
 		liege.getGuardian().add(new Act.Proposal(DemandVassalage.demandVassalage, liege, target, null, pc));
 		liege.demandVassalageTo(target);
 		Host.menu(game);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,6 +27,9 @@ import java.util.List;
 /** A child asks his guardian for a lesson, in a new game as Oda Nobunaga. */
 @RunWith(RobolectricTestRunner.class)
 public class EducationTest {
+	@Rule
+	public final TestRule again = Play.AGAIN;
+
 	private Game game;
 	private Man nobunaga;
 
@@ -61,7 +66,7 @@ public class EducationTest {
 			assertTrue(Host.read(game).get(0).startsWith(son + "My lord must "));
 			assertEquals(List.of(choices[i]), Host.labels(game));
 			Host.tap(game, choices[i][0]);
-			assertTrue(Host.until(game, "Rest").stream().anyMatch(m -> m.startsWith(son)));
+			assertTrue(Play.toHisTurn(game).stream().anyMatch(m -> m.startsWith(son)));
 		}
 	}
 
@@ -83,7 +88,7 @@ public class EducationTest {
 		for (int i = 0; i < 100; i++) new Education().select(R.string.educationSumoYes);
 
 		Process.start();
-		Host.until(game, "Rest");
+		Play.toHisTurn(game);
 		assertFalse(weak.hasTrait(Trait.UNFIT));
 		assertTrue(sound.hasTrait(Trait.FIT));
 	}
