@@ -18,6 +18,7 @@ import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Province;
 import cyberix.product.amegashitashiru.object.Text;
 import cyberix.product.amegashitashiru.object.Trait;
+import cyberix.product.amegashitashiru.process.diplomacy.AcceptVassalage;
 import cyberix.product.amegashitashiru.process.intrigue.ForceSuccession;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class IntrigueTest {
 		game = Play.newGame("AKECHI_MITSUHIDE", "1555.1");
 		Man pc = Man.pc(), dosan = Man.get("SAITO_DOSAN"), yoshitatsu = Man.get("SAITO_YOSHITATSU");
 		Man.get("ODA_NOBUNAGA").demandVassalageTo(dosan);
-		((Act.Issue)dosan.getProcessIssueTargets(new ArrayList<Object>()).get(0)).setProcessed();
+		((Act.Issue)Host.issue(dosan, AcceptVassalage.acceptVassalage, Man.get("ODA_NOBUNAGA"))).setProcessed();
 		Play.tap(game, "Intrigue", "Make plot", "Accept vassalage", "Saito Yoshitatsu");
 		Act plot = (Act)pc.getExecutePlotTargets(new ArrayList<Object>()).get(0);
 		List<String> read = Play.readTo(game, "Saito Yoshitatsu: I ");
@@ -104,7 +105,8 @@ public class IntrigueTest {
 	 * him bow to Imagawa's demand; Nobunaga, his own guardian, has the last word and resists.
 	 * Nobuyuki rises (or, if the season left him landless, takes his own life), the lords' season
 	 * goes on to Nobunaga's next turn, and the chronicle tells of the coup that failed. A game is
-	 * begun again when Nobuyuki chose to do something else in his season.
+	 * begun again when Nobuyuki chose to do something else in his season, or the season ended
+	 * Nobunaga's game.
 	 */
 	@Test
 	public void anotherLordsPlotResistedMeansWar() throws Exception {
@@ -120,13 +122,13 @@ public class IntrigueTest {
 				Act plotted = new Act(ForceSuccession.forceSuccession, pc, nobuyuki, null, nobuyuki);
 				if (kind == 1) {
 					Man.get("IMAGAWA_YOSHIMOTO").demandVassalageTo(pc);
-					plotted = (Act)pc.getProcessIssueTargets(new ArrayList<Object>()).get(0);
+					plotted = Host.issue(pc, AcceptVassalage.acceptVassalage, Man.get("IMAGAWA_YOSHIMOTO"));
 					((Act.Issue)plotted).setProcessed();
 				}
 				Man.get("ODA_ICHI").add(nobuyuki.makePlot(plotted));
 				for (Integer trait : new Integer[] {Trait.AMBITIOUS, Trait.SCHEMER, Trait.IKKI, Trait.CLEAR_SIGHTED}) nobuyuki.addTrait(trait);
 				Play.tap(game, "Rest");
-				for (Host.read(game); !(labels = Host.labels(game)).contains("Resist") && !labels.contains("Rest"); Host.read(game))
+				for (Host.read(game); !(labels = Host.labels(game)).contains("Resist") && !labels.contains("Rest") && !game.isFinishing(); Host.read(game))
 					Host.tap(game, labels.get(labels.size() - 1));
 			} while (!labels.contains("Resist"));
 			Host.tap(game, "Resist");

@@ -74,6 +74,7 @@ public class MarchTest {
 		play(game, "Oda Nobunaga: We lift the siege of Nagashima and withdraw\\.");
 		assertNull(nagashima.getBesieger());
 		Play.toHisTurn(game);
+		Play.need(nagashima.getRuler() == null && nagashima.getBesieger() == null, "Nagashima free of lord and siege"); // his own vassal may have marched there
 
 		// Kitabatake lays siege to Nagashima, as his march and its defence would
 		kitabatake.besiege(nagashima);
