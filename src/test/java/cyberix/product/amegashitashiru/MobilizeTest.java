@@ -23,13 +23,11 @@ public class MobilizeTest {
 	/** The player calls his vassal to arms; the vassal answers or refuses, and the army marches to war on a neighbour. */
 	@Test
 	public void mobilizeCallsTheVassalToArmsThenTheArmyMarchesToWar() throws InterruptedException {
-		// Kitabatake, at Tage, still borders him (the lords' first season may have changed it)
-		Game game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> Man.pc().getMobilizeTargets(new ArrayList<Object>()).contains(Man.get("KITABATAKE_HARUTOMO"))
-				&& Province.get("ISE_TAGE").getRuler() == Man.get("KITABATAKE_HARUTOMO"));
+		// Nobuyuki still holds Suemori under his command, and Kitabatake, at Tage, still borders him
+		// (the lords' first season may have changed either)
+		Game game = Play.newGame("ODA_NOBUNAGA", "1551.1", () -> Province.get("OWARI_SUEMORI").getRuler() == Man.get("ODA_NOBUYUKI") && Man.get("ODA_NOBUYUKI").getCommander() == Man.pc()
+				&& Man.pc().getMobilizeTargets(new ArrayList<Object>()).contains(Man.get("KITABATAKE_HARUTOMO")) && Province.get("ISE_TAGE").getRuler() == Man.get("KITABATAKE_HARUTOMO"));
 		Man pc = Man.pc(), nobuyuki = Man.get("ODA_NOBUYUKI"), kitabatake = Man.get("KITABATAKE_HARUTOMO");
-		Province suemori = Province.get("OWARI_SUEMORI");
-		// if Imagawa took Suemori before this turn, Nobuyuki has won it back, as his march would
-		if (suemori.getRuler() != nobuyuki) nobuyuki.occupy(suemori);
 		Host.tap(game, "Military");
 		Host.tap(game, "Mobilize");
 		Host.tap(game, "Kitabatake Harutomo");
