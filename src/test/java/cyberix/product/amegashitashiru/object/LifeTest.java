@@ -67,7 +67,7 @@ public class LifeTest {
 		return false;
 	}
 
-	/** Rests, then answers as above until an option with this label is offered. */
+	/** Rests, then answers whatever is asked with its last option (Host.until) until an option with this label is offered. */
 	private List<String> restUntil(String label) {
 		Host.tap(game, "Rest");
 		return Host.until(game, label);
