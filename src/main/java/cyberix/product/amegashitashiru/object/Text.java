@@ -537,7 +537,8 @@ public final class Text {
             } else if (tokenValue == 0) { // Open:
                 search(condition, tokenIndex, '(', ')'); // Find matching close parenthesis.
                 index = indexClose;
-                value = checkIf(condition.substring(indexOpen + 1, indexClose)); // Assign substring in parenthesis to value.
+                value = checkIf(condition.substring(indexOpen + 1, indexClose)) != not; // Assign substring in parenthesis to value, negated by a pending not.
+                not = false;
             } else {
                 if (tokenValue < 4) {
                     switch (tokenValue) {
@@ -781,12 +782,12 @@ public final class Text {
                         }
                     }
                     if (and || or) {
-                        not = false;
                         and = false;
                         or = false;
                     } else {
                         value = left;
                     }
+                    not = false;
                 }
             }
         }
@@ -961,7 +962,7 @@ public final class Text {
 
     private static Object objectBackward(final String text, int start) {
         // Skip a "not" that stands between the object and the token:
-        final int notIndex = text.indexOf("not");
+        final int notIndex = text.lastIndexOf("not", start);
         if (notIndex != -1 && notIndex + 3 == start) {
             start = notIndex - 1;
         }
