@@ -821,11 +821,11 @@ public final class Text {
         do {
             search(text, index, '{', '}');
             c = text.indexOf("case ", index);
-            if (c == -1) {
+            if (c == -1 || c >= close) { // Labels past the switch's closing brace are not its own.
                 c = Integer.MAX_VALUE;
             }
             d = text.indexOf("default ", index);
-            if (d == -1) {
+            if (d == -1 || d >= close) {
                 d = Integer.MAX_VALUE;
             }
             if (value.length() == 0) {

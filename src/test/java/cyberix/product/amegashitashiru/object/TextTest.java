@@ -8,6 +8,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
+import cyberix.product.amegashitashiru.Game;
+import cyberix.product.amegashitashiru.Host;
+import cyberix.product.amegashitashiru.R;
+
 /** Templates as the game's texts write them, with no one voted and an approver named. */
 @RunWith(RobolectricTestRunner.class)
 public class TextTest {
@@ -38,4 +42,13 @@ public class TextTest {
 		assertEquals("Other", format("if(VOTED not exists and APPROVER not exists) { Neither } else { Other }"));
 	}
 
+	/** A switch with no matching case and no default gives nothing, and leaves the next switch's cases to it. */
+	@Test
+	public void switchEndsAtItsBrace() throws Exception {
+		Game game = Host.newGame("ODA_NOBUNAGA", "1551.1");
+		Host.settle();
+		Text.map("RESULT", R.string.traitWounded);
+		assertEquals("He is wounded.", format("switch(RESULT) { case traitDead {He is dead. } }switch(RESULT) { case traitWounded {He is wounded.} default {He is unharmed.} }"));
+		Host.quit(game);
+	}
 }
