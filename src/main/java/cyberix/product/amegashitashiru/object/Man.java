@@ -643,11 +643,14 @@ public class Man extends Actor implements Comparable<Man> {
 									line0 = br.readLine();
 									if(line0.contains("}")) break;
 									// Acts are saved as indexes into Act.acts, so Act.acts must be
-									// rebuilt in the saved order before this runs.
-									m.acts.add(Act.acts.get(Integer.parseInt(line0.trim())));
+									// rebuilt in the saved order before this runs. An act saved as -1
+									// was no longer registered and is not read back.
+									int n = Integer.parseInt(line0.trim());
+									if(n != -1) m.acts.add(Act.acts.get(n));
 								}
 							} else if(line0.contains("mission=")) {
-								m.mission = Act.acts.get(Integer.parseInt(line0.substring(line0.indexOf('=') + 1)));
+								int n = Integer.parseInt(line0.substring(line0.indexOf('=') + 1));
+								if(n != -1) m.mission = Act.acts.get(n);
 							} else if(line0.contains("{")) {
 								Game.skip(br);
 							}

@@ -9,6 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
 import cyberix.product.amegashitashiru.Game;
 import cyberix.product.amegashitashiru.Home;
 import cyberix.product.amegashitashiru.Host;
@@ -38,6 +42,26 @@ public class SaveFilesTest {
 		assertSame(Man.get("ODA_NOBUNAGA"), ((Act.Plot)Man.get("ODA_NOBUYUKI").acts.getLast()).target);
 		assertSame(Legislate.Law.acceptDivorce, Man.get("SAITO_DOSAN").acts.getLast().action);
 		assertEquals(baby, ((Woman)Man.get("NOHIME")).baby.id);
+		Host.quit(game);
+		assertEquals("", Host.errors());
+	}
+
+	/** An act made after the acts file was written is saved as -1; the load passes over it and reads the rest of the man's block. */
+	@Test
+	public void unregisteredActSkippedOnLoad() throws Exception {
+		Home home = Host.home();
+		Game game = Host.newGame(home, "ODA_NOBUNAGA", "1551.1");
+		Host.read(game);
+		Game.save();
+		Man nobunaga = Man.get("ODA_NOBUNAGA");
+		Set<Integer> traits = new HashSet<Integer>(nobunaga.traits);
+		nobunaga.acts.add(new Act.Issue(Legislate.Law.acceptDivorce, nobunaga, Man.get("NOHIME"), Man.get("SAITO_DOSAN"), null));
+		Man.save(new File(game.getFilesDir(), "save/auto"));
+		Host.quit(game);
+
+		game = (Game)Host.start(new Intent(home, Game.class).putExtra("path", "auto"));
+		Host.settle();
+		assertEquals(traits, Man.get("ODA_NOBUNAGA").traits);
 		Host.quit(game);
 		assertEquals("", Host.errors());
 	}
