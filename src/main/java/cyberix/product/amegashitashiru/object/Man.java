@@ -2760,7 +2760,7 @@ public class Man extends Actor implements Comparable<Man> {
 					
 					AI.internal = false;
 				} else {
-					((Man) a.object0).declareWarAgainst((Man) a.object1);
+					((Man) a.object1).declareWarAgainst((Man) a.object0);
 				}
 			}
 		}

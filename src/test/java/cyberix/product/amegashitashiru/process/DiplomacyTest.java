@@ -403,4 +403,20 @@ public class DiplomacyTest {
 		assertEquals(1000 - pc.getPrestige() / 20 * 2, opposer.getPrestige());
 		assertEquals("", Host.errors());
 	}
+
+	/** Oda Nobunaga's demand of vassalage to a lord at peace, unanswered for two years: Nobunaga goes to war and gains a fifth of the lord's prestige. */
+	@Test
+	public void unansweredDemandTurnsTheDemanderToWar() throws InterruptedException {
+		final Man pc = start("ODA_NOBUNAGA", "1551.1");
+		Man to = someone(m -> lord(m) && pc.canBeLiegeOf(m));
+		pc.changePrestige(-1000);
+		to.changePrestige(1000);
+		Process.time -= 8; // the demand was made eight seasons ago
+		pc.demandVassalageTo(to);
+		Process.time += 8;
+		to.updateActs();
+		assertTrue(pc.isAtDirectWarWith(to));
+		assertEquals(200, pc.getPrestige());
+		assertEquals(1000, to.getPrestige());
+	}
 }
