@@ -2237,8 +2237,8 @@ public class Man extends Actor implements Comparable<Man> {
 		// Resources add up.
 		resource += m.resource;
 		// Morale becomes the strength-weighted mean. For example, 0.8 over 300 men and 0.5 over
-		// 100 gives (240 + 50) / 400 = 0.725. With both strengths at 0 the division is 0/0.
-		morale = (m.morale * m.realStr + morale * realStr) / (m.realStr + realStr);
+		// 100 gives (240 + 50) / 400 = 0.725. With both strengths at 0 his morale stays.
+		if(m.realStr + realStr != 0) morale = (m.morale * m.realStr + morale * realStr) / (m.realStr + realStr);
 		realStr += m.realStr;
 		virtualStr = realStr;
 		// Horses and guns add up.
@@ -3196,7 +3196,7 @@ public class Man extends Actor implements Comparable<Man> {
 			final ArrayList<Man> court2 = guardian.court;
 			for(int i = 0, size = court2.size(); i < size; i++) {
 				Man m = court2.get(i);
-				if(m.guardian == liege && m.canMarry() && !list.contains(m)) {
+				if(m.guardian == guardian && m.canMarry() && !list.contains(m)) {
 					list.add(m);
 				}
 			}
@@ -3606,7 +3606,7 @@ public class Man extends Actor implements Comparable<Man> {
 				if(a.action != AcceptOffice.acceptOffice) continue;
 				
 				// A pending offer of this office to any neighbour empties the list.
-				if(a.object1 == office) {
+				if(office.equals(a.object1)) {
 					list.clear();
 					return list;
 				} else if(a.object2 == Man.this) {
@@ -4380,7 +4380,7 @@ public class Man extends Actor implements Comparable<Man> {
 		}
 		History.writeln("]");
 
-		// relatives is not cleared here, so this adds to whatever it already holds.
+		relatives.clear();
 		setRelatives();
 		
 		AI.internal = true;
