@@ -534,13 +534,15 @@ public abstract class AI {
 				}
 			} else {
 				// unprotected provinces
-				utilityR += 0.5f / province.routes.length;
+				utilityR += 0.5f;
 				if (exRuler != null) {
 					utilityEx += 0.5f;
 				}
 			}
 		}
-		// This turns the ex-ruler's summed neighbour score into a per-route average.
+		// This turns each side's summed score into a per-route average, so the candidate and the
+		// ex-ruler are scored on the same scale.
+		utilityR /= province.routes.length;
 		utilityEx /= province.routes.length;
 		// legitimacy or power balance
 		if ((province.clan == ruler.clanName)
