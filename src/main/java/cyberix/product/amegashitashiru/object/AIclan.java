@@ -514,7 +514,7 @@ public final class AIclan extends AI {
 		ArrayList<Man> court = legis.court;
 		int size = court.size();
 		for(int i = 0; i < size; ++i) utilL -= relation(subject, court.get(i), legis);
-		utilL /= size;
+		if (size > 0) utilL /= size;
 		if (!internal) {
 			// military considerations
 			utilL += comp(power(subject, legis), legis.productionTotal);
@@ -570,7 +570,7 @@ public final class AIclan extends AI {
 		ArrayList<Man> court = legis.court;
 		int size = court.size();
 		for(int i = 0; i < size; ++i) utilL -= relation(subject, court.get(i), legis);
-		utilL /= size;
+		if (size > 0) utilL /= size;
 		if (!internal) {
 			// military considerations
 			utilL += -comp(power(subject, legis), legis.productionDirect);

@@ -1,6 +1,7 @@
 package cyberix.product.amegashitashiru.object;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -46,5 +47,17 @@ public class AITest {
 		float nobuyukiForSon = AI.rule(nobunaga, nobuyuki, suemori);
 		suemori.ruler = nobuyuki;
 		assertEquals(sonForNobuyuki, nobuyukiForSon, 1e-5f);
+	}
+
+	/** A lord with no courtiers weighs the marriage and pacification laws: his empty court counts for nothing. */
+	@Test
+	public void lawsOfALordWithoutCourt() throws InterruptedException {
+		game = Play.newGame("ODA_NOBUNAGA", "1551.1");
+		Man lonely = null;
+		for (Man m : Man.people)
+			if (m.isAlive() && m.hasProvinces() && m.getCourtSize() == 0) lonely = m;
+		Play.need(lonely != null, "a lord with no courtiers");
+		assertFalse(Float.isNaN(AIclan.lawAgainstMarriage(Man.pc(), lonely)));
+		assertFalse(Float.isNaN(AIclan.lawOnPacification(Man.pc(), lonely)));
 	}
 }
