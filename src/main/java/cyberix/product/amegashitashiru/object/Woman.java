@@ -233,8 +233,9 @@ public final class Woman extends Man {
 	@Override
 	public void reproduce() {
 		
-		// Conception and birth only happen while both spouses are alive and in the same province.
-		if (isAlive() && husband != null && husband.isAlive() && husband.getLocation() == getLocation()) {
+		// Conception and birth only happen while both spouses are alive; conception also needs
+		// them in the same province, while a pending birth comes on its turn wherever he is.
+		if (isAlive() && husband != null && husband.isAlive() && (baby != null || husband.getLocation() == getLocation())) {
 
 			// A non-null baby means a pregnancy is pending. Delivery happens on the turn whose
 			// time equals baby.birth.

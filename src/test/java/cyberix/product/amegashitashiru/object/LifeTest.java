@@ -158,4 +158,15 @@ public class LifeTest {
 		assertEquals(nobuyuki, daughter.getHusband());
 		assertEquals(nobuyuki, nobunaga.getSuccessor());
 	}
+
+	/** Nohime's child is due while Nobunaga is away at a siege: it is born all the same. */
+	@Test
+	public void childBornWhileTheFatherIsAway() {
+		Man baby = nohime.baby = new Man(nobunaga, nohime);
+		baby.birth = Process.time();
+		nobunaga.siege = Province.get("MINO_INABAYAMA");
+		nohime.reproduce();
+		nobunaga.siege = null;
+		assertNull(nohime.baby);
+	}
 }
