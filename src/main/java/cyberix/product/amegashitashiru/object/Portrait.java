@@ -429,9 +429,10 @@ public final class Portrait
 					isLongLashed = !isLongLashed;
 					break;
 				case R.id.portraitLangthOfFace:
-					// Steps through 0, 2 and 4, the values get(Man) gives adult men.
+					// Steps through 0, 2 and 4, the values get(Man) gives adult men. An odd value
+					// left by a woman's or child's portrait wraps to 0 once it passes 4.
 					lengthOfFace = lengthOfFace + 2;
-					if (lengthOfFace == 6) lengthOfFace = 0;
+					if (lengthOfFace >= 6) lengthOfFace = 0;
 					break;
 				case R.id.portraitTypeOfJaw:
 					typeOfJaw = (typeOfJaw + 1) % 5;
@@ -474,7 +475,8 @@ public final class Portrait
 					typeOfHeadgear = (typeOfHeadgear + 1) % 3;
 					break;
 				case R.id.portraitLevelOfFiness:
-					finess = (finess % 3) - 1;
+					// Cycles -1, 0 and 1; a value from get(Man) outside them joins the cycle.
+					finess = (finess + 2) % 3 - 1;
 					break;
 				case R.id.portraitIsFat:
 					isFat = !isFat;
