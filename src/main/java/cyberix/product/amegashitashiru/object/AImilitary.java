@@ -93,9 +93,9 @@ public final class AImilitary extends AI {
 		if (agent.siege != null) {
 			int str = agent.siege.getTotalStrength();
 			if (subject.traits.contains(Trait.TACTICIAN)) {
-				// A tactician uses the castle's defence multiplier, truncated to int; others
-				// assume a flat fourfold garrison advantage.
-				str = (int) (str * agent.siege.getCastleDefense(subject));
+				// A tactician uses the castle's defence multiplier for its defender, truncated to
+				// int; others assume a flat fourfold garrison advantage.
+				str = (int) (str * agent.siege.getCastleDefense(agent.siege.getDefender()));
 			} else {
 				str *= 4;
 			}

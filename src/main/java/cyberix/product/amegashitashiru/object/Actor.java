@@ -136,9 +136,10 @@ public abstract class Actor {
 
 	/**Get the strength by proportionating the past change.*/
 	public int getVirtualStrength() {
-		// Moves a tenth of the way toward realStr with integer division. Virtual 100 and real 0
-		// give 90, then 81. Virtual 5 and real 10 give (45 + 10) / 10 = 5 and stay there.
-		this.virtualStr = (this.virtualStr * 9 + this.realStr) / 10;
+		// Moves a tenth of the way toward realStr: the gap left is nine tenths of the gap, cut
+		// toward zero. Virtual 100 and real 0 give 90, then 81. Virtual 5 and real 10 give
+		// 10 - 4 = 6, then 7, and reach 10.
+		this.virtualStr = this.realStr - (this.realStr - this.virtualStr) * 9 / 10;
 		return this.virtualStr;
 	}
 

@@ -545,6 +545,9 @@ public final class Logic
       province.morale = (province.morale * province.realStr + morale(province) * income)
                         /
                         (province.realStr + income);
+      // With no garrison and no recruits the division is 0/0, giving NaN, so morale resets to 1.
+      if (province.morale != province.morale)
+        province.morale = 1f;
       // The garrison becomes the mean of the old garrison and income, not their sum: 100 and 40
       // give 70.
       province.realStr = (province.realStr + income) / 2;
