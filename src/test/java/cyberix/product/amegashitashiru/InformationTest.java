@@ -2,22 +2,27 @@ package cyberix.product.amegashitashiru;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import cyberix.product.amegashitashiru.gui.PersonalView;
 import cyberix.product.amegashitashiru.gui.ProvincialView;
+import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Province;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
@@ -46,6 +51,25 @@ public class InformationTest {
 		assertEquals(View.GONE, personal.getVisibility());
 		assertEquals(View.GONE, provincial.getVisibility());
 		assertEquals("", Host.errors());
+	}
+
+	/** A tap on a relation of another count shows him, and his relations list counts his own rows at once. */
+	@Test
+	public void relationTappedListsHisRelations() {
+		Game game = Host.newGame("ODA_NOBUNAGA", "1551.1");
+		Host.settle();
+		PersonalView personal = Host.find(game.getWindow().getDecorView(), PersonalView.class);
+		personal.show(Man.pc());
+		fling(personal, -1000);
+		ListView relations = (ListView)personal.findViewById(R.id.informationRelations);
+		for (int i = 0; i < relations.getChildCount(); i++) {
+			int count = ((Man)relations.getChildAt(i).getTag()).getRelatives(new ArrayList<Man>()).size();
+			if (count == relations.getCount()) continue;
+			Host.touch(relations.getChildAt(i), 100);
+			assertEquals(count, relations.getCount());
+			return;
+		}
+		assertTrue("no relation of another count", false);
 	}
 
 	/** A quick horizontal swipe over the portrait, at about the given speed in pixels a second. */

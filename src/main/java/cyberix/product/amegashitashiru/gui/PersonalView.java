@@ -238,12 +238,12 @@ public final class PersonalView extends RelativeLayout
 		}
 
 		((TextView)findViewById(R.id.informationPersonalTraits)).setText(s);
-		// The adapters keep no observers, so re-setting the adapter is what makes each list
-		// rebuild its rows.
-		relations.setAdapter(relations.getAdapter());
+		// The adapters keep no observers, so re-setting the adapter once its list is filled is what
+		// makes each list rebuild its rows.
 		m.getRelatives(RelationalAdapter.relations);
-		demesnes.setAdapter(demesnes.getAdapter());
+		relations.setAdapter(relations.getAdapter());
 		m.getDemesnes(ProvincialAdapter.demesnes);
+		demesnes.setAdapter(demesnes.getAdapter());
 		setVisibility(View.VISIBLE);
 		bringToFront();
 	}
