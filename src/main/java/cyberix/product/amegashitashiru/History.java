@@ -37,7 +37,6 @@ public final class History extends Activity {
 		}
 		all.append(history);
 		textView.setText(format(all.toString()));
-		history.delete(0, history.length());
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

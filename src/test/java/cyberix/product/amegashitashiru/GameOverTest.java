@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -56,5 +57,18 @@ public class GameOverTest {
 		history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(history.isFinishing());
 		assertEquals("", Host.errors());
+	}
+
+	/** The chronicle's lines not yet saved are still shown when its screen is made again (the device turned). */
+	@Test
+	public void chronicleMadeAgainKeepsUnsavedLines() {
+		Game game = Host.newGame("ODA_NOBUNAGA", "1551.1");
+		Host.settle();
+		History.write("War");
+		History.write("ODA_NOBUNAGA");
+		History.writeln("ODA_NOBUYUKI");
+		History history = (History)Host.controller(Host.start(new Intent(game, History.class))).recreate().get();
+		String text = ((TextView)history.findViewById(R.id.historyText)).getText().toString();
+		assertTrue(text, text.contains("Oda Nobunaga declared war on Oda Nobuyuki.\n"));
 	}
 }
