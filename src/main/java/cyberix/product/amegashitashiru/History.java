@@ -67,6 +67,7 @@ public final class History extends Activity {
 					if (c == -1) break;
 					else all.append((char)c);
 				}
+				in.close();
 			}
 			File output = new File(directory, "history.txt");
 			output.createNewFile();
