@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 import cyberix.product.amegashitashiru.Game;
 import cyberix.product.amegashitashiru.R;
@@ -36,10 +37,10 @@ public final class Help {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(asset.open("lexicon_"+lang+".html")));
 				String text;
 				while ((text=reader.readLine())!=null) {
-					// The definition is on the line after the one containing the word. 8 is the
-					// length of "</small>". Scanning continues, so a later match overwrites an
-					// earlier one.
-					if (text.contains(word)) {
+					// The definition is on the line after the one containing the word whole, so
+					// "actionExecute" does not match "actionExecutePlot". 8 is the length of
+					// "</small>". Scanning continues, so a later match overwrites an earlier one.
+					if (text.matches(".*\\b"+Pattern.quote(word)+"\\b.*")) {
 						text = reader.readLine();
 						lexicon.put(word, text.substring(text.indexOf("</small>")+8, text.lastIndexOf("</dd>")));
 					}
