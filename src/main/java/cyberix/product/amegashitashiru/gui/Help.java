@@ -45,6 +45,7 @@ public final class Help {
 						lexicon.put(word, text.substring(text.indexOf("</small>")+8, text.lastIndexOf("</dd>")));
 					}
 				}
+				reader.close();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
