@@ -57,7 +57,7 @@ public class MapView extends SurfaceView implements Runnable, SurfaceHolder.Call
 	public static final float MEDIUM = Game.metrics.widthPixels * 2 / 800.0f;
 	public static final float SMALL = Game.metrics.widthPixels * 1 / 800.0f;
 	private final Paint paint = new Paint();
-	private final Thread thread;
+	private volatile Thread thread;
 	private final SurfaceHolder holder;
 	private final ScaleGestureDetector detector;
 	private final Drawable map;
@@ -252,8 +252,8 @@ public class MapView extends SurfaceView implements Runnable, SurfaceHolder.Call
 	{
 		try
 		{
-			// A Thread can start only once; a later surfaceCreated throws, which is caught and
-			// printed, and the existing drawing thread keeps running.
+			// A Thread can start only once, so surfaceDestroyed leaves a new one for the next
+			// surface.
 			this.thread.start();
 		}
 		catch (Exception e)
@@ -264,12 +264,13 @@ public class MapView extends SurfaceView implements Runnable, SurfaceHolder.Call
 
 	@Override public void surfaceDestroyed(SurfaceHolder holder)
 	{
-		// Do nothing
+		// The drawing loop runs only while its thread is the current one, so this ends it.
+		this.thread = new Thread(this);
 	}
 
 	@Override public void run()
 	{
-		while (this.thread.isAlive())
+		while (this.thread == Thread.currentThread())
 		{
 			// key drives the blinking of highlighted provinces.
 			this.key = (this.key + 1) % 20;
