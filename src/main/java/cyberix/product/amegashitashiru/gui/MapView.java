@@ -107,6 +107,7 @@ public class MapView extends SurfaceView implements Runnable, SurfaceHolder.Call
 		}
 			break;
 		case MotionEvent.ACTION_MOVE:
+		synchronized (this) // against the drawing thread's step toward the destination
 		{
 			// Converts the drag from pixels to map units and moves opposite to the finger; a 40 px
 			// drag at scale 4 moves 10 units.
@@ -295,13 +296,18 @@ public class MapView extends SurfaceView implements Runnable, SurfaceHolder.Call
 					if (this.destY < minY) this.destY = minY;
 					else if (this.destY > maxY) this.destY = maxY;
 					// x,yをdestX,destYへ移動
-					if (!this.locked && this.isMoving())
+					// The step holds the view's lock, so a drag or focus() is never overwritten
+					// by a position computed from the values before it.
+					synchronized (this)
 					{
-						final float xx = this.destX - this.x;
-						final float yy = this.destY - this.y;
-						final float d = (float) Math.sqrt(xx * xx + yy * yy);
-						this.x += MapView.SPEED * xx / d;
-						this.y += MapView.SPEED * yy / d;
+						if (!this.locked && this.isMoving())
+						{
+							final float xx = this.destX - this.x;
+							final float yy = this.destY - this.y;
+							final float d = (float) Math.sqrt(xx * xx + yy * yy);
+							this.x += MapView.SPEED * xx / d;
+							this.y += MapView.SPEED * yy / d;
+						}
 					}
 					// The image is placed so map point (x, y) lands at the view centre, scaled to
 					// 1024*scale pixels.
@@ -527,7 +533,7 @@ public class MapView extends SurfaceView implements Runnable, SurfaceHolder.Call
 		return null;
 	}
 
-	public void focus(final int x, final int y)
+	public synchronized void focus(final int x, final int y)
 	{
 		this.locked = true;
 		this.x = x;
