@@ -77,19 +77,25 @@ public final class MessageView extends RelativeLayout implements View.OnClickLis
 
 		@Override public void process()
 		{
-			final ImageView bg = (ImageView) MessageView.this.findViewById(R.id.messageBackground);
-			// Recycles the old background bitmap before it is replaced.
-			if (bg.getDrawable() != null && ((BitmapDrawable) bg.getDrawable()).getBitmap() != null)
-				((BitmapDrawable) bg.getDrawable()).getBitmap().recycle();
-			try
-			{
-				// On an empty queue poll() returns null, unboxing throws, and the background is
-				// cleared.
-				bg.setImageBitmap(BitmapFactory.decodeResource(Game.resources(), this.bitmaps.poll()));
-			} catch (Exception e)
-			{
-				bg.setImageDrawable(null);
-			}
+			// The view is changed on the UI thread, like Message's.
+			((Game) MessageView.this.getContext()).runOnUiThread(new Runnable() {
+				@Override public void run()
+				{
+					final ImageView bg = (ImageView) MessageView.this.findViewById(R.id.messageBackground);
+					// Recycles the old background bitmap before it is replaced.
+					if (bg.getDrawable() != null && ((BitmapDrawable) bg.getDrawable()).getBitmap() != null)
+						((BitmapDrawable) bg.getDrawable()).getBitmap().recycle();
+					try
+					{
+						// On an empty queue poll() returns null, unboxing throws, and the background
+						// is cleared.
+						bg.setImageBitmap(BitmapFactory.decodeResource(Game.resources(), Background.this.bitmaps.poll()));
+					} catch (Exception e)
+					{
+						bg.setImageDrawable(null);
+					}
+				}
+			});
 			this.remove();
 		}
 	}
