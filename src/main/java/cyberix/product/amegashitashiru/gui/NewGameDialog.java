@@ -57,6 +57,7 @@ public final class NewGameDialog extends AlertDialog implements
 					this.data.put(l, r.readLine().replaceAll("<[^<]*>", "")
 							.trim());
 			}
+			r.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
