@@ -170,6 +170,9 @@ public class Game extends Activity {
 				History.notify(new File(set, "history.txt"));
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A slot that cannot be read whole is not played: the player is back Home.
+				home();
+				return;
 			}
 		}
 		System.out.println("focusPC");
