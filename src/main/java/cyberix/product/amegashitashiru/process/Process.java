@@ -21,14 +21,15 @@ import cyberix.product.amegashitashiru.process.military.Castle;
  */
 public abstract class Process {
 
-	static boolean isRunning = false;
+	static volatile boolean isRunning = false;
 	static Thread thread;
 
 	public static void start() {
+		// Set here, not on the new thread, so a stop() that comes before the thread runs holds.
+		isRunning = true;
 		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				isRunning = true;
 				// Each pass runs the head step while holding the lock on the queue. Any throw ends
 				// the thread without clearing isRunning.
 				while (isRunning) {
