@@ -71,18 +71,18 @@ public abstract class Process {
 		try {
 			File f = new File(dir, "init.txt");
 			f.createNewFile();
-			FileWriter w = new FileWriter(f);
-			w.write("pc=" + Man.pc().id + "\n");
-			w.write("time=" + time + "\n");
-			w.write("DemandVassalageAll=" + DemandVassalageAll.demandVassalageAll.getTime() + "\n");
-			w.write("agents {\n");
-			w.write("\t" + Main.main.agent.id + "\n");
-			for (Man i : Main.main.agents) {
-				w.write("\t" + i.id + "\n");
+			try (FileWriter w = new FileWriter(f)) {
+				w.write("pc=" + Man.pc().id + "\n");
+				w.write("time=" + time + "\n");
+				w.write("DemandVassalageAll=" + DemandVassalageAll.demandVassalageAll.getTime() + "\n");
+				w.write("agents {\n");
+				w.write("\t" + Main.main.agent.id + "\n");
+				for (Man i : Main.main.agents) {
+					w.write("\t" + i.id + "\n");
+				}
+				w.write("}\n");
+				w.flush();
 			}
-			w.write("}\n");
-			w.flush();
-			w.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
