@@ -98,6 +98,7 @@ public abstract class Battle
 		if(type == STORM)dOriginalStr *= field.getCastleDefense(null);
 		newAttacker.getStaffs(aStaffs);
 		if(newDefender instanceof Man)((Man)newDefender).getStaffs(dStaffs);
+		else dStaffs.clear();
 		// This has to come after both staff lists are filled, because it checks them for the
 		// player character.
 		visible = newAttacker == Man.pc()

@@ -179,7 +179,8 @@ public final class Siege extends Process {
 
         @Override
         public final float calculate() {
-            return AImilitary.storm(siege.staff, siege.besieger, siege.besieger.getLocation().getDefender());
+            // Not possible while the location is inundated, as for the Storm action.
+            return siege.besieger.getLocation().hasTrait(R.string.traitInundation) ? Float.NEGATIVE_INFINITY : AImilitary.storm(siege.staff, siege.besieger, siege.besieger.getLocation().getDefender());
         }
         
         @Override
