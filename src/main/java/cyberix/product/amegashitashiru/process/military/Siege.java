@@ -45,8 +45,8 @@ public final class Siege extends Process {
     
     @Override
     public final String toString() {
-        // Reads besieger, so it fails before the first council starts.
-        return new StringBuilder(this.getClass().getName()).append(":").append(this.besieger.toString()).append(",").append(this.index).toString();
+        // The besieger shows as null before the first council starts.
+        return new StringBuilder(this.getClass().getName()).append(":").append(this.besieger).append(",").append(this.index).toString();
     }
     
     @Override
