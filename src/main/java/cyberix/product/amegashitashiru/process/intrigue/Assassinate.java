@@ -98,7 +98,7 @@ public final class Assassinate extends Action {
                     (Man) object0,
                     AIintrigue.assassination(
                         actor, (Man) object0, (Man) object1, 
-                        proposer == null ? (Man) object2 : proposer));
+                        proposer == null ? Main.main.agent : proposer));
             AI.internal = false;
 
             // War is declared only if the agent is not the target's own guardian and is not
