@@ -327,7 +327,7 @@ public final class Culture extends cyberix.product.amegashitashiru.process.Proce
             }
             for (int c = 0, end = liege.getCourtSize(); c < end; c++) {
                 Man courtier = liege.getCourtier(c);
-                if (courtier.hasTrait(R.string.traitKabuki)) {
+                if (courtier != man && courtier.hasTrait(R.string.traitKabuki)) {
                     sum += AI.influence(man, courtier, man);
                 }
             }
