@@ -265,7 +265,7 @@ public final class Mobilize extends Adviced {
 		    Text.map("MOBILIZED", member);
 		    Text.map("MOBILIZER", mobilize.object0);
 		    Text.map("ENEMY", mobilize.object1);
-		    Text.set(advisor, advisor);
+		    Text.set(advisor, member);
 		    Game.postMessage(advisor, Text.get(R.string.refuseMobilization));
 		}
 	    }
