@@ -26,8 +26,10 @@ public class ProcessTest {
 		final int[] passes = {0};
 		Process step = new Process() {
 			@Override public void process() {
-				// ends the run the lost stop would have ended
+				// ends the run the lost stop would have ended; a pass takes a millisecond, so the
+				// stop comes long before the thousandth, even if the thread runs first
 				if (++passes[0] == 1000) stop();
+				try { Thread.sleep(1); } catch (InterruptedException e) { }
 			}
 		};
 		try {
