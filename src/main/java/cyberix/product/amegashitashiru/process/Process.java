@@ -138,6 +138,8 @@ public abstract class Process {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The load fails as a whole, and the caller takes the player back Home.
+			throw new RuntimeException(e);
 		}
 	}
 
