@@ -89,6 +89,7 @@ public class LifeTest {
 
 		Host.tap(game, "Rest");
 		List<String> read = Play.toHisTurn(game);
+		Play.need(nohime.isAlive() && Process.time() == baby.birth, "Nohime alive in the season of the birth: " + read);
 		assertNull(nohime.baby);
 		assertEquals(read.toString(), nobunaga.court.contains(baby), read.contains("Report: Oda Kicho has given Oda Nobunaga a healthy " + (baby instanceof Woman ? "daughter." : "son.")));
 		assertTrue(read.toString(), read.contains("Report: " + dyingName + " has died of illness."));
