@@ -1,5 +1,6 @@
 package cyberix.product.amegashitashiru.gui;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -56,9 +57,9 @@ public final class ProvincialView extends RelativeLayout
 		// A missing ruler shows "---" in white, and a dead ruler is shown grey.
 		ruler.setText(p.getRuler() == null ? "---" : p.getRuler().toString());
 		if (p.getRuler() == null || p.getRuler().isAlive())
-			ruler.setTextColor(0xffffffff);
+			ruler.setTextColor(Color.WHITE);
 		else
-			ruler.setTextColor(0xff888888);
+			ruler.setTextColor(Color.GRAY);
 		((TextView)findViewById(R.id.informationBesieger)).setText(p.getBesieger() == null ? "---" : p.getBesieger().toString());
 		((TextView)findViewById(R.id.informationCastleProduction)).setText(Text.production(p.production()));
 		((TextView)findViewById(R.id.informationCastleEconomy)).setText(Text.word(R.array.informationEconomy, p.getEconomy()));
