@@ -2,6 +2,7 @@ package cyberix.product.amegashitashiru.gui;
 
 import android.annotation.SuppressLint;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -140,11 +141,11 @@ public final class PersonalView extends RelativeLayout
 		relations.setTag(detector);
 		// A zero cache colour hint stops the list painting a solid colour behind rows while
 		// scrolling, so the panel background shows through.
-		relations.setCacheColorHint(0x00000000);
+		relations.setCacheColorHint(Color.TRANSPARENT);
 		demesnes = (ListView)findViewById(R.id.informationDemesnes);
 		demesnes.setAdapter(new ProvincialAdapter());
 		demesnes.setTag(detector);
-		demesnes.setCacheColorHint(0x00000000);
+		demesnes.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	/**
@@ -326,21 +327,21 @@ public final class PersonalView extends RelativeLayout
 			// and the dead are grey.
 			if (m.isAtWarWith(toShow))
 			{
-				note.setTextColor(0xffff0000);
-				name.setTextColor(0xffff0000);
-				prod.setTextColor(0xffff0000);
+				note.setTextColor(Color.RED);
+				name.setTextColor(Color.RED);
+				prod.setTextColor(Color.RED);
 			}
 			else if (m.isAlive())
 			{
-				note.setTextColor(0xffffffff);
-				name.setTextColor(0xffffffff);
-				prod.setTextColor(0xffffffff);
+				note.setTextColor(Color.WHITE);
+				name.setTextColor(Color.WHITE);
+				prod.setTextColor(Color.WHITE);
 			}
 			else
 			{
-				note.setTextColor(0xff888888);
-				name.setTextColor(0xff888888);
-				prod.setTextColor(0xff888888);
+				note.setTextColor(Color.GRAY);
+				name.setTextColor(Color.GRAY);
+				prod.setTextColor(Color.GRAY);
 			}
 
 			return convertView;
