@@ -224,17 +224,13 @@ public final class PersonalView extends RelativeLayout
 		// post before any shogunate post.
 		for (i = 0; i < provinceNames.length; i++)
 		{
-			Man gov;
-
-			if ((gov = Province.getKokushi(i)) == m)
+			if (Province.getKokushi(i) == m)
 				s.append(Text.imperialGovernor(i)).append(' ');
 		}
 
 		for (i = 0; i < provinceNames.length; i++)
 		{
-			Man gov;
-
-			if ((gov = Province.getShugo(i)) == m)
+			if (Province.getShugo(i) == m)
 				s.append(Text.shogunateGovernor(i)).append(' ');
 		}
 
