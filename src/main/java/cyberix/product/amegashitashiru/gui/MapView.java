@@ -302,11 +302,11 @@ public class MapView extends SurfaceView implements Runnable, SurfaceHolder.Call
 					{
 						if (!this.locked && this.isMoving())
 						{
-							final float xx = this.destX - this.x;
-							final float yy = this.destY - this.y;
-							final float d = (float) Math.sqrt(xx * xx + yy * yy);
-							this.x += MapView.SPEED * xx / d;
-							this.y += MapView.SPEED * yy / d;
+							final float dx = this.destX - this.x;
+							final float dy = this.destY - this.y;
+							final float d = (float) Math.sqrt(dx * dx + dy * dy);
+							this.x += MapView.SPEED * dx / d;
+							this.y += MapView.SPEED * dy / d;
 						}
 					}
 					// The image is placed so map point (x, y) lands at the view centre, scaled to
@@ -389,9 +389,9 @@ public class MapView extends SurfaceView implements Runnable, SurfaceHolder.Call
 				if (this.colorMode == R.id.viewModeRelation) color = Man.getColorOfRelation(p.getRuler(), this.focused == null ? Man.pc() : this.focused);
 				else if (this.colorMode == R.id.viewModeClan) color = Man.getColorOfClan(p.getRuler());
 				else color = Man.getColorOfPower(p.getRuler());
-				boolean b1 = this.mode == MapView.ENFEOFF_MODE && Enfeoff.enfeoff.contains(p); // 封土エンドポイント
-				boolean b2 = Game.isOrganizing() && (OrganizeArmy.organizeArmy.getCommander() == p.getRuler() || OrganizeArmy.organizeArmy.contains(p.getRuler())); // 軍編成エンドポイント
-				if (b1 || b2)
+				boolean inEnfeoff = this.mode == MapView.ENFEOFF_MODE && Enfeoff.enfeoff.contains(p); // 封土エンドポイント
+				boolean inArmy = Game.isOrganizing() && (OrganizeArmy.organizeArmy.getCommander() == p.getRuler() || OrganizeArmy.organizeArmy.contains(p.getRuler())); // 軍編成エンドポイント
+				if (inEnfeoff || inArmy)
 				{
 					// key runs 0..19, so d rises from 0 to 1 and falls again, blending the colour
 					// toward white; one cycle is 20 frames, about 2 s.
@@ -431,10 +431,10 @@ public class MapView extends SurfaceView implements Runnable, SurfaceHolder.Call
 			float r = (float) (6 * Math.pow(this.scale, 0.75));
 			// LARGE labels every province. MEDIUM labels only rulers of rank above 1, and SMALL
 			// only rulers above 2; unruled provinces are labelled only at LARGE.
-			boolean b = this.scale == MapView.LARGE;
-			b |= this.scale == MapView.MEDIUM && p.getRuler() != null && p.getRuler().rank() > 1;
-			b |= this.scale == MapView.SMALL && p.getRuler() != null && p.getRuler().rank() > 2;
-			if (b)
+			boolean labelled = this.scale == MapView.LARGE;
+			labelled |= this.scale == MapView.MEDIUM && p.getRuler() != null && p.getRuler().rank() > 1;
+			labelled |= this.scale == MapView.SMALL && p.getRuler() != null && p.getRuler().rank() > 2;
+			if (labelled)
 			{
 				this.paint.setColor(Color.BLACK);
 				this.paint.setTextSize(12 * Game.metrics.density);
