@@ -115,26 +115,26 @@ public final class MessageView extends RelativeLayout implements View.OnClickLis
 					final BitmapDrawable bd = (BitmapDrawable) MessageView.this.image.getDrawable();
 					if (bd != null && bd.getBitmap() != null) bd.getBitmap().recycle();
 					// 新しい画像を取得
-					Object o1 = Message.this.objects.poll();
+					Object polled = Message.this.objects.poll();
 					// Another non-null speaker type leaves the previous image and caption in
 					// place.
-					if (o1 instanceof Man)
+					if (polled instanceof Man)
 					{
-						MessageView.this.image.setImageBitmap(((Man) o1).getImage());
-						MessageView.this.caption.setText(o1.toString());
+						MessageView.this.image.setImageBitmap(((Man) polled).getImage());
+						MessageView.this.caption.setText(polled.toString());
 						final int width = MessageView.this.image.getWidth();
 						MessageView.this.caption.setPadding(width + 10, 0, 0, 0);
 						MessageView.this.text.setPadding(width + 10, 0, 0, 0);
 					}
-					else if (o1 == null)
+					else if (polled == null)
 					{
 						MessageView.this.caption.setPadding(10, 0, 0, 0);
 						MessageView.this.text.setPadding(10, 0, 0, 0);
 						MessageView.this.image.setImageBitmap(null);
 						MessageView.this.caption.setText(R.string.captionReport);
 					}
-					o1 = Message.this.objects.poll();
-					if (o1 instanceof CharSequence) MessageView.this.text.setText((CharSequence) o1);
+					polled = Message.this.objects.poll();
+					if (polled instanceof CharSequence) MessageView.this.text.setText((CharSequence) polled);
 					MessageView.this.setVisibility(View.VISIBLE);
 				}
 			});
