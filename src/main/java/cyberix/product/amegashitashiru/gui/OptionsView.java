@@ -63,18 +63,18 @@ public class OptionsView extends ListView implements ListAdapter,
 	public void set(Action[][] actions) {
 		this.setLayoutParams(small);
 		options.clear();
-		for (Action[] aa : actions) {
-			if (aa.length != 1) {
-				boolean b = false;
-				for (Action a : aa)
+		for (Action[] group : actions) {
+			if (group.length != 1) {
+				boolean available = false;
+				for (Action a : group)
 					if (a.calculate() > Float.NEGATIVE_INFINITY) {
-						b = true;
+						available = true;
 						break;
 					}
-				if (b)
-					options.add(aa);
-			} else if (aa[0].calculate() > Float.NEGATIVE_INFINITY)
-				options.add(aa[0]);
+				if (available)
+					options.add(group);
+			} else if (group[0].calculate() > Float.NEGATIVE_INFINITY)
+				options.add(group[0]);
 		}
 		this.setAdapter(this);
 		this.setVisibility(ListView.VISIBLE);
@@ -198,9 +198,9 @@ public class OptionsView extends ListView implements ListAdapter,
 				else if (o instanceof Recruit.Clan)
 					key = "clan" + Man.clan(((Recruit.Clan) o).clan);
 				if (key != null) {
-					String h = Help.lexicon(key);
-					if (h != null)
-						Toast.makeText(v.getContext(), h, Toast.LENGTH_LONG)
+					String meaning = Help.lexicon(key);
+					if (meaning != null)
+						Toast.makeText(v.getContext(), meaning, Toast.LENGTH_LONG)
 								.show();
 				}
 			} else {
@@ -244,22 +244,22 @@ public class OptionsView extends ListView implements ListAdapter,
 		@Override
 		public View getView(int position, View v, ViewGroup parent) {
 			v = super.getView(position, v, parent);
-			boolean b = false;
+			boolean isTodo = false;
 			if (v.getTag() instanceof Action)
-				b = Tutorial.todo.contains(((Action) v.getTag()).name);
+				isTodo = Tutorial.todo.contains(((Action) v.getTag()).name);
 			if (v.getTag() instanceof Actor)
-				b = Tutorial.todo.contains(((Actor) v.getTag()).id);
+				isTodo = Tutorial.todo.contains(((Actor) v.getTag()).id);
 			if (v.getTag() instanceof Legislate.Law)
-				b = Tutorial.todo.contains(((Legislate.Law) v.getTag()).id);
+				isTodo = Tutorial.todo.contains(((Legislate.Law) v.getTag()).id);
 			if (v.getTag() instanceof Action[]) {
 				for (Action a : ((Action[]) v.getTag()))
 					if (Tutorial.todo.contains(a.name)) {
-						b = true;
+						isTodo = true;
 						break;
 					}
 			}
 			boolean b2 = v.getTag() instanceof Act;
-			if (b || b2) {
+			if (isTodo || b2) {
 				v.setEnabled(true);
 				((Button) v).setTextColor(Color.WHITE);
 			} else {
