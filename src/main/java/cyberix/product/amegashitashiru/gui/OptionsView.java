@@ -258,8 +258,7 @@ public class OptionsView extends ListView implements ListAdapter,
 						break;
 					}
 			}
-			boolean b2 = v.getTag() instanceof Act;
-			if (isTodo || b2) {
+			if (isTodo || v.getTag() instanceof Act) {
 				v.setEnabled(true);
 				((Button) v).setTextColor(Color.WHITE);
 			} else {
