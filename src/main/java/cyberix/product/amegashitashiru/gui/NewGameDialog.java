@@ -46,18 +46,18 @@ public final class NewGameDialog extends AlertDialog implements
 		this.setButton(AlertDialog.BUTTON_NEUTRAL, this.home
 				.getText(R.string.homeNewGameDialogNegative), (OnClickListener) null);
 		try {
-			BufferedReader r = new BufferedReader(new InputStreamReader(
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					home.getAssets().open(
 							"playable_lords_"
 									+ this.getContext().getString(
 											R.string.lang) + ".html")));
-			String l;
-			while ((l = r.readLine()) != null) {
-				if (l.contains("<dt"))
-					this.data.put(l, r.readLine().replaceAll("<[^<]*>", "")
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (line.contains("<dt"))
+					this.data.put(line, reader.readLine().replaceAll("<[^<]*>", "")
 							.trim());
 			}
-			r.close();
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -143,7 +143,7 @@ public final class NewGameDialog extends AlertDialog implements
 		}
 		String start = dt.substring(dt.indexOf("start") + 7, dt.indexOf('"',
 				dt.indexOf("start") + 7));
-		final int s = Game.parseTime(start);
+		final int startTime = Game.parseTime(start);
 		final String pc = id;
 		new AlertDialog.Builder(this.home).setTitle(
 				dt.substring(dt.indexOf('>') + 1, dt.lastIndexOf('<')))
@@ -155,17 +155,17 @@ public final class NewGameDialog extends AlertDialog implements
 											int which) {
 								dialog.dismiss();
 								NewGameDialog.this.dismiss();
-								Intent i = new Intent(
+								Intent intent = new Intent(
 										NewGameDialog.this.home,
 										Game.class);
-								i.putExtra("pc", pc);
-								i.putExtra("start", s);
+								intent.putExtra("pc", pc);
+								intent.putExtra("start", startTime);
 								NewGameDialog.this.home
 										.setTitle(R.string.homeNowLoading);
 								NewGameDialog.this.home
 										.setProgressBarIndeterminateVisibility(true);
 								NewGameDialog.this.home
-										.startActivity(i);
+										.startActivity(intent);
 								NewGameDialog.this.home
 										.finish();
 							}
