@@ -144,7 +144,6 @@ public final class NewGameDialog extends AlertDialog implements
 		String start = dt.substring(dt.indexOf("start") + 7, dt.indexOf('"',
 				dt.indexOf("start") + 7));
 		final int startTime = Game.parseTime(start);
-		final String pc = id;
 		new AlertDialog.Builder(this.home).setTitle(
 				dt.substring(dt.indexOf('>') + 1, dt.lastIndexOf('<')))
 				.setMessage(dd).setPositiveButton(
@@ -158,7 +157,7 @@ public final class NewGameDialog extends AlertDialog implements
 								Intent intent = new Intent(
 										NewGameDialog.this.home,
 										Game.class);
-								intent.putExtra("pc", pc);
+								intent.putExtra("pc", id);
 								intent.putExtra("start", startTime);
 								NewGameDialog.this.home
 										.setTitle(R.string.homeNowLoading);
