@@ -61,12 +61,12 @@ public class Home extends Activity {
 		
 		//設定した言語でリソースを読み込んでおく
 		if(Game.LOCALE!=null){
-			Resources r = getResources();
-			DisplayMetrics m = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(m);
-			Configuration c = new Configuration(r.getConfiguration());
-			c.locale = Game.LOCALE;
-			new Resources(r.getAssets(),m,c);
+			Resources resources = getResources();
+			DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			Configuration configuration = new Configuration(resources.getConfiguration());
+			configuration.locale = Game.LOCALE;
+			new Resources(resources.getAssets(),metrics,configuration);
 		}
 		
 		//チュートリアルじゃないですよー
