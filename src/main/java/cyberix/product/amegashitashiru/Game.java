@@ -159,15 +159,15 @@ public class Game extends Activity {
 		}
 		else {//リストなどからロード指定
 			try {
-				File set = new File(new File(getFilesDir(), "save"), extras.getString("path"));
-				Province.create(new BufferedReader(new InputStreamReader(new FileInputStream(new File(set, "provinces.txt")))));
-				Route.create(new BufferedReader(new InputStreamReader(new FileInputStream(new File(set, "routes.txt")))));
-				Man.create(new BufferedReader(new InputStreamReader(new FileInputStream(new File(set, "people.txt")))));
-				Act.create(new BufferedReader(new InputStreamReader(new FileInputStream(new File(set, "acts.txt")))));
-				Province.set(new BufferedReader(new InputStreamReader(new FileInputStream(new File(set, "provinces.txt")))));
-				Man.set(new BufferedReader(new InputStreamReader(new FileInputStream(new File(set, "people.txt")))));
-				Process.initialize(this, new BufferedReader(new InputStreamReader(new FileInputStream(new File(set, "init.txt")))));
-				History.notify(new File(set, "history.txt"));
+				File slot = new File(new File(getFilesDir(), "save"), extras.getString("path"));
+				Province.create(new BufferedReader(new InputStreamReader(new FileInputStream(new File(slot, "provinces.txt")))));
+				Route.create(new BufferedReader(new InputStreamReader(new FileInputStream(new File(slot, "routes.txt")))));
+				Man.create(new BufferedReader(new InputStreamReader(new FileInputStream(new File(slot, "people.txt")))));
+				Act.create(new BufferedReader(new InputStreamReader(new FileInputStream(new File(slot, "acts.txt")))));
+				Province.set(new BufferedReader(new InputStreamReader(new FileInputStream(new File(slot, "provinces.txt")))));
+				Man.set(new BufferedReader(new InputStreamReader(new FileInputStream(new File(slot, "people.txt")))));
+				Process.initialize(this, new BufferedReader(new InputStreamReader(new FileInputStream(new File(slot, "init.txt")))));
+				History.notify(new File(slot, "history.txt"));
 			} catch (Exception e) {
 				e.printStackTrace();
 				// A slot that cannot be read whole is not played: the player is back Home.
