@@ -623,8 +623,7 @@ public class Game extends Activity {
 	 * With base and pbase both 1, "50%" and "50%p" both give 0.5.
 	 */
 	public static float getFloat(int id) {
-		float value = resources.getFraction(id, 1, 1);
-		return value;
+		return resources.getFraction(id, 1, 1);
 	}
 	
 	/**
