@@ -451,37 +451,37 @@ public final class PersonalView extends RelativeLayout
 					((LinearLayout)convertView).getChildAt(i).setOnTouchListener(this);
 			}
 
-			final Province lp = demesnes.get(location * 2);
+			final Province left = demesnes.get(location * 2);
 
 			TextView tv = (TextView)convertView.findViewById(R.id.itemCastleNameLeft);
-			tv.setText(lp.getCastleName());
-			tv.setTag(lp);
+			tv.setText(left.getCastleName());
+			tv.setTag(left);
 			tv = (TextView)convertView.findViewById(R.id.itemProvinceNameLeft);
-			tv.setText(lp.getProvinceName());
-			tv.setTag(lp);
+			tv.setText(left.getProvinceName());
+			tv.setTag(left);
 			tv = (TextView)convertView.findViewById(R.id.itemProductionLeft);
-			tv.setText(Text.production(lp.production()));
-			tv.setTag(lp);
+			tv.setText(Text.production(left.production()));
+			tv.setTag(left);
 
 			// With no odd partner, the right cells become INVISIBLE rather than GONE so the left
 			// cells keep their width. The branch above makes them visible again, because a
 			// recycled row may have hidden them.
 			if (location * 2 + 1 < demesnes.size())
 			{
-				final Province rp = demesnes.get(location * 2 + 1);
+				final Province right = demesnes.get(location * 2 + 1);
 
 				tv = (TextView)convertView.findViewById(R.id.itemCastleNameRight);
-				tv.setText(rp.getCastleName());
+				tv.setText(right.getCastleName());
 				tv.setVisibility(View.VISIBLE);
-				tv.setTag(rp);
+				tv.setTag(right);
 				tv = (TextView)convertView.findViewById(R.id.itemProvinceNameRight);
-				tv.setText(rp.getProvinceName());
+				tv.setText(right.getProvinceName());
 				tv.setVisibility(View.VISIBLE);
-				tv.setTag(rp);
+				tv.setTag(right);
 				tv = (TextView)convertView.findViewById(R.id.itemProductionRight);
-				tv.setText(Text.production(rp.production()));
+				tv.setText(Text.production(right.production()));
 				tv.setVisibility(View.VISIBLE);
-				tv.setTag(rp);
+				tv.setTag(right);
 			}
 			else
 			{
