@@ -662,7 +662,7 @@ public final class Logic
     // The man is active when the draw exceeds prob, so prob is the chance of staying idle. A
     // rank-3 genius with two wars: 0.8 * 0.6 * 0.5 * 0.49 = 0.1176. A product of 1 or more never
     // activates; tired, wounded, sick and depressed at rank 1 give about 2.07.
-    return prob < random.nextFloat() ? true : false;
+    return prob < random.nextFloat();
   }
 
   /** Returns the health for the man. */
