@@ -105,49 +105,49 @@ public final class Logic
     int base = man.productionDirect;
 
     // add production values of the man's liege and their court if the man is the liege's guardian
-    ArrayList<Man> court1;
+    ArrayList<Man> court;
     // A guardian also draws on the liege's production and the liege's court. Members at war with
     // the liege or with the man are skipped, and so is the man himself, whose own court is counted
     // below.
     if (man.liege != null && man.liege.guardian == man)
     {
       base += man.liege.productionDirect;
-      court1 = man.liege.court;
-      for (int i = 0, size = court1.size(); i < size; i++)
+      court = man.liege.court;
+      for (int i = 0, size = court.size(); i < size; i++)
       {
-        Man m1 = court1.get(i);
-        if (m1 != man && !man.liege.wars.contains(m1) && !man.wars.contains(m1))
+        Man courtier = court.get(i);
+        if (courtier != man && !man.liege.wars.contains(courtier) && !man.wars.contains(courtier))
         {
-          base += m1.productionDirect;
+          base += courtier.productionDirect;
           // Each counted courtier also adds his own court, one level down, except members he is at
           // war with.
-          ArrayList<Man> court2 = m1.court;
-          for (int j = 0, size2 = court2.size(); j < size2; j++)
+          ArrayList<Man> retainers = courtier.court;
+          for (int j = 0, size2 = retainers.size(); j < size2; j++)
           {
-            Man m2 = court2.get(j);
-            if (!m1.wars.contains(m2))
-              base += m2.productionDirect;
+            Man retainer = retainers.get(j);
+            if (!courtier.wars.contains(retainer))
+              base += retainer.productionDirect;
           }
         }
       }
     }
 
     // add production values of people in the man's court
-    court1 = man.court;
-    for (int i = 0, size = court1.size(); i < size; i++)
+    court = man.court;
+    for (int i = 0, size = court.size(); i < size; i++)
     {
-      Man m1 = court1.get(i);
+      Man courtier = court.get(i);
       // The man is skipped in his own court too, so his production counts once, from
       // productionDirect above.
-      if (m1 != man && !man.wars.contains(m1))
+      if (courtier != man && !man.wars.contains(courtier))
       {
-        base += m1.productionDirect;
-        ArrayList<Man> court2 = m1.court;
-        for (int j = 0, size2 = court2.size(); j < size2; j++)
+        base += courtier.productionDirect;
+        ArrayList<Man> retainers = courtier.court;
+        for (int j = 0, size2 = retainers.size(); j < size2; j++)
         {
-          Man m2 = court2.get(j);
-          if (!m1.wars.contains(m2))
-            base += m2.productionDirect;
+          Man retainer = retainers.get(j);
+          if (!courtier.wars.contains(retainer))
+            base += retainer.productionDirect;
         }
       }
     }
