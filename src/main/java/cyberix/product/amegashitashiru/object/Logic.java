@@ -278,25 +278,25 @@ public final class Logic
       salt = true;
 
     // inter-provincial economy transfer
-    float economy = economyStrength(province);
+    float strength = economyStrength(province);
     // Every other province with a finite length takes part, and also counts for salt if it has
     // sea. This province's strength is computed once before the loop, so its own transfers here do
     // not change it. The other province is not clamped here and can leave 0..999 until this method
     // runs for it.
-    for (Province terryo : Province.provinces)
+    for (Province other : Province.provinces)
     {
-      if (terryo != province && terryo.length < POSITIVE_INFINITY)
+      if (other != province && other.length < POSITIVE_INFINITY)
       {
-        float economyT = economyStrength(terryo);
+        float otherStrength = economyStrength(other);
         // For non-negative strengths the ratio lies in -1..1. If both strengths are zero it is
         // NaN, and the int cast below turns NaN into 0.
-        float transfer = (economy - economyT) / (economy + economyT);
+        float transfer = (strength - otherStrength) / (strength + otherStrength);
         // The cast truncates toward zero, so only whole units move. A ratio of 1 (the other side
         // at zero) over length 1 moves 1, while 0.5 over length 1 moves nothing.
-        transfer = (int) (transfer / terryo.length);
+        transfer = (int) (transfer / other.length);
         province.economy += transfer;
-        terryo.economy -= transfer;
-        if (terryo.traits.contains(R.string.traitSea))
+        other.economy -= transfer;
+        if (other.traits.contains(R.string.traitSea))
           salt = true;
       }
     }
