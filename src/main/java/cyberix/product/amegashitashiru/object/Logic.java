@@ -390,19 +390,19 @@ public final class Logic
     {
       // The first province is the anchor. The fortification fee is taken only if resource strictly
       // exceeds it, so resource never falls to zero or below from it.
-      Province l = man.provinces.get(0);
+      Province anchor = man.provinces.get(0);
 
       // fortification
-      if (l.besieger == man)
+      if (anchor.besieger == man)
         if (man.traits.contains(R.string.traitFortification) && man.resource > COST_FORTIFICATION)
           man.resource -= COST_FORTIFICATION;
 
       // If the anchor is blocked, nothing below runs this turn: strength, morale, horses and guns
       // keep their values. Path finding comes before the loop that reads each province's length.
-      if (!l.isBlocked())
+      if (!anchor.isBlocked())
       {
         // find the paths
-        Province.Path.findAll(man, l);
+        Province.Path.findAll(man, anchor);
 
         // manpower, morale, horses and guns
         int realStr = 0, morale = 0, horses = 0, guns = 0;
