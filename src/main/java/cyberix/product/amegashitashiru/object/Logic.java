@@ -501,16 +501,16 @@ public final class Logic
 
     // if the people are blocked in their location without besieging it,
     // only a share of their resource is available for maintainance
-    Province l = man.getLocation();
-    if (l != null && !man.provinces.isEmpty())
+    Province location = man.getLocation();
+    if (location != null && !man.provinces.isEmpty())
     {
       // Besieging the location, directly or through the commander, counts as active and keeps the
       // full resource. Otherwise a blocked location divides it by the province count, which is
       // never zero here: 900 over 3 provinces leaves 300.
       boolean active =
-        man.siege == l ||
-        man.commander != null && man.commander.siege == l;
-      if (!active && l.isBlocked())
+        man.siege == location ||
+        man.commander != null && man.commander.siege == location;
+      if (!active && location.isBlocked())
         resource /= man.provinces.size();
     }
 
