@@ -72,7 +72,7 @@ public final class Province extends Actor {
             System.out.println(id + ":" + str);
         }
         production = Integer.valueOf(reader.readLine().replace("production=", "").trim());
-        byte nddd = 0;
+        byte direction = 0;
         while (true) {
             str = reader.readLine();
             if (str.contains("}")) break;
@@ -86,7 +86,7 @@ public final class Province extends Actor {
             } else if (str.contains("clan")) {
                 clan = Integer.parseInt(str.substring(str.indexOf('=') + 1));
             } else if (str.contains("nameDir")){
-                nddd = Byte.parseByte(str.substring(str.indexOf('=') + 1));
+                direction = Byte.parseByte(str.substring(str.indexOf('=') + 1));
             } else if (str.contains("strength")){
             	realStr = Integer.parseInt(str.substring(str.indexOf('=') + 1));
             } else if (str.contains("morale")){
@@ -106,7 +106,7 @@ public final class Province extends Actor {
             }
         }
         // nameDirection is final, so it is assigned once, after the loop, from the local.
-        nameDirection = nddd;
+        nameDirection = direction;
     }
     
     public static void create(BufferedReader reader) {
