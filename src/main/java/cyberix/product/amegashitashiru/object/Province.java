@@ -110,7 +110,7 @@ public final class Province extends Actor {
     }
     
     public static void create(BufferedReader reader) {
-        ArrayList<Province> _provinces = new ArrayList<Province>();
+        ArrayList<Province> created = new ArrayList<Province>();
         try {
             // create provinces
             String str;
@@ -119,16 +119,16 @@ public final class Province extends Actor {
             while ((str = reader.readLine()) != null) {
                 if (!str.contains("{")){
                 } else {
-                    _provinces.add(new Province(
+                    created.add(new Province(
                         str.substring(0, str.indexOf(" ")), reader));
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        provinces = new Province[_provinces.size()];
+        provinces = new Province[created.size()];
         for (int i = 0; i < provinces.length; i++){
-            provinces[i] = _provinces.get(i);
+            provinces[i] = created.get(i);
         }
     }
     
