@@ -184,21 +184,21 @@ public final class Province extends Actor {
             ex.printStackTrace();
         }
         // create routes of each province.
-        ArrayList<Route> rrr = Route.routes;
+        ArrayList<Route> allRoutes = Route.routes;
         // Route does not override equals, so the sets compare by identity. A route whose two ends
         // are the same province is stored once.
-        HashMap<Province, HashSet<Route>> temp =
+        HashMap<Province, HashSet<Route>> routesOf =
             new HashMap<Province, HashSet<Route>>();
         for (Province p: provinces){
-            temp.put(p, new HashSet<Route>());
+            routesOf.put(p, new HashSet<Route>());
         }
-        for (int i = 0, n = rrr.size(); i < n; i++){
-            Route r = rrr.get(i);
-            temp.get(r.end1).add(r);
-            temp.get(r.end2).add(r);
+        for (int i = 0, n = allRoutes.size(); i < n; i++){
+            Route r = allRoutes.get(i);
+            routesOf.get(r.end1).add(r);
+            routesOf.get(r.end2).add(r);
         }
         for (Province p : provinces){
-            HashSet<Route> set = temp.get(p);
+            HashSet<Route> set = routesOf.get(p);
             // Route order here follows HashSet iteration, not file order.
             p.routes = new Route[set.size()];
             int ii = 0;
