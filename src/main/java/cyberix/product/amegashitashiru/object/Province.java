@@ -231,10 +231,10 @@ public final class Province extends Actor {
     
     public static void save(File dir) {
         try {
-            File f2 = new File(dir , "provinces" + ".txt");
+            File file = new File(dir , "provinces" + ".txt");
             // FileWriter truncates the file anyway. createNewFile only makes sure it exists.
-            f2.createNewFile();
-            FileWriter writer = new FileWriter(f2);
+            file.createNewFile();
+            FileWriter writer = new FileWriter(file);
             for (Province p : provinces){
                 p.save(writer);
             }
