@@ -304,8 +304,8 @@ public final class Province extends Actor {
         if (economy <= 800){
             // important if it borders one of PC's provinces.
             for (Route r : routes){
-                Province ddd = (r.end1 == this) ? r.end2 : r.end1;
-                if (ddd.ruler == Man.pc()){
+                Province neighbour = (r.end1 == this) ? r.end2 : r.end1;
+                if (neighbour.ruler == Man.pc()){
                     return true;
                 }
             }
