@@ -784,7 +784,6 @@ public final class Province extends Actor {
                 return result;
             }
             Province p, n;
-            Route r;
             float mobilityFactor;
             for (Province def : provinces){
                 def.length = Float.POSITIVE_INFINITY;
@@ -799,8 +798,7 @@ public final class Province extends Actor {
             while (!next.isEmpty()){
                 p = next.poll();
                 if ((p == start) || (p.isPassableFor(man))){
-                    for (Route def : p.routes){
-                        r = def;
+                    for (Route r : p.routes){
                         switch (r.type){
                         case Route.PLAIN:
                             mobilityFactor = mobilityPlain;
