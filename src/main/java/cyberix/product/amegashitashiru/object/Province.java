@@ -785,9 +785,9 @@ public final class Province extends Actor {
             }
             Province p, n;
             float mobilityFactor;
-            for (Province def : provinces){
-                def.length = Float.POSITIVE_INFINITY;
-                def.parent = null;
+            for (Province province : provinces){
+                province.length = Float.POSITIVE_INFINITY;
+                province.parent = null;
             }
             // A local queue, so the shared static one is left untouched.
             LinkedList<Province> next = new LinkedList<Province>();
