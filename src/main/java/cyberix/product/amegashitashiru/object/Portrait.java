@@ -777,25 +777,25 @@ public final class Portrait
 		}
 		switch (colorOfClothes)
 		{
-			case 0:
+			case SYMBOL_COLOR_BROWN:
 				texture.setColorFilter(clothesBrown);
 				break;
-			case 1:
+			case SYMBOL_COLOR_RED:
 				texture.setColorFilter(clothesRed);
 				break;
-			case 2:
+			case SYMBOL_COLOR_GREEN:
 				texture.setColorFilter(clothesGreen);
 				break;
-			case 3:
+			case SYMBOL_COLOR_BLUE:
 				texture.setColorFilter(clothesBlue);
 				break;
-			case 4:
+			case SYMBOL_COLOR_BLACK:
 				texture.setColorFilter(clothesBlack);
 				break;
-			case 5:
+			case SYMBOL_COLOR_PURPLE:
 				texture.setColorFilter(clothesPurple);
 				break;
-			case 6:
+			case SYMBOL_COLOR_GOLD:
 				texture.setColorFilter(clothesGold);
 				break;
 		}
