@@ -136,7 +136,6 @@ public final class Text {
      * @return relation description, or null if there is none. */
     public static String relation(final Man m, final Man ref) {
         final Resources res = Game.resources();
-        String s = null;
         // The order of these checks sets precedence: successor, then an explicit relation id, then
         // liege or vassal, commander or staff, and guardian or ward.
         if (ref.getSuccessor() == m) {
@@ -169,7 +168,7 @@ public final class Text {
                 }
             }
         }
-        return s;
+        return null;
     }
 
     // Writes q, rounded to its three leading digits, into the bracketed digit groups of the string id,
