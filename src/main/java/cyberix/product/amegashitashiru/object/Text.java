@@ -673,7 +673,7 @@ public final class Text {
                             index += ifTokens[tokenValue].length();
                             // index is left just after the token. The right operand is skipped
                             // only because keys hold no ifTokens text.
-                            final Object rightObject = objectForeward(condition, index);
+                            final Object rightObject = objectForward(condition, index);
                             switch (tokenValue) {
                             // i/i
                             case 15:
@@ -975,7 +975,7 @@ public final class Text {
         return object(text.substring(index + 1, start)); // extract & return object following the preceding space or '('.
     }
 
-    private static Object objectForeward(final String text, final int start) {
+    private static Object objectForward(final String text, final int start) {
         // At least one character is always taken, and the operand ends at a space or ')'.
         int end = start + 1;
         while (end < text.length()
