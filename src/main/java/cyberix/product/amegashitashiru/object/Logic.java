@@ -572,7 +572,7 @@ public final class Logic
   public static void mercenary(Man man)
   {
     // estimate regional wealth and regional swordsmith
-    int regional_wealth = 0, regional_swordsmith = 0;
+    int regionalWealth = 0, regionalSwordsmith = 0;
     ArrayList<Province> provinces = man.provinces;
     for (int i = 0, size = provinces.size(); i < size; i++)
     {
@@ -582,38 +582,38 @@ public final class Logic
       if (province.besieger == null && !province.dislikes.contains(man))
       {
         boolean favor = province.likes.contains(man);
-        regional_wealth += (favor ? 2 : 1) * province.economy;
+        regionalWealth += (favor ? 2 : 1) * province.economy;
         // The swordsmith share of the wealth sets the morale bonus. Zero wealth falls back to base
         // morale and avoids dividing by zero.
         if (province.traits.contains(R.string.traitSwordsmith))
-          regional_swordsmith += (favor ? 2 : 1) * province.economy;
+          regionalSwordsmith += (favor ? 2 : 1) * province.economy;
       }
     }
 
     // morale of the mercenaries depends on regional swordsmith
-    float morale = regional_wealth == 0 ? MORALE_MERCENARY :
-                   MORALE_MERCENARY + MORALE_MERCENARY_BONUS * regional_swordsmith / regional_wealth;
+    float morale = regionalWealth == 0 ? MORALE_MERCENARY :
+                   MORALE_MERCENARY + MORALE_MERCENARY_BONUS * regionalSwordsmith / regionalWealth;
 
     // if the resource is insufficient to recruit all available mercenaries...
-    if (man.resource < COST_MERCENARY * regional_wealth)
+    if (man.resource < COST_MERCENARY * regionalWealth)
     {
-      // From here regional_wealth is the number recruited, capped to what resource pays for and 0
+      // From here regionalWealth is the number recruited, capped to what resource pays for and 0
       // when resource is negative. At a cost of 2 with a resource of 500, 250 are taken.
-      regional_wealth = man.resource / COST_MERCENARY;
-      if (regional_wealth < 0)
-        regional_wealth = 0;
+      regionalWealth = man.resource / COST_MERCENARY;
+      if (regionalWealth < 0)
+        regionalWealth = 0;
     }
 
     // cost
-    man.resource -= COST_MERCENARY * regional_wealth;
+    man.resource -= COST_MERCENARY * regionalWealth;
 
     // recruit
-    man.morale = (man.realStr * man.morale + regional_wealth * morale) / (man.realStr + regional_wealth);
+    man.morale = (man.realStr * man.morale + regionalWealth * morale) / (man.realStr + regionalWealth);
     // With no strength and no recruits this is 0/0; the NaN is reset to 1.
     if (man.morale != man.morale)
       man.morale = 1f;
-    man.realStr += regional_wealth;
-    man.virtualStr += regional_wealth;
+    man.realStr += regionalWealth;
+    man.virtualStr += regionalWealth;
   }
 
   /** Returns true if and only if the man is active this process. */
