@@ -189,7 +189,7 @@ public final class Text {
             final int index = format.lastIndexOf("[");
             // The digit count is a single character, so each group takes 0 to 9 digits.
             final int length = format.charAt(index + 1) - '0';
-            final int partialquantity = q % (int) Math.pow(10, length);
+            final int partialQuantity = q % (int) Math.pow(10, length);
             q /= (int) Math.pow(10, length);
             boolean fill;
             // A group with extra characters before its ']' is never zero-padded. A plain "[n]"
@@ -204,17 +204,17 @@ public final class Text {
                 }
             }
             if (fill) {
-                final String s = Integer.toString(partialquantity);
+                final String s = Integer.toString(partialQuantity);
                 format.replace(index, format.lastIndexOf("]") + 1, s);
                 for (int j = s.length(); j < length; ++j) {
                     format.insert(index, '0');
                 }
             } else {
                 // A zero group that is not padded is removed outright when higher digits remain.
-                if (partialquantity == 0 && q != 0) {
+                if (partialQuantity == 0 && q != 0) {
                     format.replace(index, format.lastIndexOf("]") + 1, "");
                 } else {
-                    format.replace(index, format.lastIndexOf("]") + 1, Integer.toString(partialquantity));
+                    format.replace(index, format.lastIndexOf("]") + 1, Integer.toString(partialQuantity));
                 }
             }
             // Once no digits remain, everything from the first remaining '[' up to the first digit
