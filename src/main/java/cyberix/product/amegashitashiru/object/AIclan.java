@@ -24,7 +24,7 @@ public final class AIclan extends AI {
 		for(int i = 0; i < size; ++i) {
 			Man c = court.get(i);
 			// Only rank-0 courtiers of exactly class Man are counted; subclasses are left out.
-			if (c.rank == 0 && c.getClass() == Man.class)
+			if (c.rank == Man.COURTIER && c.getClass() == Man.class)
 				++ courtierSize;
 		}
 		pref += relation(subject, lord) * eval(lord.provinces.size(), courtierSize);
