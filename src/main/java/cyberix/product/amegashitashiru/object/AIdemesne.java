@@ -49,7 +49,7 @@ public final class AIdemesne extends AI {
 		// Starts at negative infinity so any target beats it; with no targets, or none above zero,
 		// no march bonus is added.
 		float march = Float.NEGATIVE_INFINITY;
-		if (subject.traits.contains(Trait.CLEAR_SIGHTED) || lord.rank == 3) {
+		if (subject.traits.contains(Trait.CLEAR_SIGHTED) || lord.rank == Man.GREAT_LORD) {
 			// The march search runs between memorize and recover; keep the pair together around
 			// it.
 			Province.memorize();
