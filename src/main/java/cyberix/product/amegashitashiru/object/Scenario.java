@@ -85,7 +85,7 @@ public final class Scenario {
 		}
 		// Only rank 1 men keep a commander after loading.
 		for (Man m : Man.people)
-			if (m.getRank() >= 2) m.commander = null;
+			if (m.getRank() >= Man.MAJOR_LORD) m.commander = null;
 		// Each province finds its market before industry and economy run on it. Economy is stepped
 		// four times.
 		for (Province p : Province.provinces) {
@@ -153,7 +153,7 @@ public final class Scenario {
 			m.liege = Man.get(valueId(line));
 			if (m.liege != null) {
 				m.liege.court.add(m);
-				if (m.getRank() == 1)
+				if (m.getRank() == Man.MINOR_LORD)
 					m.commander = m.liege;
 				else
 					m.commander = null;
