@@ -5,6 +5,7 @@ import java.util.HashSet;
 
 import cyberix.product.amegashitashiru.Game;
 import cyberix.product.amegashitashiru.R;
+import cyberix.product.amegashitashiru.process.Process;
 
 /**
  * Builds the game state from a scenario file up to a start time. Each scenario line is applied as
@@ -27,7 +28,7 @@ public final class Scenario {
 	 */
 	public static void write(Man m) {
 		if (!m.isAlive() || m.provinces.isEmpty() || lords.contains(m)) return;
-		System.out.print(time/4+"年 ");
+		System.out.print(time/Process.SEASONS+"年 ");
 		m.clanName = m.getSurname();
 		System.out.println(m.toString());
 		System.out.print("  居城：");
