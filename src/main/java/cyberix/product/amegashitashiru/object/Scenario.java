@@ -192,17 +192,17 @@ public final class Scenario {
 			m.siege = Province.get(valueId(line));
 			if (m.siege != null) m.siege.besieger = m;
 		} else if (line.contains(".wars")) {
-			Man m1 = Man.get(subjectId(line));
-			Man m2 = Man.get(valueId(line));
+			Man m = Man.get(subjectId(line));
+			Man enemy = Man.get(valueId(line));
 			// War is recorded on both sides. Going to war with a guardian ends the guardianship.
 			if (line.contains("+=")) {
-				m1.wars.add(m2);
-				m2.wars.add(m1);
-				if (m1.guardian == m2) m1.guardian = null;
-				if (m2.guardian == m1) m2.guardian = null;
+				m.wars.add(enemy);
+				enemy.wars.add(m);
+				if (m.guardian == enemy) m.guardian = null;
+				if (enemy.guardian == m) enemy.guardian = null;
 			} else if (line.contains("-=")) {
-				m1.wars.remove(m2);
-				m2.wars.remove(m1);
+				m.wars.remove(enemy);
+				enemy.wars.remove(m);
 			}
 		} else if (line.contains(".ruler")) {
 			Province p = Province.get(subjectId(line));
