@@ -168,11 +168,11 @@ public final class Scenario {
 				guardian.commander = ward;
 			}
 		} else if (line.contains(".commander")) {
-			Man a = Man.get(subjectId(line));
-			a.commander = Man.get(valueId(line));
+			Man m = Man.get(subjectId(line));
+			m.commander = Man.get(valueId(line));
 		} else if (line.contains(".successor")) {
-			Man a = Man.get(subjectId(line));
-			a.successor = Man.get(valueId(line));
+			Man m = Man.get(subjectId(line));
+			m.successor = Man.get(valueId(line));
 		} else if (line.contains(".husband")) {
 			// The husband becomes liege, guardian and husband all at once, and the woman moves
 			// into his court.
@@ -238,27 +238,27 @@ public final class Scenario {
 				a.dislikes.remove(m);
 			}
 		} else if (line.contains(".die")) {
-			Man a = Man.get(subjectId(line));
-			a.death = time;
-			if (a.liege != null && a.liege.guardian == a)
-				a.liege.guardian = null;
+			Man dead = Man.get(subjectId(line));
+			dead.death = time;
+			if (dead.liege != null && dead.liege.guardian == dead)
+				dead.liege.guardian = null;
 			// "id.die->heir" hands everything to the heir. Without "->", every court, command and
 			// guardian tie is cut and his provinces are left without a ruler.
 			if (!line.contains("->")) {
-				if (a.liege != null) {
-					a.liege.court.remove(a);
-					a.liege = null;
-				} for (Man m : a.court) {
+				if (dead.liege != null) {
+					dead.liege.court.remove(dead);
+					dead.liege = null;
+				} for (Man m : dead.court) {
 					m.liege = null;
-					if (m.guardian == a) m.guardian = null;
-					if (m.commander == a) m.commander = null;
-				} a.court.clear();
-				for (Province p: a.provinces)
+					if (m.guardian == dead) m.guardian = null;
+					if (m.commander == dead) m.commander = null;
+				} dead.court.clear();
+				for (Province p: dead.provinces)
 					p.ruler = null;
-				a.provinces.clear();
+				dead.provinces.clear();
 			} else {
 				Man newLord = Man.get(line.substring(line.indexOf('>')+1));
-				succeed(a, newLord);
+				succeed(dead, newLord);
 			}
 		} else if (line.contains(".retire")) {
 			Man old = Man.get(subjectId(line));
