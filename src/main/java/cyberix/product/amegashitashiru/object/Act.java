@@ -62,12 +62,12 @@ public class Act implements Comparable<Act> {
 				} else if (s.contains("proposer=")) p = Man.get_2(s.substring(s.indexOf('=') + 1));
 				else if (s.contains("target=")) Plot.targetToSet = Man.get_2(s.substring(s.indexOf('=') + 1));
 				else if (s.contains("array")) {
-					ArrayList<Object> a0 = new ArrayList<Object>();
-					while (!(s = br.readLine()).contains("}")) a0.add(Act.search(s.trim()));
+					ArrayList<Object> array = new ArrayList<Object>();
+					while (!(s = br.readLine()).contains("}")) array.add(Act.search(s.trim()));
 					// Plain lines and array blocks fill the first free object slot, so slots
 					// follow the order of lines in the file.
 					for (int i = 0; i < 3; i++) if (o[i] == null) {
-						o[i] = a0;
+						o[i] = array;
 						break;
 					}
 				} else for (int i = 0; i < 3; i++) if (o[i] == null) {
@@ -248,9 +248,9 @@ public class Act implements Comparable<Act> {
 			// Each court member of the target who holds this plot in their acts adds that member's
 			// influence.
 			f += AIintrigue.plot(a, this.proposer, this.target);
-			ArrayList<Man> a0 = this.target.court;
-			for (int i = 0; i < a0.size(); i++) {
-				Man m = a0.get(i);
+			ArrayList<Man> court = this.target.court;
+			for (int i = 0; i < court.size(); i++) {
+				Man m = court.get(i);
 				if (m.acts.contains(this)) f += AI.influence(a, this.proposer, m);
 			}
 			return f;
@@ -261,18 +261,18 @@ public class Act implements Comparable<Act> {
 			Text.map("TARGET", this.target);
 			// Shared static list, cleared and refilled on every map call.
 			Plot.supporters.clear();
-			ArrayList<Man> a = this.target.court;
-			for (int i = 0; i < a.size(); i++) {
-				Man m = a.get(i);
+			ArrayList<Man> court = this.target.court;
+			for (int i = 0; i < court.size(); i++) {
+				Man m = court.get(i);
 				if (m.acts.contains(this)) Plot.supporters.add(m);
 			}
 			Text.map("SUPPORTERS", Plot.supporters);
 		}
 		/**Remove a plot from plans.*/
 		public void remove() {
-			ArrayList<Man> m = Man.people;
+			ArrayList<Man> people = Man.people;
 			// Removes the plot from every Man's acts.
-			for (int i = 0; i < m.size(); i++) m.get(i).acts.remove(this);
+			for (int i = 0; i < people.size(); i++) people.get(i).acts.remove(this);
 		}
 	}
 }
