@@ -79,8 +79,8 @@ public abstract class Actor {
 	/**Get an Actor by its ID.*/
 	public static Actor get(String s) {
 		for (Actor a : Province.provinces) if (a.id.equals(s)) return a;
-		ArrayList<Man> m = Man.people;
-		for (int i = 0; i < m.size(); i++) if (m.get(i).id.equals(s)) return m.get(i);
+		ArrayList<Man> people = Man.people;
+		for (int i = 0; i < people.size(); i++) if (people.get(i).id.equals(s)) return people.get(i);
 		System.out.println("Cannot find actor " + s + ".");
 		return null;
 	}
