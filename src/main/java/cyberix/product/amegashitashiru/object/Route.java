@@ -46,9 +46,9 @@ public final class Route {
     
     public static void save(File dir){
         try {
-            File f2 = new File(dir , "routes" + ".txt");
-            f2.createNewFile();
-            FileWriter writer = new FileWriter(f2);
+            File f = new File(dir , "routes" + ".txt");
+            f.createNewFile();
+            FileWriter writer = new FileWriter(f);
             for (Route r : Route.routes){
                 writer.write(r.end1.id);
                 writer.write(' ');
