@@ -46,7 +46,7 @@ public final class Route {
     
     public static void save(File dir){
         try {
-            File f = new File(dir , "routes" + ".txt");
+            File f = new File(dir , "routes.txt");
             f.createNewFile();
             FileWriter writer = new FileWriter(f);
             for (Route r : Route.routes){
