@@ -156,7 +156,7 @@ public final class Woman extends Man {
 		String result = "";
 		// With no name type, the name is empty and the id is printed to the console.
 		if (nicknameType == 0)
-			System.out.println(new StringBuilder(String.valueOf(id)).append("'s nicknameType == 0").toString());
+			System.out.println(id + "'s nicknameType == 0");
 		else
 			result = Game.resources().getStringArray(nicknameType)[nicknameIndex];
 		return result;
