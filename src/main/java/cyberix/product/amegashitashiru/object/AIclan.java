@@ -150,8 +150,7 @@ public final class AIclan extends AI {
 			Man m = court.get(i);
 			m.commander = commanders.get(m);
 		}
-		float pref = relation(subject, liege) * utilL + relation(subject, commander) * utilC; 
-		return pref;
+		return relation(subject, liege) * utilL + relation(subject, commander) * utilC;
 	}
 	
 	/**
