@@ -56,16 +56,16 @@ public final class AIdemesne extends AI {
 			Province.Path.getMarchTargets(lord, dest, targets);
 			for (Object o : targets) {
 				Province p = (Province) o;
-				float intervention;
+				float score;
 				// Own provinces are scored as relief through intervention, which reads p.besieger;
 				// others are scored as invasion.
 				if (p.ruler == lord) {
-					intervention = AImilitary.intervention(subject, lord, p);
+					score = AImilitary.intervention(subject, lord, p);
 				} else {
-					intervention = AImilitary.invasion(subject, lord, p);
+					score = AImilitary.invasion(subject, lord, p);
 				}
-				if (intervention > march) {
-					march = intervention;
+				if (score > march) {
+					march = score;
 				}
 			}
 			Province.recover();
