@@ -104,7 +104,8 @@ public final class Trait {
 		holders.put(R.string.traitKanrei, null);
 		holders.put(R.string.traitKantoKanrei, null);
 		
-		int[] personal = {
+		// Each trait is rolled independently, in the order listed.
+		generation = new int[] {
 				/// 体力
 				FIT, 25, 25,
 				GENIUS, 2, 1,
@@ -142,8 +143,6 @@ public final class Trait {
 				R.string.traitShort, 20, 10,
 				R.string.traitFat, 20, 10
 		};
-		// Each trait is rolled independently, in the order listed.
-		generation = personal;
 		// These policy traits are the ones passed on to a successor. Personal traits are not
 		// passed on this way.
 		successoral = new int[] {R.string.traitAgainstArms, R.string.traitAgainstChristianism,
