@@ -419,7 +419,7 @@ public final class AIclan extends AI {
 				pref *= 2;
 				if (subject.traits.contains(R.string.traitTradeWithChina)) pref *= 2;
 				if (subject.traits.contains(R.string.traitTradeWithEurope)) pref *= 2;
-			} else if (!((Province)subject).traits.contains(R.string.traitSea))
+			} else if (!subject.traits.contains(R.string.traitSea))
 				pref *= 0;
 		} else {
 			Man l = (Man) subject;
