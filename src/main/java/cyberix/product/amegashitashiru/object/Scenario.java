@@ -65,15 +65,15 @@ public final class Scenario {
 						if (line.contains("{")) {
 							// The id runs from after the last tab up to the first space. The
 							// constructor reads the person's own lines from the same buffer.
-							String s = line.substring(line.lastIndexOf('\t')+1, line.indexOf(' '));
+							String id = line.substring(line.lastIndexOf('\t')+1, line.indexOf(' '));
 							// The "g." check comes before "f.", and both come before the plain Man
 							// fallback.
 							if (line.contains("g."))
-								Man.people.add(new Group(s, time, buffer));
+								Man.people.add(new Group(id, time, buffer));
 							else if (line.contains("f."))
-								Man.people.add(new Woman(s, time, buffer));
+								Man.people.add(new Woman(id, time, buffer));
 							else
-								Man.people.add(new Man(s, time, buffer)); 
+								Man.people.add(new Man(id, time, buffer)); 
 							continue;
 						}
 						apply(line.trim());
