@@ -458,7 +458,7 @@ public final class AIclan extends AI {
 				int cSize = court.size();
 				// The labelled continue counts each courtier's production once, however many trade
 				// provinces it holds.
-				Actor: for(int i = 0; i < cSize; ++i) {
+				courtiers: for(int i = 0; i < cSize; ++i) {
 					Man c = court.get(i);
 					ArrayList<Province> cProvs = c.provinces;
 					int pSize = cProvs.size();
@@ -466,7 +466,7 @@ public final class AIclan extends AI {
 						Province p = cProvs.get(j);
 						if (p.traits.contains(R.string.traitTradeWithChina) || p.traits.contains(R.string.traitTradeWithEurope)) {
 							prod += c.productionTotal;
-							continue Actor;
+							continue courtiers;
 						}
 					}
 				}
