@@ -59,8 +59,8 @@ public class Act implements Comparable<Act> {
 							break;
 						}
 					} catch (Exception e) {}
-				} else if (s.contains("proposer=")) p = Man.get_2(s.substring(s.indexOf('=') + 1));
-				else if (s.contains("target=")) Plot.targetToSet = Man.get_2(s.substring(s.indexOf('=') + 1));
+				} else if (s.contains("proposer=")) p = Man.get(s.substring(s.indexOf('=') + 1));
+				else if (s.contains("target=")) Plot.targetToSet = Man.get(s.substring(s.indexOf('=') + 1));
 				else if (s.contains("array")) {
 					ArrayList<Object> array = new ArrayList<Object>();
 					while (!(s = br.readLine()).contains("}")) array.add(Act.search(s.trim()));

@@ -64,10 +64,6 @@ public class Man extends Actor implements Comparable<Man> {
 	private static String[] characters;
 	private static String[] sounds;
 	
-	public static Man get(String s) {
-		return get_2(s);
-	}
-	
 	static {
 		Resources r = Game.resources();
 		Configuration config = new Configuration(r.getConfiguration());
@@ -332,20 +328,20 @@ public class Man extends Actor implements Comparable<Man> {
 				traits.remove(Trait.CHILD);
 			} else if(line.contains("death")) Man.this.death = Integer.parseInt(line.substring(line.indexOf('=') + 1));
 			else if(line.contains("father")) {
-				Man.this.father = get_2(line.substring(line.indexOf('=') + 1));
+				Man.this.father = get(line.substring(line.indexOf('=') + 1));
 			} else if(line.contains("mother")) {
-				Man.this.mother = (Woman) get_2(line.substring(line.indexOf('=') + 1));
+				Man.this.mother = (Woman) get(line.substring(line.indexOf('=') + 1));
 				Man.this.mother.baby = Man.this;
 				Man.this.birth += 4;
 			} else if(line.contains("liege")) {
-				Man.this.liege = get_2(line.substring(line.indexOf('=') + 1));
+				Man.this.liege = get(line.substring(line.indexOf('=') + 1));
 				Man.this.liege.court.add(Man.this);
 			} else if(line.contains("guardian")) {
-				Man.this.guardian = get_2(line.substring(line.indexOf('=') + 1));
+				Man.this.guardian = get(line.substring(line.indexOf('=') + 1));
 			} else if(line.contains("commander")) {
-				Man.this.commander = get_2(line.substring(line.indexOf('=') + 1));
+				Man.this.commander = get(line.substring(line.indexOf('=') + 1));
 			} else if(line.contains("husband")) {
-				((Woman) Man.this).husband = get_2(line.substring(line.indexOf('=') + 1));
+				((Woman) Man.this).husband = get(line.substring(line.indexOf('=') + 1));
 			} else if(line.contains("traits")) {
 				// "f." on the traits line keeps only the listed traits and skips random
 				// inheritance.
@@ -374,7 +370,7 @@ public class Man extends Actor implements Comparable<Man> {
 				while(true) {
 					line = br.readLine();
 					if(line.contains("}")) break;
-					Man e = get_2(line.trim());
+					Man e = get(line.trim());
 					Man.this.wars.add(e);
 					e.wars.add(Man.this);
 				}
@@ -382,13 +378,13 @@ public class Man extends Actor implements Comparable<Man> {
 				while(true) {
 					line = br.readLine();
 					if(line.contains("}")) break;
-					Man.this.dislikes.add(get_2(line.trim()));
+					Man.this.dislikes.add(get(line.trim()));
 				}
 			} else if(line.contains("likes")) {
 				while(true) {
 					line = br.readLine();
 					if(line.contains("}")) break;
-					Man.this.likes.add(get_2(line.trim()));
+					Man.this.likes.add(get(line.trim()));
 				}
 			}
 		}
@@ -575,7 +571,7 @@ public class Man extends Actor implements Comparable<Man> {
 			while((line = br.readLine()) != null) {
 				if(line.contains("{")) {
 					try {
-						Man m = get_2(line.substring(0, line.indexOf(" ")));
+						Man m = get(line.substring(0, line.indexOf(" ")));
 						
 						if(m == null) {
 							Game.skip(br);
@@ -586,27 +582,27 @@ public class Man extends Actor implements Comparable<Man> {
 							if(line0.contains("}")) break;
 							
 							if(line0.contains("father=")) {
-								m.father = get_2(line0.substring(line0.indexOf('=') + 1));
+								m.father = get(line0.substring(line0.indexOf('=') + 1));
 							} else if(line0.contains("mother=")) {
-								m.mother = (Woman) get_2(line0.substring(line0.indexOf('=') + 1));
+								m.mother = (Woman) get(line0.substring(line0.indexOf('=') + 1));
 							} else if(line0.contains("liege=")) {
-								m.liege = get_2(line0.substring(line0.indexOf('=') + 1));
+								m.liege = get(line0.substring(line0.indexOf('=') + 1));
 								m.liege.court.add(m);
 							} else if(line0.contains("commander=")) {
-								m.commander = get_2(line0.substring(line0.indexOf('=') + 1));
+								m.commander = get(line0.substring(line0.indexOf('=') + 1));
 							} else if(line0.contains("guardian=")) {
-								m.guardian = get_2(line0.substring(line0.indexOf('=') + 1));
+								m.guardian = get(line0.substring(line0.indexOf('=') + 1));
 							} else if(line0.contains("husband=")) {
-								((Woman) m).husband = get_2(line0.substring(line0.indexOf('=') + 1));
+								((Woman) m).husband = get(line0.substring(line0.indexOf('=') + 1));
 							} else if(line0.contains("baby=")) {
-								((Woman) m).baby = get_2(line0.substring(line0.indexOf('=') + 1));
+								((Woman) m).baby = get(line0.substring(line0.indexOf('=') + 1));
 							} else if(line0.contains("siege=")) {
 								m.siege = Province.get_2(line0.substring(line0.indexOf('=') + 1));
 							} else if(line0.contains("wars {")) {
 								while(true) {
 									line0 = br.readLine();
 									if(line0.contains("}")) break;
-									Man enemy = get_2(line0.trim());
+									Man enemy = get(line0.trim());
 									// Both ends of a war appear in the file. The contains guards
 									// stop the second block from adding the pair again.
 									if(!m.wars.contains(enemy)) m.wars.add(enemy);
@@ -630,13 +626,13 @@ public class Man extends Actor implements Comparable<Man> {
 								while(true) {
 									line0 = br.readLine();
 									if(line0.contains("}")) break;
-									m.dislikes.add(get_2(line0.trim()));
+									m.dislikes.add(get(line0.trim()));
 								}
 							} else if(line0.contains("likes {")) {
 								while(true) {
 									line0 = br.readLine();
 									if(line0.contains("}")) break;
-									m.likes.add(get_2(line0.trim()));
+									m.likes.add(get(line0.trim()));
 								}
 							} else if(line0.contains("acts {")) {
 								while(true) {
@@ -668,7 +664,7 @@ public class Man extends Actor implements Comparable<Man> {
 	/**
 	 * "n/a" and "N/A" stand for no person. An unknown id is logged and also yields null.
 	 */
-	public static Man get_2(String id) {
+	public static Man get(String id) {
 		if(id.equals("n/a") || id.equals("N/A")) {
 			return null;
 		}
@@ -805,7 +801,7 @@ public class Man extends Actor implements Comparable<Man> {
 		if(id.equals("OBSERVER")) {
 			pc = new Observer();
 		} else {
-			pc = get_2(id);
+			pc = get(id);
 		}
 		Text.map("PC", pc);
 		pc.noteworthy = true;

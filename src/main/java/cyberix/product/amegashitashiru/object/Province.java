@@ -145,28 +145,28 @@ public final class Province extends Actor {
                         str = reader.readLine();
                         if (str.contains("}")) break;
                         if (str.contains("ruler")){
-                            p.ruler = Man.get_2(str.substring(str.indexOf("=") + 1));
+                            p.ruler = Man.get(str.substring(str.indexOf("=") + 1));
                             p.ruler.provinces.add(p);
                         } else if (str.contains("besieger")){
-                            p.besieger = Man.get_2(str.substring(str.indexOf("=") + 1));
+                            p.besieger = Man.get(str.substring(str.indexOf("=") + 1));
                         } else if (str.contains("kokushi")){
                             kokushis.append(
-                                p.provinceName, Man.get_2(str.substring(str.indexOf('=') + 1)));
+                                p.provinceName, Man.get(str.substring(str.indexOf('=') + 1)));
                         } else if (str.contains("shugo")){
                             shugos.append(
-                                p.provinceName, Man.get_2(str.substring(str.indexOf('=') + 1)));
+                                p.provinceName, Man.get(str.substring(str.indexOf('=') + 1)));
                         } else if (str.contains("dislikes {")){
                             // "dislikes {" is tested before "likes {", which it also contains.
                             while (true) {
                                 str = reader.readLine();
                                 if (str.contains("}")) break;
-                                p.dislikes.add(Man.get_2(str.trim()));
+                                p.dislikes.add(Man.get(str.trim()));
                             }
                         } else if (str.contains("likes {")){
                             while (true) {
                                 str = reader.readLine();
                                 if (str.contains("}")) break;
-                                p.likes.add(Man.get_2(str.trim()));
+                                p.likes.add(Man.get(str.trim()));
                             }
                         } else if (str.contains("construction=")){
                             // The number is an index into Act.acts, so Act.acts must have the same
