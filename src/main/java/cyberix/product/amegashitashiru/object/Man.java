@@ -2847,7 +2847,7 @@ public class Man extends Actor implements Comparable<Man> {
 		for(int i = 0, size = wars.size(); i < size; i++) {
 			Man m = wars.get(i);
 			if(m.isAlive() && !hasOfferedPeaceWith(m) && !m.hasOfferedPeaceWith(Man.this)
-					&& !hasOffereMarriageTo(m) && !m.hasOffereMarriageTo(Man.this)) {
+					&& !hasOfferedMarriageTo(m) && !m.hasOfferedMarriageTo(Man.this)) {
 				list.add(m);
 			}
 		}
@@ -2857,7 +2857,7 @@ public class Man extends Actor implements Comparable<Man> {
 			for(int k = 0, size1 = wars1.size(); k < size1; k++) {
 				Man m = wars1.get(k);
 				if(!list.contains(m) && m.isAlive() && !hasOfferedPeaceWith(m) && !m.hasOfferedPeaceWith(Man.this)
-						&& !hasOffereMarriageTo(m) && !m.hasOffereMarriageTo(Man.this)) {
+						&& !hasOfferedMarriageTo(m) && !m.hasOfferedMarriageTo(Man.this)) {
 					list.add(m);
 				}
 			}
@@ -3214,7 +3214,7 @@ public class Man extends Actor implements Comparable<Man> {
 		for(int i = 0, size = court1.size(); i < size; i++) {
 			Man m = court1.get(i);
 			
-			if(canMarry(m) && !g.hasOffereMarriageTo(m.getGuardian())) {
+			if(canMarry(m) && !g.hasOfferedMarriageTo(m.getGuardian())) {
 				list.add(m);
 			}
 		}
@@ -3223,7 +3223,7 @@ public class Man extends Actor implements Comparable<Man> {
 		for(int i = 0, size = adjacentLords.size(); i < size; i++) {
 			Man a = adjacentLords.get(i);
 			
-			if(!list.contains(a) && canMarry(a) && !g.hasOffereMarriageTo(a)) {
+			if(!list.contains(a) && canMarry(a) && !g.hasOfferedMarriageTo(a)) {
 				list.add(a);
 			}
 			
@@ -3231,7 +3231,7 @@ public class Man extends Actor implements Comparable<Man> {
 			for(int k = 0, size1 = court2.size(); k < size1; k++) {
 				Man m = court2.get(k);
 				if(!list.contains(m) && canMarry(m)
-						&& !g.hasOffereMarriageTo(m.getGuardian())) {
+						&& !g.hasOfferedMarriageTo(m.getGuardian())) {
 					list.add(m);
 				}
 			}
@@ -3239,7 +3239,7 @@ public class Man extends Actor implements Comparable<Man> {
 			// The neighbour's liege and his court.
 			if(a.liege != null) {
 				if(!list.contains(a.liege) && canMarry(a.liege)
-						&& !g.hasOffereMarriageTo(a.liege)) {
+						&& !g.hasOfferedMarriageTo(a.liege)) {
 					list.add(a.liege);
 				}
 				
@@ -3247,7 +3247,7 @@ public class Man extends Actor implements Comparable<Man> {
 				for(int k = 0, size1 = court3.size(); k < size1; k++) {
 					Man m = court3.get(k);
 					if(!list.contains(m) && canMarry(m)
-							&& !g.hasOffereMarriageTo(m.getGuardian())) {
+							&& !g.hasOfferedMarriageTo(m.getGuardian())) {
 						list.add(m);
 					}
 				}
@@ -3260,7 +3260,7 @@ public class Man extends Actor implements Comparable<Man> {
 	/**
 	 * Checks m's list for a marriage offered by a ward of this man.
 	 */
-	public boolean hasOffereMarriageTo(Man m) {
+	public boolean hasOfferedMarriageTo(Man m) {
 		Act i;
 		LinkedList<Act> issues = m.acts;
 		boolean b = false;

@@ -185,7 +185,7 @@ public class DiplomacyTest {
 		peace();
 		final Man mediator = (Man)pc.getAskMediationTargets(new ArrayList<Object>()).get(0);
 		// not one whose peace or match offered in an earlier war still waits on the player
-		Man enemy = someone(m -> m.hasProvinces() && m != mediator && !pc.isAtDirectWarWith(m) && !m.hasOfferedPeaceWith(pc) && !m.hasOffereMarriageTo(pc));
+		Man enemy = someone(m -> m.hasProvinces() && m != mediator && !pc.isAtDirectWarWith(m) && !m.hasOfferedPeaceWith(pc) && !m.hasOfferedMarriageTo(pc));
 		enemy.declareWarAgainst(pc);
 		Host.menu(game);
 		Host.tap(game, "Diplomacy");
