@@ -332,7 +332,7 @@ public class Man extends Actor implements Comparable<Man> {
 			} else if(line.contains("mother")) {
 				Man.this.mother = (Woman) get(line.substring(line.indexOf('=') + 1));
 				Man.this.mother.baby = Man.this;
-				Man.this.birth += 4;
+				Man.this.birth += Woman.DURATION_CONCEPTION;
 			} else if(line.contains("liege")) {
 				Man.this.liege = get(line.substring(line.indexOf('=') + 1));
 				Man.this.liege.court.add(Man.this);
@@ -449,7 +449,7 @@ public class Man extends Actor implements Comparable<Man> {
 		this.mother = mother;
 		// A child with a mother is born 4 ticks later. age() counts 4 ticks per year, so that is
 		// one year.
-		this.birth = Process.time() + (mother != null ? 4 : 0);
+		this.birth = Process.time() + (mother != null ? Woman.DURATION_CONCEPTION : 0);
 		
 		clanName = father.clanName;
 		nicknameType = R.array.babyNames;
@@ -1015,7 +1015,7 @@ public class Man extends Actor implements Comparable<Man> {
 	/**
 	 * 4 ticks per year, rounded down. Time 100 with birth 37 gives 15.
 	 */
-	public int age() { return (Process.time() - birth) / 4; }
+	public int age() { return (Process.time() - birth) / Process.SEASONS; }
 
 	public int getProduction() {
 		int p = 0;
@@ -1574,13 +1574,13 @@ public class Man extends Actor implements Comparable<Man> {
 						&& m.mission == null && m != guardian
 						&& !wars.contains(m)) {
 					switch(type) {
-					case 0: advisors.add(m);
+					case Adviced.ADVICED_BY_CLAN: advisors.add(m);
 						break;
-					case 1: if(m.commander == Man.this && m.isMobilized()) {
+					case Adviced.ADVICED_BY_STAFFS: if(m.commander == Man.this && m.isMobilized()) {
 								advisors.add(m);
 							}
 						break;
-					case 2: if(m.provinces.isEmpty()) {
+					case Adviced.ADVICED_BY_COURTIERS: if(m.provinces.isEmpty()) {
 								advisors.add(m);
 							}
 						// Landless courtiers only.
@@ -1589,7 +1589,7 @@ public class Man extends Actor implements Comparable<Man> {
 				}
 			}
 		}
-		if(type == 1 && liege != null) {
+		if(type == Adviced.ADVICED_BY_STAFFS && liege != null) {
 			// A vassal not under command may also lead men from his liege's court who follow him.
 			if(commander == null) {
 				final ArrayList<Man> court1 = liege.court;
@@ -2420,7 +2420,7 @@ public class Man extends Actor implements Comparable<Man> {
 			Recruit.Clan c = clans.get(i);
 			// A clan can be recruited again only 20 ticks (5 years by age()) after its last
 			// recruitment.
-			if(c.getTime() + 20 < Process.time()) {
+			if(c.getTime() + Recruit.Clan.WAIT < Process.time()) {
 				list.add(c);
 			}
 		}
@@ -3944,7 +3944,7 @@ public class Man extends Actor implements Comparable<Man> {
 				int p = getTitular().prestige / 100;
 				if(p == 0) p = 1;
 				
-				if((a instanceof Adviced) && ((Adviced) a).type != 2) {
+				if((a instanceof Adviced) && ((Adviced) a).type != Adviced.ADVICED_BY_COURTIERS) {
 					p *= 2;
 				}
 				if(first) {
