@@ -1240,11 +1240,11 @@ public class Man extends Actor implements Comparable<Man> {
 				Man courtier = court.get(k);
 				
 				if(courtier instanceof Woman && ((Woman) courtier).husband == m) {
-					if(((Woman) courtier).father == Man.this) {
+					if(courtier.father == Man.this) {
 						return R.string.fatherInLaw;
-					} else if(((Woman) courtier).father != null && ((Woman) courtier).father == father) {
+					} else if(courtier.father != null && courtier.father == father) {
 						return R.string.brotherInLaw;
-					} else if(((Woman) courtier).mother != null && ((Woman) courtier).mother == mother) {
+					} else if(courtier.mother != null && courtier.mother == mother) {
 						return R.string.brotherInLaw;
 					}
 				}
@@ -1253,11 +1253,11 @@ public class Man extends Actor implements Comparable<Man> {
 			for(int k = 0, size1 = court1.size(); k < size1; k++) {
 				Man courtier = court1.get(k);
 				if(courtier instanceof Woman && ((Woman) courtier).husband == Man.this) {
-					if(((Woman) courtier).father == m || ((Woman) courtier).mother == m) {
+					if(courtier.father == m || courtier.mother == m) {
 						return R.string.sonInLaw;
-					} else if(((Woman) courtier).father != null && ((Woman) courtier).father == m.father) {
+					} else if(courtier.father != null && courtier.father == m.father) {
 						return R.string.brotherInLaw;
-					} else if(((Woman) courtier).mother != null && ((Woman) courtier).mother == m.mother) {
+					} else if(courtier.mother != null && courtier.mother == m.mother) {
 						return R.string.brotherInLaw;
 					}
 				}
