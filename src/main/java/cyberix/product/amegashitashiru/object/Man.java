@@ -318,8 +318,7 @@ public class Man extends Actor implements Comparable<Man> {
 					firstName[0] = index0;
 					firstName[1] = index1;
 				} else {
-					int i = Integer.parseInt(line.substring(line.indexOf('=') + 1));
-					firstName[0] = i;
+					firstName[0] = Integer.parseInt(line.substring(line.indexOf('=') + 1));
 				}
 			} else if(line.contains("birth")) {
 				// An explicit birth line removes the child trait added above. A later mother line
@@ -423,8 +422,7 @@ public class Man extends Actor implements Comparable<Man> {
 					Man.this.firstName[0] = index0;
 					Man.this.firstName[1] = index1;
 				} else {
-					int i = Integer.parseInt(line.substring(line.indexOf('=') + 1));
-					Man.this.firstName[0] = i;
+					Man.this.firstName[0] = Integer.parseInt(line.substring(line.indexOf('=') + 1));
 				}
 			} else if(line.contains("strength")) {
 				Man.this.realStr = Integer.parseInt(line.substring(line.indexOf('=') + 1));
@@ -820,16 +818,15 @@ public class Man extends Actor implements Comparable<Man> {
 	 * Falls back to a nickname only when there is no clan.
 	 */
 	public String surname() {
-		String s;
 		try {
 			// A nickname replaces the surname only for men without a clan. On failure the surname
 			// is empty.
-			return s = clanName == -1 && nicknameType != 0
+			return clanName == -1 && nicknameType != 0
 				? Game.resources().getStringArray(nicknameType)[nicknameIndex]
 				: Game.resources().getStringArray(R.array.clanNames)[clanName];
 		} catch(Exception e) {
 			System.out.println(id + ".surname():" + clanName + "," + nicknameType);
-			return s = "";
+			return "";
 		}
 	}
 	
@@ -839,7 +836,7 @@ public class Man extends Actor implements Comparable<Man> {
 		// A nickname overrides the given name. Otherwise the second part is lowercased and
 		// appended to the first. On any failure the id is shown instead.
 		if(nicknameType != 0) {
-			return s = Game.resources().getStringArray(nicknameType)[nicknameIndex];
+			return Game.resources().getStringArray(nicknameType)[nicknameIndex];
 		} else {
 			try {
 				s = Game.resources().getStringArray(R.array.maleNames)[firstName[0]];
@@ -850,11 +847,11 @@ public class Man extends Actor implements Comparable<Man> {
 			} catch(Exception e) {
 				e.printStackTrace();
 				System.out.println(id + ":" + firstName[0] + "," + firstName[1]);
-				return s = id;
+				return id;
 			} catch(Error e) {
 				e.printStackTrace();
 				System.out.println(id + ":" + firstName[0] + "," + firstName[1]);
-				return s = id;
+				return id;
 			}
 		}
 	}
