@@ -576,76 +576,76 @@ public class Man extends Actor implements Comparable<Man> {
 							continue;
 						}
 						while(true) {
-							String line0 = br.readLine();
-							if(line0.contains("}")) break;
+							String entry = br.readLine();
+							if(entry.contains("}")) break;
 							
-							if(line0.contains("father=")) {
-								m.father = get(line0.substring(line0.indexOf('=') + 1));
-							} else if(line0.contains("mother=")) {
-								m.mother = (Woman) get(line0.substring(line0.indexOf('=') + 1));
-							} else if(line0.contains("liege=")) {
-								m.liege = get(line0.substring(line0.indexOf('=') + 1));
+							if(entry.contains("father=")) {
+								m.father = get(entry.substring(entry.indexOf('=') + 1));
+							} else if(entry.contains("mother=")) {
+								m.mother = (Woman) get(entry.substring(entry.indexOf('=') + 1));
+							} else if(entry.contains("liege=")) {
+								m.liege = get(entry.substring(entry.indexOf('=') + 1));
 								m.liege.court.add(m);
-							} else if(line0.contains("commander=")) {
-								m.commander = get(line0.substring(line0.indexOf('=') + 1));
-							} else if(line0.contains("guardian=")) {
-								m.guardian = get(line0.substring(line0.indexOf('=') + 1));
-							} else if(line0.contains("husband=")) {
-								((Woman) m).husband = get(line0.substring(line0.indexOf('=') + 1));
-							} else if(line0.contains("baby=")) {
-								((Woman) m).baby = get(line0.substring(line0.indexOf('=') + 1));
-							} else if(line0.contains("siege=")) {
-								m.siege = Province.get_2(line0.substring(line0.indexOf('=') + 1));
-							} else if(line0.contains("wars {")) {
+							} else if(entry.contains("commander=")) {
+								m.commander = get(entry.substring(entry.indexOf('=') + 1));
+							} else if(entry.contains("guardian=")) {
+								m.guardian = get(entry.substring(entry.indexOf('=') + 1));
+							} else if(entry.contains("husband=")) {
+								((Woman) m).husband = get(entry.substring(entry.indexOf('=') + 1));
+							} else if(entry.contains("baby=")) {
+								((Woman) m).baby = get(entry.substring(entry.indexOf('=') + 1));
+							} else if(entry.contains("siege=")) {
+								m.siege = Province.get_2(entry.substring(entry.indexOf('=') + 1));
+							} else if(entry.contains("wars {")) {
 								while(true) {
-									line0 = br.readLine();
-									if(line0.contains("}")) break;
-									Man enemy = get(line0.trim());
+									entry = br.readLine();
+									if(entry.contains("}")) break;
+									Man enemy = get(entry.trim());
 									// Both ends of a war appear in the file. The contains guards
 									// stop the second block from adding the pair again.
 									if(!m.wars.contains(enemy)) m.wars.add(enemy);
 									if(!enemy.wars.contains(m)) enemy.wars.add(m);
 								}
-							} else if(line0.contains("traits {")) {
+							} else if(entry.contains("traits {")) {
 								while(true) {
-									line0 = br.readLine();
-									if(line0.contains("}")) break;
-									m.traits.add(Game.resources().getIdentifier("trait" + line0.trim(), "string", Game.packageName()));
+									entry = br.readLine();
+									if(entry.contains("}")) break;
+									m.traits.add(Game.resources().getIdentifier("trait" + entry.trim(), "string", Game.packageName()));
 								}
-							} else if(line0.contains("provinces {")) {
+							} else if(entry.contains("provinces {")) {
 								while(true) {
-									line0 = br.readLine();
-									if(line0.contains("}")) break;
-									Province p = Province.get_2(line0.trim());
+									entry = br.readLine();
+									if(entry.contains("}")) break;
+									Province p = Province.get_2(entry.trim());
 									m.provinces.add(p);
 									p.ruler = m;
 								}
-							} else if(line0.contains("dislikes {")) {
+							} else if(entry.contains("dislikes {")) {
 								while(true) {
-									line0 = br.readLine();
-									if(line0.contains("}")) break;
-									m.dislikes.add(get(line0.trim()));
+									entry = br.readLine();
+									if(entry.contains("}")) break;
+									m.dislikes.add(get(entry.trim()));
 								}
-							} else if(line0.contains("likes {")) {
+							} else if(entry.contains("likes {")) {
 								while(true) {
-									line0 = br.readLine();
-									if(line0.contains("}")) break;
-									m.likes.add(get(line0.trim()));
+									entry = br.readLine();
+									if(entry.contains("}")) break;
+									m.likes.add(get(entry.trim()));
 								}
-							} else if(line0.contains("acts {")) {
+							} else if(entry.contains("acts {")) {
 								while(true) {
-									line0 = br.readLine();
-									if(line0.contains("}")) break;
+									entry = br.readLine();
+									if(entry.contains("}")) break;
 									// Acts are saved as indexes into Act.acts, so Act.acts must be
 									// rebuilt in the saved order before this runs. An act saved as -1
 									// was no longer registered and is not read back.
-									int n = Integer.parseInt(line0.trim());
+									int n = Integer.parseInt(entry.trim());
 									if(n != -1) m.acts.add(Act.acts.get(n));
 								}
-							} else if(line0.contains("mission=")) {
-								int n = Integer.parseInt(line0.substring(line0.indexOf('=') + 1));
+							} else if(entry.contains("mission=")) {
+								int n = Integer.parseInt(entry.substring(entry.indexOf('=') + 1));
 								if(n != -1) m.mission = Act.acts.get(n);
-							} else if(line0.contains("{")) {
+							} else if(entry.contains("{")) {
 								Game.skip(br);
 							}
 						}
