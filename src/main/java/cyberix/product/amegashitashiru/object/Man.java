@@ -1728,8 +1728,8 @@ public class Man extends Actor implements Comparable<Man> {
 		}
 		
 		// Important men are reported.
-		boolean v = isImportant();
-		if(v) {
+		boolean important = isImportant();
+		if(important) {
 			// Maps the patient for reports.
 			Text.map("PATIENT", Man.this);
 		}
@@ -1743,7 +1743,7 @@ public class Man extends Actor implements Comparable<Man> {
 				// Dies.
 				die();
 				// Reported.
-				if(v) Game.postMessage(null,
+				if(important) Game.postMessage(null,
 						Text.get(traits.contains(Trait.WOUNDED)
 								? R.string.reportDeath
 								: R.string.reportDeathOfDisease));
@@ -1752,12 +1752,12 @@ public class Man extends Actor implements Comparable<Man> {
 				// Only an unhurt, healthy man falls sick. Otherwise the condition turns critical.
 				traits.add(Trait.SICK);
 				// Reported.
-				if(v) Game.postMessage(null, Text.get(R.string.reportSick));
+				if(important) Game.postMessage(null, Text.get(R.string.reportSick));
 			} else {
 				// Turns critical.
 				traits.add(Trait.CRITICAL);
 				// Reported.
-				if(v) Game.postMessage(null,
+				if(important) Game.postMessage(null,
 						Text.get(traits.contains(Trait.WOUNDED)
 								? R.string.reportWoundInBed
 								: R.string.reportSickInBed));
@@ -1767,16 +1767,16 @@ public class Man extends Actor implements Comparable<Man> {
 			// TIRED and SICK.
 			if(traits.remove(Trait.CRITICAL)) {
 				// Survives.
-				if(v) Game.postMessage(null, Text.get(R.string.reportSurvival));
+				if(important) Game.postMessage(null, Text.get(R.string.reportSurvival));
 			} else if(traits.remove(Trait.WOUNDED)) {
 				// Recovers.
-				if(v) Game.postMessage(null, Text.get(R.string.reportRecovery));
+				if(important) Game.postMessage(null, Text.get(R.string.reportRecovery));
 			} else {
 				// Then tiredness and sickness.
 				traits.remove(Trait.TIRED);
 				if(traits.remove(Trait.SICK)) {
 					// Recovers.
-					if(v) Game.postMessage(null, Text.get(R.string.reportRecovery));
+					if(important) Game.postMessage(null, Text.get(R.string.reportRecovery));
 				}
 			}
 		} else if(Man.this == pc) {
@@ -1841,23 +1841,23 @@ public class Man extends Actor implements Comparable<Man> {
 				> Game.random.nextDouble()) {
 			
 			// Important men are reported.
-			boolean v = isImportant();
-			if(v) {
+			boolean important = isImportant();
+			if(important) {
 				Text.map("PATIENT", Man.this);
 			}
 			
 			// A critical man dies.
 			if(traits.contains(Trait.CRITICAL)) {
-				if(v) Game.postMessage(null, Text.get(R.string.reportDeathOfDisease));
+				if(important) Game.postMessage(null, Text.get(R.string.reportDeathOfDisease));
 				death = Process.time();
 				die();
 			} else if(traits.contains(Trait.SICK)) {
 				traits.add(Trait.CRITICAL);
-				if(v) Game.postMessage(null, Text.get(R.string.reportSickInBed));
+				if(important) Game.postMessage(null, Text.get(R.string.reportSickInBed));
 				return Trait.CRITICAL;
 			} else if(traits.contains(Trait.TIRED)) {
 				traits.add(Trait.SICK);
-				if(v) Game.postMessage(null, Text.get(R.string.reportSick));
+				if(important) Game.postMessage(null, Text.get(R.string.reportSick));
 				return Trait.SICK;
 			} else {
 				// Otherwise he only tires.
@@ -1879,9 +1879,9 @@ public class Man extends Actor implements Comparable<Man> {
 		// First roll decides a hit.
 		if(Math.pow(severity, h) > Game.random.nextDouble()) {
 			// Important men are reported.
-			boolean v = isImportant();
+			boolean important = isImportant();
 			// Reports only for important men.
-			if(v) {
+			if(important) {
 				Text.map("PATIENT", Man.this);
 			}
 			
@@ -1889,7 +1889,7 @@ public class Man extends Actor implements Comparable<Man> {
 			if(traits.contains(Trait.CRITICAL)
 			|| Math.pow(severity, h) > Game.random.nextDouble()) {
 				death = Process.time();
-				if(v) Game.postMessage(null, Text.get(type));
+				if(important) Game.postMessage(null, Text.get(type));
 				if(stock == null) {
 					die();
 				} else {
@@ -1908,7 +1908,7 @@ public class Man extends Actor implements Comparable<Man> {
 			if(!traits.contains(Trait.WOUNDED)
 			&& !(Math.pow(severity, h) > Game.random.nextDouble())) {
 				traits.add(Trait.WOUNDED);
-				if(v) Game.postMessage(null, Text.get(R.string.reportWounded));
+				if(important) Game.postMessage(null, Text.get(R.string.reportWounded));
 				return Trait.WOUNDED;
 			}
 			
@@ -1919,23 +1919,23 @@ public class Man extends Actor implements Comparable<Man> {
 			switch((int) (r * r * 5.0f)) {
 			case 0:
 				traits.add(Trait.CRITICAL);
-				if(v) Game.postMessage(null, Text.get(R.string.reportSeverelyWounded));
+				if(important) Game.postMessage(null, Text.get(R.string.reportSeverelyWounded));
 				return Trait.CRITICAL;
 			case 1:
 				traits.add(Trait.ONE_ARMED);
-				if(v) Game.postMessage(null, Text.get(R.string.reportLoseArm));
+				if(important) Game.postMessage(null, Text.get(R.string.reportLoseArm));
 				return Trait.ONE_ARMED;
 			case 2:
 				traits.add(Trait.ONE_LEGGED);
-				if(v) Game.postMessage(null, Text.get(R.string.reportLoseLeg));
+				if(important) Game.postMessage(null, Text.get(R.string.reportLoseLeg));
 				return Trait.ONE_LEGGED;
 			case 3:
 				traits.add(Trait.ONE_EYED);
-				if(v) Game.postMessage(null, Text.get(R.string.reportLoseEye));
+				if(important) Game.postMessage(null, Text.get(R.string.reportLoseEye));
 				return Trait.ONE_EYED;
 			case 4:
 				traits.add(Trait.BLIND);
-				if(v) Game.postMessage(null, Text.get(R.string.reportLoseSight));
+				if(important) Game.postMessage(null, Text.get(R.string.reportLoseSight));
 				return Trait.BLIND;
 			}
 		}
