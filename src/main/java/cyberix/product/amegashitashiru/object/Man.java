@@ -1246,9 +1246,9 @@ public class Man extends Actor implements Comparable<Man> {
 					}
 				}
 			}
-			final ArrayList<Man> court1 = Man.this.court;
-			for(int k = 0, size1 = court1.size(); k < size1; k++) {
-				Man courtier = court1.get(k);
+			final ArrayList<Man> ownCourt = Man.this.court;
+			for(int k = 0, size1 = ownCourt.size(); k < size1; k++) {
+				Man courtier = ownCourt.get(k);
 				if(courtier instanceof Woman && ((Woman) courtier).husband == Man.this) {
 					if(courtier.father == m || courtier.mother == m) {
 						return R.string.sonInLaw;
@@ -1299,9 +1299,9 @@ public class Man extends Actor implements Comparable<Man> {
 	Man getSuccessorPresumptive() {
 		descendants.clear();
 		
-		ArrayList<Man> people = Man.this.court;
-		for(int i = 0, pSize = people.size(); i < pSize; i++) {
-			Man m = people.get(i);
+		ArrayList<Man> court = Man.this.court;
+		for(int i = 0, cSize = court.size(); i < cSize; i++) {
+			Man m = court.get(i);
 			if(isAncestorOf(m)
 			&& m.getClass() == Man.class) {
 				descendants.add(m);
@@ -1589,9 +1589,9 @@ public class Man extends Actor implements Comparable<Man> {
 		if(type == Adviced.ADVICED_BY_STAFFS && liege != null) {
 			// A vassal not under command may also lead men from his liege's court who follow him.
 			if(commander == null) {
-				final ArrayList<Man> court1 = liege.court;
-				for(int k = 0, size = court1.size(); k < size; k++) {
-					Man m = court1.get(k);
+				final ArrayList<Man> liegeCourt = liege.court;
+				for(int k = 0, size = liegeCourt.size(); k < size; k++) {
+					Man m = liegeCourt.get(k);
 					if(m.isAlive() && m.getClass() == Man.class
 							&& m.commander == Man.this && m.mission == null) {
 						if(m.provinces.isEmpty() || m.isMobilized()) {
@@ -1698,9 +1698,9 @@ public class Man extends Actor implements Comparable<Man> {
 			}
 		}
 		if(army.isEmpty() && liege != null) {
-			final ArrayList<Man> court1 = liege.court;
-			for(int k = 0, size1 = court1.size(); k < size1; k++) {
-				Man m = court1.get(k);
+			final ArrayList<Man> liegeCourt = liege.court;
+			for(int k = 0, size1 = liegeCourt.size(); k < size1; k++) {
+				Man m = liegeCourt.get(k);
 				// A liege's follower must not be at war with him.
 				if(m.isAlive() && m.commander == Man.this
 						&& !m.provinces.isEmpty() && !isAtWarWith(m)) {
@@ -2280,10 +2280,10 @@ public class Man extends Actor implements Comparable<Man> {
 		int character = m.firstName[Game.random.nextInt(2)];
 		
 		if(m.father != null) {
-			for(int nM : m.firstName) {
-				for(int fM : m.father.firstName) {
-					if(nM == fM) {
-						character = nM;
+			for(int part : m.firstName) {
+				for(int fatherPart : m.father.firstName) {
+					if(part == fatherPart) {
+						character = part;
 					}
 				}
 			}
@@ -2341,23 +2341,23 @@ public class Man extends Actor implements Comparable<Man> {
 	/**
 	 * Living liege, liege's liege and father who can lend a name.
 	 */
-	public ArrayList<Object> getPatrons(ArrayList<Object> matrix) {
-		matrix.clear();
+	public ArrayList<Object> getPatrons(ArrayList<Object> patrons) {
+		patrons.clear();
 		
 		// Only patrons with both name parts set can lend a character.
 		if(liege != null && liege.isAlive() && liege.firstName[0] != -1 && liege.firstName[1] != -1) {
-			matrix.add(liege);
+			patrons.add(liege);
 		}
 		if(liege != null && liege.liege != null
 				&& liege.liege.isAlive() && !liege.wars.contains(liege.liege)
 				&& liege.liege.firstName[0] != -1 && liege.liege.firstName[1] != -1) {
-			matrix.add(liege.liege);
+			patrons.add(liege.liege);
 		}
-		if(father != null && father.isAlive() && !matrix.contains(father) && father.firstName[0] != -1 && father.firstName[1] != -1) {
-			matrix.add(father);
+		if(father != null && father.isAlive() && !patrons.contains(father) && father.firstName[0] != -1 && father.firstName[1] != -1) {
+			patrons.add(father);
 		}
 		
-		return matrix;
+		return patrons;
 	}
 	
 	/**
@@ -2541,9 +2541,9 @@ public class Man extends Actor implements Comparable<Man> {
 		}
 		
 		if(liege != null) {
-			final ArrayList<Man> court1 = liege.court;
-			for(int k = 0, size1 = court1.size(); k < size1; k++) {
-				Man m = court1.get(k);
+			final ArrayList<Man> liegeCourt = liege.court;
+			for(int k = 0, size1 = liegeCourt.size(); k < size1; k++) {
+				Man m = liegeCourt.get(k);
 				if(m.commander == Man.this && m.isMobilized()) {
 					staffs.add(m);
 				}
@@ -2850,9 +2850,9 @@ public class Man extends Actor implements Comparable<Man> {
 		}
 		
 		if(liege != null && liege.guardian == Man.this) {
-			final ArrayList<Man> wars1 = liege.wars;
-			for(int k = 0, size1 = wars1.size(); k < size1; k++) {
-				Man m = wars1.get(k);
+			final ArrayList<Man> liegeWars = liege.wars;
+			for(int k = 0, size1 = liegeWars.size(); k < size1; k++) {
+				Man m = liegeWars.get(k);
 				if(!list.contains(m) && m.isAlive() && !hasOfferedPeaceWith(m) && !m.hasOfferedPeaceWith(Man.this)
 						&& !hasOfferedMarriageTo(m) && !m.hasOfferedMarriageTo(Man.this)) {
 					list.add(m);
@@ -2914,9 +2914,9 @@ public class Man extends Actor implements Comparable<Man> {
 			for(int i = 0, size = court.size(); i < size; i++) {
 				doPeace(court.get(i), m);
 			}
-			final ArrayList<Man> court1 = m.court;
-			for(int i = 0, size = court1.size(); i < size; i++) {
-				doPeace(court1.get(i), Man.this);
+			final ArrayList<Man> enemyCourt = m.court;
+			for(int i = 0, size = enemyCourt.size(); i < size; i++) {
+				doPeace(enemyCourt.get(i), Man.this);
 			}
 			if(guardian != null && guardian.liege == Man.this) {
 				doPeace(guardian, m);
@@ -3077,7 +3077,7 @@ public class Man extends Actor implements Comparable<Man> {
 	 * their commander.
 	 */
 	public void doVassalageTo(Man m) {
-		Man ex_liege = liege;
+		Man exLiege = liege;
 		
 		relatives.clear();
 		setRelatives();
@@ -3087,7 +3087,7 @@ public class Man extends Actor implements Comparable<Man> {
 			// A null m means breaking away from the liege, and opinions react as to a war against
 			// him.
 			if(m == null) {
-				a.impress(this, AIpolitics.war(a, this, ex_liege));
+				a.impress(this, AIpolitics.war(a, this, exLiege));
 			} else {
 				a.impress(this, AIpolitics.vassalage(a, this, m, 1));
 			}
@@ -3176,9 +3176,9 @@ public class Man extends Actor implements Comparable<Man> {
 			list.add(Man.this);
 		}
 		
-		final ArrayList<Man> court1 = Man.this.court;
-		for(int i = 0, size = court1.size(); i < size; i++) {
-			Man m = court1.get(i);
+		final ArrayList<Man> court = Man.this.court;
+		for(int i = 0, size = court.size(); i < size; i++) {
+			Man m = court.get(i);
 			if((m.guardian == Man.this|| 
 					m.guardian != null && m.guardian == guardian)
 					&& m.canMarry())
@@ -3186,9 +3186,9 @@ public class Man extends Actor implements Comparable<Man> {
 		}
 		
 		if(guardian != null && guardian.liege == Man.this) {
-			final ArrayList<Man> court2 = guardian.court;
-			for(int i = 0, size = court2.size(); i < size; i++) {
-				Man m = court2.get(i);
+			final ArrayList<Man> guardianCourt = guardian.court;
+			for(int i = 0, size = guardianCourt.size(); i < size; i++) {
+				Man m = guardianCourt.get(i);
 				if(m.guardian == guardian && m.canMarry() && !list.contains(m)) {
 					list.add(m);
 				}
@@ -3207,9 +3207,9 @@ public class Man extends Actor implements Comparable<Man> {
 		
 		Man g = getGuardian();
 	
-		final ArrayList<Man> court1 = g.court;
-		for(int i = 0, size = court1.size(); i < size; i++) {
-			Man m = court1.get(i);
+		final ArrayList<Man> guardianCourt = g.court;
+		for(int i = 0, size = guardianCourt.size(); i < size; i++) {
+			Man m = guardianCourt.get(i);
 			
 			if(canMarry(m) && !g.hasOfferedMarriageTo(m.getGuardian())) {
 				list.add(m);
@@ -3224,9 +3224,9 @@ public class Man extends Actor implements Comparable<Man> {
 				list.add(a);
 			}
 			
-			final ArrayList<Man> court2 = a.court;
-			for(int k = 0, size1 = court2.size(); k < size1; k++) {
-				Man m = court2.get(k);
+			final ArrayList<Man> neighbourCourt = a.court;
+			for(int k = 0, size1 = neighbourCourt.size(); k < size1; k++) {
+				Man m = neighbourCourt.get(k);
 				if(!list.contains(m) && canMarry(m)
 						&& !g.hasOfferedMarriageTo(m.getGuardian())) {
 					list.add(m);
@@ -3240,9 +3240,9 @@ public class Man extends Actor implements Comparable<Man> {
 					list.add(a.liege);
 				}
 				
-				final ArrayList<Man> court3 = a.liege.court;
-				for(int k = 0, size1 = court3.size(); k < size1; k++) {
-					Man m = court3.get(k);
+				final ArrayList<Man> neighbourLiegeCourt = a.liege.court;
+				for(int k = 0, size1 = neighbourLiegeCourt.size(); k < size1; k++) {
+					Man m = neighbourLiegeCourt.get(k);
 					if(!list.contains(m) && canMarry(m)
 							&& !g.hasOfferedMarriageTo(m.getGuardian())) {
 						list.add(m);
