@@ -697,7 +697,7 @@ public class Man extends Actor implements Comparable<Man> {
 	}
 	
 	/**
-	 * The output must stay readable by the constructor at 329 and by set(). Provinces are written
+	 * The output must stay readable by Man(String, BufferedReader) and by set(). Provinces are written
 	 * only in debug mode. The name is always written as two indexes, even when the second is -1.
 	 */
 	@Override void save(FileWriter w) {
