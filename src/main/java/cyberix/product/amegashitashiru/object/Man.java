@@ -939,7 +939,7 @@ public class Man extends Actor implements Comparable<Man> {
 		else if(m1.isAtWarWith(m2)) return Game.resources().getColor(R.color.war);
 		else if(m2.isUnder(m1)) return Game.resources().getColor(R.color.liege);
 		else if(m1.isUnder(m2)) return Game.resources().getColor(R.color.vassal);
-		else if(m1.getSouverain() != m2.getSouverain()
+		else if(m1.getSovereign() != m2.getSovereign()
 				&& m1.getRelationTo(m2) == 0) return Game.resources().getColor(R.color.peace);
 		else return Game.resources().getColor(R.color.ally);
 	}
@@ -950,7 +950,7 @@ public class Man extends Actor implements Comparable<Man> {
 	public static int getColorOfClan(Man m) {
 		if(m == null) return Color.WHITE;
 		
-		Man s = m.getSouverain();
+		Man s = m.getSovereign();
 		// Each decimal digit of the sovereign's clan index drives one channel in steps of 25. For
 		// example, clan 357 gives rgb(75, 125, 175). Only the last three digits count.
 		return Color.rgb(s.clanName / 100 % 10 * 25, s.clanName /10 % 10 * 25, s.clanName % 10 * 25);
@@ -1102,8 +1102,8 @@ public class Man extends Actor implements Comparable<Man> {
 	/**
 	 * The top of the liege chain.
 	 */
-	public Man getSouverain() {
-		return liege != null ? liege.getSouverain() : Man.this;
+	public Man getSovereign() {
+		return liege != null ? liege.getSovereign() : Man.this;
 	}
 	
 	/**
