@@ -2876,17 +2876,17 @@ public class Man extends Actor implements Comparable<Man> {
 	public boolean hasOfferedPeaceWith(Man m) {
 		Act i;
 		LinkedList<Act> issues = m.acts;
-		boolean b = false;
+		boolean offered = false;
 		for(int n = 0, size = issues.size(); n < size; n++) {
 			i = issues.poll();
 			if(i.action == AcceptPeace.acceptPeace
 			&& i.object1 == Man.this) {
-				b = true;
+				offered = true;
 			}
 			issues.add(i);
 		}
 		
-		return b;
+		return offered;
 	}
 	/**
 	 * Ends the war both ways.
@@ -3260,17 +3260,17 @@ public class Man extends Actor implements Comparable<Man> {
 	public boolean hasOfferedMarriageTo(Man m) {
 		Act i;
 		LinkedList<Act> issues = m.acts;
-		boolean b = false;
+		boolean offered = false;
 		for(int n = 0, size = issues.size(); n < size; n++) {
 			i = issues.poll();
 			if(i.action == AcceptMarriage.acceptMarriage
 			&& ((Man) i.object1).getGuardian() == Man.this) {
-				b = true;
+				offered = true;
 			}
 			issues.add(i);
 		}
 		
-		return b;
+		return offered;
 	}
 	/**
 	 * The offer is placed on m2's guardian's list.
