@@ -21,7 +21,7 @@ public final class AcceptOffice extends Adviced {
 	public static final AcceptOffice acceptOffice = new AcceptOffice();
 	
 	public AcceptOffice() {
-		super("AcceptOffice", R.string.groupClan, 2);
+		super("AcceptOffice", R.string.groupClan, ADVICED_BY_COURTIERS);
 	}
 	
 	/**
