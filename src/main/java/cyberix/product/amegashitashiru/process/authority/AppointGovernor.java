@@ -24,7 +24,7 @@ public final class AppointGovernor extends Adviced {
 	public static final AppointGovernor appointGovernor = new AppointGovernor();
 	
 	public AppointGovernor() {
-		super("AppointGovernor", R.string.groupClan, 0);
+		super("AppointGovernor", R.string.groupClan, ADVICED_BY_CLAN);
 	}
 	
 	/**
