@@ -23,7 +23,7 @@ public final class AppointOfficer extends Adviced {
 	public static final AppointOfficer appointOfficer = new AppointOfficer();
 	
 	public AppointOfficer() {
-		super("AppointOfficer", R.string.groupClan, 2);
+		super("AppointOfficer", R.string.groupClan, ADVICED_BY_COURTIERS);
 	}
 	
 	/**
