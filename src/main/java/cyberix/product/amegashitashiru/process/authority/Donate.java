@@ -19,7 +19,7 @@ public final class Donate extends Adviced {
 	public static final Donate donate = new Donate();
 	
 	public Donate() {
-		super("Donate", R.string.groupDiplomacy, 2);
+		super("Donate", R.string.groupDiplomacy, ADVICED_BY_COURTIERS);
 	}
 	
 	public ArrayList<Object> getObjects1(ArrayList<Object> list) {
