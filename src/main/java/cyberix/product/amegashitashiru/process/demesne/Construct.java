@@ -25,7 +25,7 @@ public abstract class Construct extends Adviced {
 	final int executeText, proposeText;
 	
 	public Construct(String id) {
-		super(id, R.string.groupDemesne, 2);
+		super(id, R.string.groupDemesne, ADVICED_BY_COURTIERS);
 		// Android's getIdentifier returns 0 when no string resource has that name, so each
 		// subclass id needs matching "execute"+id and "propose"+id strings.
 		executeText = Game.resources().getIdentifier("execute"+id, "string", Game.packageName());
