@@ -18,7 +18,7 @@ import cyberix.product.amegashitashiru.process.Adviced;
  */
 public final class Relocate extends Adviced {
 	public static final Relocate relocate = new Relocate();
-	Relocate() {super("Relocate", R.string.groupDemesne, 1);}
+	Relocate() {super("Relocate", R.string.groupDemesne, ADVICED_BY_STAFFS);}
 
 	/**
 	 * Filter possible objects.
