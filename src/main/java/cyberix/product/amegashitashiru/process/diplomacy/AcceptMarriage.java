@@ -25,7 +25,7 @@ implements Persuade.Persuadable
 	
 	public AcceptMarriage()
 	{
-		super("AcceptMarriage", 0, 0);
+		super("AcceptMarriage", 0, ADVICED_BY_CLAN);
 	}
 	
 	@Override
