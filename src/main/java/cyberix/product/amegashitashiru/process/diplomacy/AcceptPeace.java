@@ -21,7 +21,7 @@ implements Persuade.Persuadable
 	
 	public AcceptPeace()
 	{
-		super("AcceptPeace", 0, 0);
+		super("AcceptPeace", 0, ADVICED_BY_CLAN);
 	}
 	
 	@Override
