@@ -21,7 +21,7 @@ implements Persuade.Persuadable
 	
 	public AcceptVassalage()
 	{
-		super("AcceptVassalage", 0, 0);
+		super("AcceptVassalage", 0, ADVICED_BY_CLAN);
 	}
 	
 	@Override
