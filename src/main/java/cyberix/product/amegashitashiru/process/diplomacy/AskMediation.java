@@ -19,7 +19,7 @@ public final class AskMediation extends Adviced
 	public AskMediation()
 	{
 		super("AskMediation",
-				R.string.groupDiplomacy, 0);
+				R.string.groupDiplomacy, ADVICED_BY_CLAN);
 	}
 	
 	@Override
