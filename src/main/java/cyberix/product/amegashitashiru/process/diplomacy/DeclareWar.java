@@ -22,7 +22,7 @@ implements Persuade.Persuadable
 	public DeclareWar()
 	{
 		super("DeclareWar",
-				R.string.groupDiplomacy, 0);
+				R.string.groupDiplomacy, ADVICED_BY_CLAN);
 	}
 	
 	@Override
