@@ -19,7 +19,7 @@ public final class DemandVassalage extends Adviced
 	public DemandVassalage()
 	{
 		super("DemandVassalage",
-				R.string.groupDiplomacy, 0);
+				R.string.groupDiplomacy, ADVICED_BY_CLAN);
 	}
 	
 	@Override
