@@ -20,7 +20,7 @@ public final class DemandVassalageAll extends Adviced
 	public DemandVassalageAll()
 	{
 		super("DemandVassalageAll",
-				R.string.groupDiplomacy, 0);
+				R.string.groupDiplomacy, ADVICED_BY_CLAN);
 	}
 	
 	/** Time of the last execution. **/
