@@ -19,7 +19,7 @@ public final class OfferMarriage extends Adviced
 	
 	public OfferMarriage()
 	{
-		super("OfferMarriage", R.string.groupDiplomacy, 0);
+		super("OfferMarriage", R.string.groupDiplomacy, ADVICED_BY_CLAN);
 	}
 	@Override
 	public ArrayList<Object> getObjects1(ArrayList<Object> result)
