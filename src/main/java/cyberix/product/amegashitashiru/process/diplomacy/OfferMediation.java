@@ -18,7 +18,7 @@ public final class OfferMediation extends Adviced implements Persuade.Persuadabl
 	
 	public OfferMediation() 
 	{
-		super("OfferMediation", 0, 0);
+		super("OfferMediation", 0, ADVICED_BY_CLAN);
 	}
 	@Override
 	public ArrayList<Object> getObjects1(ArrayList<Object> result)
