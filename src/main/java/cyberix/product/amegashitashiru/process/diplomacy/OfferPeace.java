@@ -17,7 +17,7 @@ public final class OfferPeace extends Adviced
 	
 	public OfferPeace()
 	{
-		super("OfferPeace", R.string.groupDiplomacy, 0);
+		super("OfferPeace", R.string.groupDiplomacy, ADVICED_BY_CLAN);
 	}
 	@Override
 	public ArrayList<Object> getObjects1(ArrayList<Object> result)
