@@ -18,7 +18,7 @@ public final class OfferVassalage extends Adviced
 	
 	public OfferVassalage()
 	{
-		super("OfferVassalage", R.string.groupDiplomacy, 0);
+		super("OfferVassalage", R.string.groupDiplomacy, ADVICED_BY_CLAN);
 	}
 	@Override
 	public ArrayList<Object> getObjects1(ArrayList<Object> result)
