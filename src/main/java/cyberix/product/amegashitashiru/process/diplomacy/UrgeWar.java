@@ -17,7 +17,7 @@ public final class UrgeWar extends Adviced
 	
 	public UrgeWar()
 	{
-		super("UrgeWar", R.string.groupDiplomacy, 0);
+		super("UrgeWar", R.string.groupDiplomacy, ADVICED_BY_CLAN);
 	}
 	@Override
 	public ArrayList<Object> getObjects1(ArrayList<Object> result)
