@@ -19,7 +19,7 @@ import cyberix.product.amegashitashiru.process.Main;
 public final class ForceSuccession extends Adviced.Plottable {
     public static final ForceSuccession forceSuccession = new ForceSuccession();
 
-    public ForceSuccession() { super("ForceSuccession", 0, 0); }
+    public ForceSuccession() { super("ForceSuccession", 0, ADVICED_BY_CLAN); }
 
     @Override
     public float calculate(
