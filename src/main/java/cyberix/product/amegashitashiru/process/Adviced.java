@@ -25,7 +25,7 @@ public abstract class Adviced extends Action {
 	protected static final ArrayList<Man> approvers = new ArrayList<Man>();
 	protected static final ArrayList<Man> opposers = new ArrayList<Man>();
 	protected static final Action[] advices = new Action[] {
-		new Action(R.string.actionApprove, ADVICED_BY_CLAN) {
+		new Action(R.string.actionApprove, 0) {
 			// Approval scores the action's own value for the advisor plus their pull toward the
 			// current approvers; opposing scores only the pull toward the opposers.
 			@Override public float calculate() {
@@ -37,7 +37,7 @@ public abstract class Adviced extends Action {
 				approvers.add(advisor);
 			}
 		},
-		new Action(R.string.actionOppose, ADVICED_BY_CLAN) {
+		new Action(R.string.actionOppose, 0) {
 			@Override public float calculate() {
 				return AI.influences(advisor, opposers);
 			}
@@ -49,7 +49,7 @@ public abstract class Adviced extends Action {
 		}
 	};
 	protected static final Action[] decisions = new Action[] {
-		new Action(R.string.actionExecute, ADVICED_BY_CLAN) {
+		new Action(R.string.actionExecute, 0) {
 			@Override public float calculate() {
 				return action.calculate(advisor, action.object0, action.object1, action.object2) + AI.influences(advisor, approvers);
 			}
@@ -72,7 +72,7 @@ public abstract class Adviced extends Action {
 				}
 			}
 		},
-		new Action(R.string.actionRetract, ADVICED_BY_CLAN) {
+		new Action(R.string.actionRetract, 0) {
 			@Override public float calculate() {
 				return AI.influences(advisor, opposers);
 			}
