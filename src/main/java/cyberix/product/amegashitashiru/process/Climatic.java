@@ -29,7 +29,7 @@ public final class Climatic extends Process {
 		repush();
 		// Turns run in cycles of four: phase 0 clears the weather traits, phase 1 rolls drought or
 		// rain, and phase 3 rolls snow. Phase 2 changes nothing.
-		if (time % 4 == 0) {
+		if (time % SEASONS == 0) {
 			for (final Province province : Province.provinces) {
 				province.removeTrait(R.string.traitDrought);
 				province.removeTrait(R.string.traitRainy);
@@ -37,7 +37,7 @@ public final class Climatic extends Process {
 				province.removeTrait(R.string.traitFlood);
 			}
 		}
-		else if (time % 4 == 1) {
+		else if (time % SEASONS == 1) {
 			for (int regionIndex = 0; regionIndex < drought.length; regionIndex++) {
 				// nextInt(100) < p succeeds p% of the time. Rain is rolled only when drought
 				// fails, so a region never gets both: with drought 20 and rainy 30, rain comes 0.8
@@ -77,7 +77,7 @@ public final class Climatic extends Process {
 				}
 			}
 		}
-		else if (time % 4 == 3) {
+		else if (time % SEASONS == 3) {
 			// Bounded by drought.length, which is the same six as snow.
 			for (int regionIndex = 0; regionIndex < drought.length; regionIndex++) {
 				if (Game.random.nextInt(100) < snow[regionIndex]) {
