@@ -117,11 +117,11 @@ public class Main extends Process {
 	@Override public void process() {
 		if (agents.isEmpty()) {
 			// clone refers to Man.people itself, not a copy.
-			final ArrayList<Man> clone = Man.people; Man.sort(0, clone);
+			final ArrayList<Man> clone = Man.people; Man.sort(Man.SORT_FOR_MAIN, clone);
 			for (int i = 0, length = clone.size(); i < length; i++) {
 				final Man man = clone.get(i);
 				// Observers join the queue only on turns where time % 4 == 0.
-				if (man.isAlive() && (!(man instanceof Observer) || time % 4 == 0)) {
+				if (man.isAlive() && (!(man instanceof Observer) || time % SEASONS == 0)) {
 					Man.updateInformation(man);
 					agents.add(man);
 				}
@@ -147,7 +147,7 @@ public class Main extends Process {
 			set();
 		}
 		else {
-			final boolean toMonitor = Game.isDebugMode() && Game.AI_GREAT_RESULT_REPORT_LOGCAT && agent.rank() == 3 && agent.hasProvinces();
+			final boolean toMonitor = Game.isDebugMode() && Game.AI_GREAT_RESULT_REPORT_LOGCAT && agent.rank() == Man.GREAT_LORD && agent.hasProvinces();
 			if (toMonitor) {
 				System.out.println(agent.toString());
 			}
