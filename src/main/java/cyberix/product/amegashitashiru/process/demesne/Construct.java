@@ -159,7 +159,7 @@ public abstract class Construct extends Adviced {
 		/**
 		 * Four times the resource integer, compared with Initial.time() minus act.time.
 		 */
-		public static final int DURATION = Game.resources().getInteger(R.integer.durationDrainage)*4;
+		public static final int DURATION = Game.resources().getInteger(R.integer.durationDrainage)*SEASONS;
 		public static final float COST = Game.getFloat(R.fraction.costDrainage);
 		public static final float DIFFICULTY = Game.getFloat(R.fraction.difficultyDrainage);
 		public static final Drainage drainage = new Drainage();
@@ -238,7 +238,7 @@ public abstract class Construct extends Adviced {
 	
 	public static final class Dungeon extends Construct {
 		public static final int COST = Game.resources().getInteger(R.integer.costDungeon);
-		public static final int DURATION = Game.resources().getInteger(R.integer.durationDungeon)*4;
+		public static final int DURATION = Game.resources().getInteger(R.integer.durationDungeon)*SEASONS;
 		public static final float DIFFICULTY = Game.getFloat(R.fraction.difficultyDungeon);
 		public static final Dungeon dungeon = new Dungeon();
 		/**
@@ -312,7 +312,7 @@ public abstract class Construct extends Adviced {
 	
 	public static final class Extension extends Construct {
 		public static final int COST = Game.resources().getInteger(R.integer.costExtension);
-		public static final int DURATION = Game.resources().getInteger(R.integer.durationExtension)*4;
+		public static final int DURATION = Game.resources().getInteger(R.integer.durationExtension)*SEASONS;
 		public static final float DIFFICULTY = Game.getFloat(R.fraction.difficultyExtension);
 		public static final Extension extension = new Extension();
 		public Extension() {super("Extension");}
@@ -373,7 +373,7 @@ public abstract class Construct extends Adviced {
 	}
 	
 	public static final class Mine extends Construct {
-		public static final int DURATION = Game.resources().getInteger(R.integer.durationMine)*4;
+		public static final int DURATION = Game.resources().getInteger(R.integer.durationMine)*SEASONS;
 		public static final int COST = Game.resources().getInteger(R.integer.costMine);
 		public static final float DIFFICULTY = Game.getFloat(R.fraction.difficultyMine);
 		public static final Mine mine = new Mine();
@@ -449,7 +449,7 @@ public abstract class Construct extends Adviced {
 
 	public static final class Port extends Construct {
 		public static final int COST = Game.resources().getInteger(R.integer.costPort);
-		public static final int DURATION = Game.resources().getInteger(R.integer.durationPort)*4;
+		public static final int DURATION = Game.resources().getInteger(R.integer.durationPort)*SEASONS;
 		public static final float DIFFICULTY = Game.getFloat(R.fraction.difficultyPort);
 		public static final Port port = new Port();
 		public Port() {super("Port");}
