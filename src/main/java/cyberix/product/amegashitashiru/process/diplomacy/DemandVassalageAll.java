@@ -44,7 +44,7 @@ public final class DemandVassalageAll extends Adviced
 		// time() is more than 20 past the last run. While time is still 0, time() must exceed 20.
 		if((((Man)object0).hasTrait(Trait.SHOGUN)
 				|| ((Man)object0).hasTrait(Trait.KAMPAKU))
-				&& ((Man)object0).rank() == 3
+				&& ((Man)object0).rank() == Man.GREAT_LORD
 				&& this.time + 20 < time()
 				&& ((Man)object0).getPrestige() > 950)
 		{
@@ -63,7 +63,7 @@ public final class DemandVassalageAll extends Adviced
 			// getObjects1.
 			return (((((Man)aObject0).hasTrait(Trait.SHOGUN.intValue())
 					|| ((Man)aObject0).hasTrait(Trait.KAMPAKU.intValue()))
-					&& ((Man)aObject0).rank() == 3)
+					&& ((Man)aObject0).rank() == Man.GREAT_LORD)
 					? 0 : Float.NEGATIVE_INFINITY);
 		}
 		return (AIpolitics.vassalageOfAll(aActor, /*liege:*/(Man)aObject0)
