@@ -56,7 +56,7 @@ public final class Tutorial extends Main {
 		// the shared list.
 		if(agents.isEmpty()) {
 			ArrayList<Man> people = Man.people;
-			Man.sort(0, people);
+			Man.sort(Man.SORT_FOR_MAIN, people);
 			
 			int size = people.size();
 			for (int i = 0; i < size; ++i) {
@@ -254,7 +254,7 @@ public final class Tutorial extends Main {
 			switch (time - START) {
 			
 			// Posted in reverse order of their numbering: ViewMode5 first, tutorialStart last.
-			case 1:
+			case REST:
 				Game.postMessage(null, Game.resources().getString(R.string.tutorialInformationViewMode5));
 				Game.postMessage(null, Game.resources().getString(R.string.tutorialInformationViewMode4));
 				Game.postMessage(null, Game.resources().getString(R.string.tutorialInformationViewMode3));
