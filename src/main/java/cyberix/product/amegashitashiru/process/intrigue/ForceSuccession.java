@@ -77,7 +77,6 @@ public final class ForceSuccession extends Adviced.Plottable {
         History.writeln(((Man) object1).id);
     }
 
-    @SuppressWarnings("cast")
 	@Override
     public void retract() {
         Man liege = (Man) object0;
@@ -90,7 +89,7 @@ public final class ForceSuccession extends Adviced.Plottable {
 
         ArrayList<Man> string = ExecutePlot.approvers;
         for (int a = 0, z = string.size(); a < z;) {
-            Man approver = (Man) string.get(a++);
+            Man approver = string.get(a++);
             if (approver != successor)
                 approver.doVassalageTo(successor);
         }
@@ -107,7 +106,7 @@ public final class ForceSuccession extends Adviced.Plottable {
 
         string = ExecutePlot.opposers;
         for (int a = 0, z = string.size(); a < z;) {
-            Man opposer = (Man) string.get(a++);
+            Man opposer = string.get(a++);
             // The liege's own succession score for this pretender is negated. The less the liege
             // wanted this heir, the more the opposers gain in favour.
             liege.impress(
