@@ -138,15 +138,14 @@ public class ExecutePlot extends Action {
                 return weight;
             }
 
-            @SuppressWarnings("cast")
 			@Override public void process() {
                 remove();
                 Man agent = Main.main.agent;
-                Man liege = (Man) agent.getLiege();
+                Man liege = agent.getLiege();
                 ArrayList<Man> string = approvers;
                 // The approvers include the plotter, who was added first, so the plotter also
                 // declares war.
-                for (int a = 0, z = string.size(); a < z;) ((Man) string.get(a++)).declareWarAgainst(liege);
+                for (int a = 0, z = string.size(); a < z;) string.get(a++).declareWarAgainst(liege);
 
                 action.retract();
 
