@@ -122,7 +122,7 @@ public final class Persuade extends Action
 					Man agent = Main.main.agent;
 					Act mission = (Act) Persuade.persuade.object0;
 					Man persuader = (Man) Persuade.persuade.object1;
-					((Man) persuader).add(mission);
+					persuader.add(mission);
 					if (Persuade.persuade.visible)
 					{
 						mission.map();
@@ -143,7 +143,7 @@ public final class Persuade extends Action
 					// Rejecting lowers the agent's impression by the mission's value; a mission
 					// worth 2.5 gives impress(..., -2.5).
 					Man persuader = (Man) Persuade.persuade.object1;
-					((Man) agent).impress((Man) persuader, -mission.calculate(agent));
+					agent.impress(persuader, -mission.calculate(agent));
 					if (Persuade.persuade.visible)
 					{
 						mission.map();
