@@ -23,18 +23,18 @@ public final class ForceSuccession extends Adviced.Plottable {
 
     @Override
     public float calculate(
-            Actor pc, Object liege, Object successor, Object third) {
+            Actor actor, Object liege, Object successor, Object third) {
         float weight = 0;
 
         // A null actor means a validity check. A dead pretender, or one who is not object0's
         // direct vassal, gets negative infinity; otherwise the weight is 0.
-        if (pc == null) {
+        if (actor == null) {
             if (!((Man) successor).isAlive() || ((Man) successor).getLiege() != liege)
                 weight = Float.NEGATIVE_INFINITY;
         } else {
-            weight += AIclan.succession(pc, (Man) liege, (Man) successor);
+            weight += AIclan.succession(actor, (Man) liege, (Man) successor);
             weight += AIintrigue.plot(
-                pc, (Man) pc, (Man) liege);
+                actor, (Man) actor, (Man) liege);
         }
 
         return weight;
@@ -87,9 +87,9 @@ public final class ForceSuccession extends Adviced.Plottable {
         // without a vassal is a courtier, and a courtier who declares war dies by his own hand.
         successor.doVassalageTo(null);
 
-        ArrayList<Man> string = ExecutePlot.approvers;
-        for (int a = 0, z = string.size(); a < z;) {
-            Man approver = string.get(a++);
+        ArrayList<Man> voters = ExecutePlot.approvers;
+        for (int i = 0, size = voters.size(); i < size;) {
+            Man approver = voters.get(i++);
             if (approver != successor)
                 approver.doVassalageTo(successor);
         }
@@ -104,9 +104,9 @@ public final class ForceSuccession extends Adviced.Plottable {
             Game.postMessage(null, Text.get(R.string.reportPlotFailure));
         }
 
-        string = ExecutePlot.opposers;
-        for (int a = 0, z = string.size(); a < z;) {
-            Man opposer = string.get(a++);
+        voters = ExecutePlot.opposers;
+        for (int i = 0, size = voters.size(); i < size;) {
+            Man opposer = voters.get(i++);
             // The liege's own succession score for this pretender is negated. The less the liege
             // wanted this heir, the more the opposers gain in favour.
             liege.impress(
