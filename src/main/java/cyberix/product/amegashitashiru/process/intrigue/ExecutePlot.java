@@ -142,10 +142,9 @@ public class ExecutePlot extends Action {
                 remove();
                 Man agent = Main.main.agent;
                 Man liege = agent.getLiege();
-                ArrayList<Man> string = approvers;
                 // The approvers include the plotter, who was added first, so the plotter also
                 // declares war.
-                for (int a = 0, z = string.size(); a < z;) string.get(a++).declareWarAgainst(liege);
+                for (int i = 0, size = approvers.size(); i < size;) approvers.get(i++).declareWarAgainst(liege);
 
                 action.retract();
 
@@ -178,8 +177,8 @@ public class ExecutePlot extends Action {
     }
 
     @Override
-    public float calculate(Actor pc, Object agent, Object plot, Object third) {
-        return ((Act.Plot) plot).calculate(pc);
+    public float calculate(Actor actor, Object agent, Object plot, Object third) {
+        return ((Act.Plot) plot).calculate(actor);
     }
 
     @Override
