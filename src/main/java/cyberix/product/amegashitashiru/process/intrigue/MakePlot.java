@@ -101,9 +101,9 @@ public final class MakePlot extends Action {
     }
 
     @Override
-    public float calculate(Actor pc, Object titular, Object act, Object agent) {
-        float weight = ((Act) act).calculate(pc);
-        weight += AIintrigue.plot(pc, (Man) pc, ((Man) pc).getLiege());
+    public float calculate(Actor actor, Object titular, Object act, Object agent) {
+        float weight = ((Act) act).calculate(actor);
+        weight += AIintrigue.plot(actor, (Man) actor, ((Man) actor).getLiege());
         return weight;
     }
 
