@@ -26,7 +26,7 @@ public final class Assassinate extends Action {
     public Assassinate() { super(R.string.actionAssassinate, R.string.groupIntrigue); }
 
 	@Override
-    public Man getObject0(Man pc) { return pc; }
+    public Man getObject0(Man actor) { return actor; }
 
     @Override
     public ArrayList<Object> getObjects1(ArrayList<Object> out) {
@@ -34,14 +34,14 @@ public final class Assassinate extends Action {
     }
 
     @Override
-    public float calculate(Actor pc, Object titular, Object target, Object liege) {
+    public float calculate(Actor actor, Object titular, Object target, Object liege) {
         // A null proposer means the agent acts on its own account, so the agent itself is weighed
         // as the instigator.
         Man proposer = Main.main.agent.getProposer(this, titular, target, liege);
 
         return 
             AIintrigue.assassination
-                (pc, (Man) titular, (Man) target, proposer == null ? Main.main.agent : proposer);
+                (actor, (Man) titular, (Man) target, proposer == null ? Main.main.agent : proposer);
         }
 
     @Override
