@@ -43,11 +43,9 @@ public final class AcceptOffice extends Adviced {
 		// AI
 		else {
 			// AI
-			float evaluation
-				= AIpolitics.office(actor, (Man) object3, (Man) object1, (Integer) object2)
+			return
+				AIpolitics.office(actor, (Man) object3, (Man) object1, (Integer) object2)
 				+ AI.influences(actor, this, object1, object2, object3);
-			
-			return evaluation;
 		}
 	}
 	
