@@ -58,14 +58,14 @@ public final class AcceptOffice extends Adviced {
 	}
 	
 	public void execute() {
-		Man main = Main.main.agent;
+		Man agent = Main.main.agent;
 		
 		map();
 		Game.postMessage(null, Text.get(R.string.reportAcceptOffice));
 		
 		if (visible) {
-			Text.set(main, main);
-			Game.postMessage(main, Text.get(R.string.executeAcceptOffice));
+			Text.set(agent, agent);
+			Game.postMessage(agent, Text.get(R.string.executeAcceptOffice));
 		}
 		
 		((Man) object2).appointOffice((Man) object0, (Integer) object1);
