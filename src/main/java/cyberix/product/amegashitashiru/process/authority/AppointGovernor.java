@@ -74,11 +74,9 @@ public final class AppointGovernor extends Adviced {
 		// AI
 		else {
 			// AI
-			float evaluation
-				= AIpolitics.government(actor, (Man) object1, (Man) object3, (Government) object2)
+			return
+				AIpolitics.government(actor, (Man) object1, (Man) object3, (Government) object2)
 				+ AI.influences(actor, this, object1, object2, object3);
-			
-			return evaluation;
 		}
 	}
 	
