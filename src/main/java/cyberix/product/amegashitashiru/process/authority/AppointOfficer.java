@@ -47,11 +47,9 @@ public final class AppointOfficer extends Adviced {
 		// AI
 		else {
 			// AI
-			float evaluation
-				= AIpolitics.office(actor, (Man) object1, (Man) object3, (Integer) object2)
+			return
+				AIpolitics.office(actor, (Man) object1, (Man) object3, (Integer) object2)
 				+ AI.influences(actor, this, object1, object2, object3);
-			
-			return evaluation;
 		}
 	}
 	
