@@ -42,12 +42,10 @@ public final class Donate extends Adviced {
 		// AI
 		else {
 			// AI
-			float evaluation
+			return
 				// AI
-				= AIpolitics.donation(actor, (Man) object1, (Man) object2)
+				AIpolitics.donation(actor, (Man) object1, (Man) object2)
 				+ AI.influences(actor, this, object1, object2, object3);
-			
-			return evaluation;
 		}
 	}
 	
