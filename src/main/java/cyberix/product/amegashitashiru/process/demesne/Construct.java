@@ -65,12 +65,12 @@ public abstract class Construct extends Adviced {
 	public void execute() {
 		// The proposer is captured now and stored in the Act. construct later splits prestige with
 		// it, or gives the guardian the whole amount when it is null.
-		Man p = Main.main.agent.getProposer(this, object0, object1, object2);
+		Man proposer = Main.main.agent.getProposer(this, object0, object1, object2);
 		if (visible) {
 			Text.set(advisor, (Man) object0);
 			Game.postMessage(advisor, Text.get(executeText));
 		}
-		((Province) object1).setConstruction(new Act(this, object0, object1, object2, p));
+		((Province) object1).setConstruction(new Act(this, object0, object1, object2, proposer));
 	}
 	/**
 	 * Delayed proceeding is packaged as an Act.
