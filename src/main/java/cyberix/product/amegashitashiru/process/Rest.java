@@ -14,7 +14,7 @@ public final class Rest extends Action {
 	public static final Rest rest = new Rest();
 
 	@Override
-	public float calculate(Actor i, Object object0, Object object1,
+	public float calculate(Actor actor, Object object0, Object object1,
 			Object object2) {
 		// Scores zero for every actor and target.
 		return 0f;
