@@ -77,8 +77,8 @@ public abstract class Process {
 				w.write("DemandVassalageAll=" + DemandVassalageAll.demandVassalageAll.getTime() + "\n");
 				w.write("agents {\n");
 				w.write("\t" + Main.main.agent.id + "\n");
-				for (Man i : Main.main.agents) {
-					w.write("\t" + i.id + "\n");
+				for (Man agent : Main.main.agents) {
+					w.write("\t" + agent.id + "\n");
 				}
 				w.write("}\n");
 				w.flush();
