@@ -40,69 +40,69 @@ public final class Propose extends Action {
 	@Override
 	public synchronized float calculate() {
 		float max = Float.NEGATIVE_INFINITY;
-		Man a = Main.main.agent;
+		Man agent = Main.main.agent;
 		// Proposing needs a liege whose guardian is someone else, no current mission, and no
 		// direct war with that liege. Otherwise the score stays negative infinity.
-		if (a.getLiege() != null && a.getLiege().getGuardian() != a
-				&& a.mission() == null
-				&& !a.isAtDirectWarWith(a.getLiege())) {
-			for (Action i : actions) {
+		if (agent.getLiege() != null && agent.getLiege().getGuardian() != agent
+				&& agent.mission() == null
+				&& !agent.isAtDirectWarWith(agent.getLiege())) {
+			for (Action candidate : actions) {
 				// The listed actions are shared instances. Their targets are overwritten only for
 				// scoring and are restored afterwards.
-				Object o0 = i.object0, o1 = i.object1, o2 = i.object2;
-				i.object0 = i.getObject0(Main.main.agent.getLiege());
-				float f = i.calculate();
+				Object o0 = candidate.object0, o1 = candidate.object1, o2 = candidate.object2;
+				candidate.object0 = candidate.getObject0(Main.main.agent.getLiege());
+				float value = candidate.calculate();
 				// A strict comparison means that on a tie the earlier entry in actions wins. A
 				// proposal already made with the same targets is skipped.
-				if (f > max
-						&& !a.hasProposed(i, i.object0, i.object1, i.object2)) {
-					max = f;
-					action = i;
-					object0 = i.object0;
-					object1 = i.object1;
-					object2 = i.object2;
+				if (value > max
+						&& !agent.hasProposed(candidate, candidate.object0, candidate.object1, candidate.object2)) {
+					max = value;
+					action = candidate;
+					object0 = candidate.object0;
+					object1 = candidate.object1;
+					object2 = candidate.object2;
 				}
-				i.object0 = o0;
-				i.object1 = o1;
-				i.object2 = o2;
+				candidate.object0 = o0;
+				candidate.object1 = o1;
+				candidate.object2 = o2;
 			}
 			// If nothing qualified, negative infinity plus a finite bonus stays negative infinity.
-			max += AI.proposal(a);
+			max += AI.proposal(agent);
 		}
 		return max;
 	}
 
-	private final ArrayList<Object> list0 = new ArrayList<Object>();
+	private final ArrayList<Object> names = new ArrayList<Object>();
 	@Override
-	public void select(Object o) {
+	public void select(Object object) {
 		// Staged menu. null lists action names, an Integer picks the action, and later calls fill
 		// object1 and then object2.
-		if (o == null) {
-			list0.clear();
-			for (Action i : actions) {
-				i.object0 = i.getObject0(Main.main.agent.getLiege());
-				ArrayList<Object> objects1 = i.getObjects1(list1);
+		if (object == null) {
+			names.clear();
+			for (Action candidate : actions) {
+				candidate.object0 = candidate.getObject0(Main.main.agent.getLiege());
+				ArrayList<Object> objects1 = candidate.getObjects1(list1);
 				for (int p1 = 0, s1 = objects1.size(); p1 < s1; p1++) {
-					i.object1 = objects1.get(p1);
-					ArrayList<Object> objects2 = i.getObjects2(list2);
+					candidate.object1 = objects1.get(p1);
+					ArrayList<Object> objects2 = candidate.getObjects2(list2);
 					for (int p2 = 0, s2 = objects2.size(); p2 < s2; p2++) {
-						i.object2 = objects2.get(p2);
+						candidate.object2 = objects2.get(p2);
 						// Each name is listed once, as soon as any target combination scores above
 						// negative infinity.
-						if (!list0.contains(i.name)) {
-							if (i.calculate(null, i.object0, i.object1,
-									i.object2) > Float.NEGATIVE_INFINITY) {
-								list0.add(i.name);
+						if (!names.contains(candidate.name)) {
+							if (candidate.calculate(null, candidate.object0, candidate.object1,
+									candidate.object2) > Float.NEGATIVE_INFINITY) {
+								names.add(candidate.name);
 							}
 						}
 					}
 				}
 			}
-			Game.setOptions(list0);
-		} else if (o instanceof Integer) {
-			for (Action i : actions) {
-				if (i.name == (Integer) o) {
-					action = i;
+			Game.setOptions(names);
+		} else if (object instanceof Integer) {
+			for (Action candidate : actions) {
+				if (candidate.name == (Integer) object) {
+					action = candidate;
 				}
 			}
 			object0 = Main.main.agent.getTitular().getLiege();
@@ -123,7 +123,7 @@ public final class Propose extends Action {
 		} else {
 			// An unset object1 tells the first target pick apart from the second.
 			if (action.object1 == null) {
-				object1 = o;
+				object1 = object;
 				action.object1 = object1;
 				ArrayList<Object> objects2 = action.getObjects2(list2);
 				if (objects2.get(0) == null) {
@@ -133,7 +133,7 @@ public final class Propose extends Action {
 					Game.setOptions(objects2);
 				}
 			} else {
-				object2 = o;
+				object2 = object;
 				action.object2 = object2;
 				push();
 				Process.start();
@@ -143,23 +143,23 @@ public final class Propose extends Action {
 
 	@Override
 	public void process() {
-		Man a = Main.main.agent;
-		Man lg = a.getLiege().getGuardian();
+		Man agent = Main.main.agent;
+		Man guardian = agent.getLiege().getGuardian();
 		// The proposal is recorded on the guardian whether or not the player is involved. Messages
 		// appear only when the player is one of the two sides.
-		lg.add(new Act.Proposal(action, object0, object1, object2, a));
-		if (a == Man.pc() || lg == Man.pc()) {
+		guardian.add(new Act.Proposal(action, object0, object1, object2, agent));
+		if (agent == Man.pc() || guardian == Man.pc()) {
 			action.setObjects(object0, object1, object2);
 			action.map();
-			Text.set(lg, a);
+			Text.set(guardian, agent);
 			// The guardian's reaction depends only on whether its own score is above zero.
-			if (action.calculate(lg, object0, object1, object2) > 0) {
-				Game.postMessage(lg, Text.get(R.string.reactionProposePositive));
+			if (action.calculate(guardian, object0, object1, object2) > 0) {
+				Game.postMessage(guardian, Text.get(R.string.reactionProposePositive));
 			} else {
-				Game.postMessage(lg, Text.get(R.string.reactionProposeNegative));
+				Game.postMessage(guardian, Text.get(R.string.reactionProposeNegative));
 			}
 			// The text roles are swapped back to proposer and receiver before propose runs.
-			Text.set(a, lg);
+			Text.set(agent, guardian);
 			action.propose();
 		}
 		remove();
