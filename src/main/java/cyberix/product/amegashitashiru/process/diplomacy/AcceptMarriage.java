@@ -29,20 +29,20 @@ implements Persuade.Persuadable
 	}
 	
 	@Override
-	public float calculate(Actor aActor, Object aObject0, Object aObject1, Object aObject2)
+	public float calculate(Actor agent, Object object0, Object object1, Object object2)
 	{
 		// A null actor means the player's choice: 0 allows it and negative infinity rules it out.
-		if(aActor == null)/* player */
+		if(agent == null)/* player */
 		{
-			return (((Man)aObject0).canMarry((Man)aObject1) ? 0 : Float.NEGATIVE_INFINITY);
+			return (((Man)object0).canMarry((Man)object1) ? 0 : Float.NEGATIVE_INFINITY);
 		}
 		// Whichever of the pair is the Woman fills the woman slot, so AIpolitics.marriage gets the
 		// same man and woman whatever order object0 and object1 come in.
-		return (aObject0 instanceof Woman
-				? AIpolitics.marriage(aActor, (Man)aObject1, (Woman)aObject0, 2)
-				  + AI.influences(aActor, this, aObject0, aObject1, aObject2)
-				: AIpolitics.marriage(aActor, (Man)aObject0, (Woman)aObject1, 2)
-				  + AI.influences(aActor, this, aObject0, aObject1, aObject2));
+		return (object0 instanceof Woman
+				? AIpolitics.marriage(agent, (Man)object1, (Woman)object0, 2)
+				  + AI.influences(agent, this, object0, object1, object2)
+				: AIpolitics.marriage(agent, (Man)object0, (Woman)object1, 2)
+				  + AI.influences(agent, this, object0, object1, object2));
 	}
 	
 	@Override
