@@ -25,39 +25,39 @@ implements Persuade.Persuadable
 	}
 	
 	@Override
-	public float calculate(Actor aActor, Object aObject0, Object aObject1, Object aObject2)
+	public float calculate(Actor agent, Object object0, Object object1, Object object2)
 	{
-		if(aActor == null)/* player */
+		if(agent == null)/* player */
 		{
 			// With a mediator, the mediator must not be at direct war with either side. In every
 			// case the two sides themselves must be at direct war.
-			if(aObject2 != null && (((Man)aObject2).isAtDirectWarWith((Man)aObject0) || ((Man)aObject2).isAtDirectWarWith((Man)aObject1)))
+			if(object2 != null && (((Man)object2).isAtDirectWarWith((Man)object0) || ((Man)object2).isAtDirectWarWith((Man)object1)))
 			{
 				return Float.NEGATIVE_INFINITY;/* mediator at war with either side */
 			}
-			return (((Man)aObject0).isAtDirectWarWith((Man)aObject1) ? 0 : Float.NEGATIVE_INFINITY);
+			return (((Man)object0).isAtDirectWarWith((Man)object1) ? 0 : Float.NEGATIVE_INFINITY);
 		}
 		// AIpolitics.peace gets weight 1 without a mediator, 5 when one side had already offered
 		// peace, and 6 when neither had.
-		if(aObject2 == null)
+		if(object2 == null)
 		{
-			return (AIpolitics.peace(aActor, (Man)aObject0, (Man)aObject1, (Man)aObject2, 1)
-					+ AI.influences(aActor, this, aObject0, aObject1, aObject2));
+			return (AIpolitics.peace(agent, (Man)object0, (Man)object1, (Man)object2, 1)
+					+ AI.influences(agent, this, object0, object1, object2));
 		}
-		else if(((Man)aObject0).hasOfferedPeaceWith((Man)aObject1))
+		else if(((Man)object0).hasOfferedPeaceWith((Man)object1))
 		{
-			return (AIpolitics.peace(aActor, (Man)aObject0, (Man)aObject1, (Man)aObject2, 5)
-					+ AI.influences(aActor, this, aObject0, aObject1, aObject2));
+			return (AIpolitics.peace(agent, (Man)object0, (Man)object1, (Man)object2, 5)
+					+ AI.influences(agent, this, object0, object1, object2));
 		}
-		else if(((Man)aObject1).hasOfferedPeaceWith((Man)aObject0))
+		else if(((Man)object1).hasOfferedPeaceWith((Man)object0))
 		{
 			// The sides are swapped so that the one who offered comes first, for both
 			// AIpolitics.peace and AI.influences.
-			return (AIpolitics.peace(aActor, (Man)aObject1, (Man)aObject0, (Man)aObject2, 5)
-					+ AI.influences(aActor, this, aObject1, aObject0, aObject2));
+			return (AIpolitics.peace(agent, (Man)object1, (Man)object0, (Man)object2, 5)
+					+ AI.influences(agent, this, object1, object0, object2));
 		}
-		return (AIpolitics.peace(aActor, (Man)aObject0, (Man)aObject1, (Man)aObject2, 6)
-				+ AI.influences(aActor, this, aObject0, aObject1, aObject2));
+		return (AIpolitics.peace(agent, (Man)object0, (Man)object1, (Man)object2, 6)
+				+ AI.influences(agent, this, object0, object1, object2));
 	}
 	
 	@Override
