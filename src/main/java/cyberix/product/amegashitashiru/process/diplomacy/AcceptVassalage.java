@@ -25,17 +25,17 @@ implements Persuade.Persuadable
 	}
 	
 	@Override
-	public float calculate(Actor aActor, Object aObject0, Object aObject1, Object aObject2)
+	public float calculate(Actor agent, Object object0, Object object1, Object object2)
 	{
-		if(aActor == null)/* player */
+		if(agent == null)/* player */
 		{
 			// object0 is the vassal and object1 the liege, so the check asks whether object1 can
 			// be liege of object0.
-			return (((Man)aObject1).canBeLiegeOf((Man)aObject0) ? 0 : Float.NEGATIVE_INFINITY);
+			return (((Man)object1).canBeLiegeOf((Man)object0) ? 0 : Float.NEGATIVE_INFINITY);
 		}
 		// Weight 1 here. DemandVassalage passes 0 for the same vassal and liege.
-		return (AIpolitics.vassalage(aActor, (Man)aObject0, /*liege:*/(Man)aObject1, 1)
-				+ AI.influences(aActor, this, aObject0, aObject1, aObject2));
+		return (AIpolitics.vassalage(agent, (Man)object0, /*liege:*/(Man)object1, 1)
+				+ AI.influences(agent, this, object0, object1, object2));
 	}
 	
 	@Override
