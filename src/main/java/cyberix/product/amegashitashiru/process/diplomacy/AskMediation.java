@@ -23,33 +23,33 @@ public final class AskMediation extends Adviced
 	}
 	
 	@Override
-	public ArrayList<Object> getObjects1(ArrayList<Object> aList1)
+	public ArrayList<Object> getObjects1(ArrayList<Object> result)
 	{
 		// object1 is the mediator, picked from object0's mediation targets.
-		return ((Man)object0).getAskMediationTargets(aList1);
+		return ((Man)object0).getAskMediationTargets(result);
 	}
 	
 	@Override
-	public ArrayList<Object> getObjects2(ArrayList<Object> aList2)
+	public ArrayList<Object> getObjects2(ArrayList<Object> result)
 	{
 		// object2 is the enemy, picked from those object0 may offer peace to.
-		return ((Man)object0).getOfferPeaceTargets(aList2);
+		return ((Man)object0).getOfferPeaceTargets(result);
 	}
 	
 	@Override
-	public float calculate(Actor aActor, Object aObject0, Object aObject1, Object aObject2)
+	public float calculate(Actor agent, Object object0, Object object1, Object object2)
 	{
-		if(aActor == null)/* player */
+		if(agent == null)/* player */
 		{
 			// The asker must be at direct war with the enemy and at no war with the mediator,
 			// direct or not.
-			return ((((Man)aObject0).isAtDirectWarWith((Man)aObject2)
-					&& !((Man)aObject0).isAtWarWith((Man)aObject1)) /* mediator must not be at war with the asker */
+			return ((((Man)object0).isAtDirectWarWith((Man)object2)
+					&& !((Man)object0).isAtWarWith((Man)object1)) /* mediator must not be at war with the asker */
 					? 0 : Float.NEGATIVE_INFINITY);
 		}
 		// The order is asker, enemy, mediator, with weight 2.
-		return (AIpolitics.peace(aActor, (Man)aObject0, (Man)aObject2, (Man)aObject1, 2)
-				+ AI.influences(aActor, this, aObject0, aObject1, aObject2));
+		return (AIpolitics.peace(agent, (Man)object0, (Man)object2, (Man)object1, 2)
+				+ AI.influences(agent, this, object0, object1, object2));
 	}
 	
 	@Override
