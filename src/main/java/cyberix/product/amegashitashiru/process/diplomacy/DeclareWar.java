@@ -26,24 +26,24 @@ implements Persuade.Persuadable
 	}
 	
 	@Override
-	public ArrayList<Object> getObjects1(ArrayList<Object> aList1)
+	public ArrayList<Object> getObjects1(ArrayList<Object> result)
 	{
-		return ((Man)object0).getDeclareWarTargets(aList1, null);
+		return ((Man)object0).getDeclareWarTargets(result, null);
 	}
 	
 	@Override
-	public float calculate(Actor aActor, Object aObject0, Object aObject1, Object aObject2)
+	public float calculate(Actor agent, Object object0, Object object1, Object object2)
 	{
-		if(aActor == null)/* player */
+		if(agent == null)/* player */
 		{
 			// The player may declare only when canDeclareWar holds and there is no direct war with
 			// object1 yet.
-			return ((((Man)aObject0).canDeclareWar()
-					&& !((Man)aObject0).isAtDirectWarWith((Man)aObject1))
+			return ((((Man)object0).canDeclareWar()
+					&& !((Man)object0).isAtDirectWarWith((Man)object1))
 					? 0 : Float.NEGATIVE_INFINITY);
 		}
-		return (AIpolitics.war(aActor, (Man)aObject0, (Man)aObject1)
-				+ AI.influences(aActor, this, aObject0, aObject1, aObject2));
+		return (AIpolitics.war(agent, (Man)object0, (Man)object1)
+				+ AI.influences(agent, this, object0, object1, object2));
 	}
 	
 	@Override
