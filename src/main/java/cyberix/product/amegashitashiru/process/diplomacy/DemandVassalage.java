@@ -23,22 +23,22 @@ public final class DemandVassalage extends Adviced
 	}
 	
 	@Override
-	public ArrayList<Object> getObjects1(ArrayList<Object> aList1)
+	public ArrayList<Object> getObjects1(ArrayList<Object> result)
 	{
-		return ((Man)object0).getDemandVassalageTargets(aList1);
+		return ((Man)object0).getDemandVassalageTargets(result);
 	}
 	
 	@Override
-	public float calculate(Actor aActor, Object aObject0, Object aObject1, Object aObject2)
+	public float calculate(Actor agent, Object object0, Object object1, Object object2)
 	{
-		if(aActor == null)/* player */
+		if(agent == null)/* player */
 		{
 			// Here object0 is the would-be liege, reversed from AcceptVassalage.
-			return (((Man)aObject0).canBeLiegeOf((Man)aObject1) ? 0 : Float.NEGATIVE_INFINITY);
+			return (((Man)object0).canBeLiegeOf((Man)object1) ? 0 : Float.NEGATIVE_INFINITY);
 		}
 		// vassalage takes the vassal first, hence object1 before object0, with weight 0.
-		return (AIpolitics.vassalage(aActor, (Man)aObject1, /*liege:*/(Man)aObject0, 0)
-				+ AI.influences(aActor, this, aObject0, aObject1, aObject2));
+		return (AIpolitics.vassalage(agent, (Man)object1, /*liege:*/(Man)object0, 0)
+				+ AI.influences(agent, this, object0, object1, object2));
 	}
 	
 	@Override
