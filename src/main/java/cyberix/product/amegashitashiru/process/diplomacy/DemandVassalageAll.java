@@ -37,9 +37,9 @@ public final class DemandVassalageAll extends Adviced
 	}
 	
 	@Override
-	public ArrayList<Object> getObjects1(ArrayList<Object> aList1)
+	public ArrayList<Object> getObjects1(ArrayList<Object> result)
 	{
-		aList1.clear();
+		result.clear();
 		// Offered only to a SHOGUN or KAMPAKU of rank 3 with prestige above 950, and only once
 		// time() is more than 20 past the last run. While time is still 0, time() must exceed 20.
 		if((((Man)object0).hasTrait(Trait.SHOGUN)
@@ -49,25 +49,25 @@ public final class DemandVassalageAll extends Adviced
 				&& ((Man)object0).getPrestige() > 950)
 		{
 			// A single null entry gives exactly one choice with no specific target.
-			aList1.add(null);
+			result.add(null);
 		}
-		return aList1;
+		return result;
 	}
 	
 	@Override
-	public float calculate(Actor aActor, Object aObject0, Object aObject1, Object aObject2)
+	public float calculate(Actor agent, Object object0, Object object1, Object object2)
 	{
-		if(aActor == null)/* player */
+		if(agent == null)/* player */
 		{
 			// The player check covers only trait and rank. The time and prestige limits come from
 			// getObjects1.
-			return (((((Man)aObject0).hasTrait(Trait.SHOGUN.intValue())
-					|| ((Man)aObject0).hasTrait(Trait.KAMPAKU.intValue()))
-					&& ((Man)aObject0).rank() == Man.GREAT_LORD)
+			return (((((Man)object0).hasTrait(Trait.SHOGUN.intValue())
+					|| ((Man)object0).hasTrait(Trait.KAMPAKU.intValue()))
+					&& ((Man)object0).rank() == Man.GREAT_LORD)
 					? 0 : Float.NEGATIVE_INFINITY);
 		}
-		return (AIpolitics.vassalageOfAll(aActor, /*liege:*/(Man)aObject0)
-				+ AI.influences(aActor, this, aObject0, aObject1, aObject2));
+		return (AIpolitics.vassalageOfAll(agent, /*liege:*/(Man)object0)
+				+ AI.influences(agent, this, object0, object1, object2));
 	}
 	
 	@Override
