@@ -116,10 +116,10 @@ public class Main extends Process {
 	
 	@Override public void process() {
 		if (agents.isEmpty()) {
-			// clone refers to Man.people itself, not a copy.
-			final ArrayList<Man> clone = Man.people; Man.sort(Man.SORT_FOR_MAIN, clone);
-			for (int i = 0, length = clone.size(); i < length; i++) {
-				final Man man = clone.get(i);
+			// people refers to Man.people itself, not a copy.
+			final ArrayList<Man> people = Man.people; Man.sort(Man.SORT_FOR_MAIN, people);
+			for (int i = 0, length = people.size(); i < length; i++) {
+				final Man man = people.get(i);
 				// Observers join the queue only on turns where time % 4 == 0.
 				if (man.isAlive() && (!(man instanceof Observer) || time % SEASONS == 0)) {
 					Man.updateInformation(man);
