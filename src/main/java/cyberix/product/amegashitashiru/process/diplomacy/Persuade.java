@@ -44,8 +44,7 @@ public final class Persuade extends Action
 		// Persuadable, or the mission is invalid.
 		if (object0 != null && ((Act) object0).action instanceof Persuade.Persuadable && ((Act) object0).isValid())
 		{
-			ArrayList<Object> targets1 = this.list1;
-			targets1 = getObjects1(targets1);
+			ArrayList<Object> targets1 = getObjects1(this.list1);
 			// Keeps the target with the highest influence; on a tie the first one wins. With no
 			// targets the result stays negative infinity, and adding a finite mission value keeps
 			// it there.
