@@ -114,26 +114,26 @@ implements Persuade.Persuadable
 	}
 	
 	@Override
-	public void persuade(Man aActor, Man aReactor)
+	public void persuade(Man persuader, Man persuaded)
 	{
-		Text.set(aActor, aReactor);
-		Game.postMessage(aActor, Text.get(R.string.persuadeAcceptMarriage));
+		Text.set(persuader, persuaded);
+		Game.postMessage(persuader, Text.get(R.string.persuadeAcceptMarriage));
 	}
 	
 	@Override
-	public void accept (Man aActor, Man aReactor)
+	public void accept (Man persuader, Man persuaded)
 	{
-		// The reactor is set first here because the reactor speaks. In persuade the persuader is
+		// The persuaded side is set first here because it speaks. In persuade the persuader is
 		// set first.
-		Text.set(aReactor, aActor);
-		Game.postMessage(aReactor, Text.get(R.string.acceptPersuasionAcceptMarriage));
+		Text.set(persuaded, persuader);
+		Game.postMessage(persuaded, Text.get(R.string.acceptPersuasionAcceptMarriage));
 	}
 	
 	@Override
-	public void reject (Man aActor, Man aReactor)
+	public void reject (Man persuader, Man persuaded)
 	{
-		Text.set(aReactor, aActor);
-		Game.postMessage(aReactor, Text.get(R.string.rejectPersuasionAcceptMarriage));
+		Text.set(persuaded, persuader);
+		Game.postMessage(persuaded, Text.get(R.string.rejectPersuasionAcceptMarriage));
 	}
 	
 }
