@@ -197,24 +197,24 @@ implements Persuade.Persuadable
 	}
 	
 	@Override
-	public void persuade(Man aActor, Man aReactor)
+	public void persuade(Man persuader, Man persuaded)
 	{
-		Text.set(aActor, aReactor);
-		Game.postMessage(aActor, Text.get(R.string.persuadeAcceptPeace));
+		Text.set(persuader, persuaded);
+		Game.postMessage(persuader, Text.get(R.string.persuadeAcceptPeace));
 	}
 	
 	@Override
-	public void accept (Man aActor, Man aReactor)
+	public void accept (Man persuader, Man persuaded)
 	{
-		Text.set(aReactor, aActor);
-		Game.postMessage(aReactor, Text.get(R.string.acceptPersuasionAcceptPeace));
+		Text.set(persuaded, persuader);
+		Game.postMessage(persuaded, Text.get(R.string.acceptPersuasionAcceptPeace));
 	}
 	
 	@Override
-	public void reject (Man aActor, Man aReactor)
+	public void reject (Man persuader, Man persuaded)
 	{
-		Text.set(aReactor, aActor);
-		Game.postMessage(aReactor, Text.get(R.string.rejectPersuasionAcceptPeace));
+		Text.set(persuaded, persuader);
+		Game.postMessage(persuaded, Text.get(R.string.rejectPersuasionAcceptPeace));
 	}
 	
 }
