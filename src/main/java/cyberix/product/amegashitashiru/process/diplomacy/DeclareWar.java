@@ -105,24 +105,24 @@ implements Persuade.Persuadable
 	}
 	
 	@Override
-	public void persuade(Man aActor, Man aReactor)
+	public void persuade(Man persuader, Man persuaded)
 	{
-		Text.set(aActor, aReactor);
-		Game.postMessage(aActor, Text.get(R.string.persuadeDeclareWar));
+		Text.set(persuader, persuaded);
+		Game.postMessage(persuader, Text.get(R.string.persuadeDeclareWar));
 	}
 	
 	@Override
-	public void accept(Man aActor, Man aReactor)
+	public void accept(Man persuader, Man persuaded)
 	{
-		Text.set(aReactor, aActor);
-		Game.postMessage(aReactor, Text.get(R.string.acceptPersuasionDeclareWar));
+		Text.set(persuaded, persuader);
+		Game.postMessage(persuaded, Text.get(R.string.acceptPersuasionDeclareWar));
 	}
 	
 	@Override
-	public void reject(Man aActor, Man aReactor)
+	public void reject(Man persuader, Man persuaded)
 	{
-		Text.set(aReactor, aActor);
-		Game.postMessage(aReactor, Text.get(R.string.rejectPersuasionDeclareWar));
+		Text.set(persuaded, persuader);
+		Game.postMessage(persuaded, Text.get(R.string.rejectPersuasionDeclareWar));
 	}
 	
 }
