@@ -83,25 +83,25 @@ implements Persuade.Persuadable
 	
 	/** Guardian and courtiers who do not already hold this act. **/
 	@Override
-	public ArrayList<Object> getPersuadeTargets(Act aAct, ArrayList<Object> aList)
+	public ArrayList<Object> getPersuadeTargets(Act mission, ArrayList<Object> result)
 	{
 		// The caller's list is reused. The guardian comes first, then courtiers, skipping anyone
-		// who already holds aAct.
-		aList.clear();
-		Man guardian = ((Man)aAct.object0).getGuardian();
-		if(!guardian.contains(aAct))
+		// who already holds the mission.
+		result.clear();
+		Man guardian = ((Man)mission.object0).getGuardian();
+		if(!guardian.contains(mission))
 		{
-			aList.add(guardian);
+			result.add(guardian);
 		}
 		for(int i = 0, length = guardian.getCourtSize(); i < length; i ++)
 		{
 			Man courtier = guardian.getCourtier(i);
-			if(!courtier.contains(aAct))
+			if(!courtier.contains(mission))
 			{
-				aList.add(courtier);
+				result.add(courtier);
 			}
 		}
-		return aList;
+		return result;
 	}
 	
 	@Override
