@@ -300,9 +300,9 @@ public final class Interception extends Process
 		@Override
 		public void conclude()
 		{
-			// Sallying starts a battle with the attacker. Intervention's Hold passes 1 here
+			// Sallying starts a battle with the attacker. Intervention's Hold passes INTERVENTION here
 			// instead.
-			Battle.set(0, interception.attacker, interception.defender);
+			Battle.set(Battle.INTERCEPTION, interception.attacker, interception.defender);
 			if (interception.attacker == Man.pc()
 			        || (interception.attacker == Man.pc().getCommander() && Man
 			                .pc().isMobilized()))
