@@ -147,7 +147,7 @@ public final class Intervention extends Process
 		public void conclude()
 		{
 			// Holding means fighting the relieving army.
-			Battle.set(1, intervention.attacker, intervention.defender);
+			Battle.set(Battle.INTERVENTION, intervention.attacker, intervention.defender);
 			if (intervention.defender == Man.pc()
 			        || (intervention.defender == Man.pc().getCommander() && Man
 			                .pc().isMobilized()))
