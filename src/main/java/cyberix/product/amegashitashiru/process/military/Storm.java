@@ -51,7 +51,7 @@ public final class Storm extends Adviced {
 
     @Override
     public final void execute() {
-	Battle.set(2, (Man) this.object0, ((Province) this.object1).getDefender());
+	Battle.set(Battle.STORM, (Man) this.object0, ((Province) this.object1).getDefender());
 	if (this.visible) {
 	    Text.set(this.advisor, (Man) this.object0);
 	    Game.postMessage(this.advisor, Text.get(R.string.executeStorm));
