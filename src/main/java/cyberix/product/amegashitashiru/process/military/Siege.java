@@ -195,7 +195,7 @@ public final class Siege extends Process {
         @Override
         public final void conclude() {
             // Storming starts a battle against the defender of the besieged location.
-            Battle.set(2, siege.besieger, siege.besieger.getLocation().getDefender());
+            Battle.set(Battle.STORM, siege.besieger, siege.besieger.getLocation().getDefender());
             if (siege.besieger == Man.pc() || siege.besieger == Man.pc().getCommander() && Man.pc().isMobilized()) {
                 Text.set(siege.besieger, siege.besieger);
                 Game.postMessage(siege.besieger, Text.get(R.string.concludeSiegeStorm));
