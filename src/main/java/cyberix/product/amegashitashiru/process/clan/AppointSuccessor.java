@@ -43,7 +43,7 @@ public final class AppointSuccessor extends Action {
 		// The candidate slots are cleared so that influences are weighed with no candidate chosen.
 		object1 = null;
 		object2 = null;
-		return AIclan.succession((Actor) Main.main.agent, (Man) object0, (Object) null) + AI.influences(Main.main.agent, this, object0, object1, object2);
+		return AIclan.succession(Main.main.agent, (Man) object0, (Object) null) + AI.influences(Main.main.agent, this, object0, object1, object2);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public final class AppointSuccessor extends Action {
 						// 반대들 응징
 						((Man) candidate).impress(voters.get(i), -impression);
 				// Man이면
-				if (((Man) candidate) instanceof Man) {
+				if (candidate instanceof Man) {
 					// 역사서에 후세자지명 기록
 					History.write("AppointSuccessor");
 					History.write(((Man) object0).id);
