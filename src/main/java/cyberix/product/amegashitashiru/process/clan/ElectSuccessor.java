@@ -48,7 +48,7 @@ public final class ElectSuccessor extends Action {
 			return Float.NEGATIVE_INFINITY;
 		// 에이전트의 후계자 가능성 반환
 		else
-			return AIclan.succession((Actor) Main.main.agent, liege, (Object) null);
+			return AIclan.succession(Main.main.agent, liege, (Object) null);
 	}
 
 	/**
