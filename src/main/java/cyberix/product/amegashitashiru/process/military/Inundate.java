@@ -48,7 +48,7 @@ public final class Inundate extends Adviced
 		if (agent == null)
 		{
 			Man t = (Man) object0;
-			Province p = (Province) (object1 = (Province) t.getLocation());
+			Province p = (Province) (object1 = t.getLocation());
 			f = p != null && p.getBesieger() == t
 			        && p.hasTrait(R.string.traitRiver)
 			        && !p.hasTrait(R.string.traitMountainous)
