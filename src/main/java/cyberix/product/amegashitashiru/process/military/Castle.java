@@ -98,7 +98,7 @@ public final class Castle extends Process
 					float moraleDamage = (float) p.getBesieger()
 							.getTotalStrength()
 							/ str
-							/ (float) p.getCastleDefense(p.getDefender());
+							/ p.getCastleDefense(p.getDefender());
 					if (p.hasTrait(R.string.traitInundation))
 						moraleDamage++;
 					p.changeMorale(-moraleDamage);
