@@ -66,8 +66,7 @@ public final class Mobilize extends Adviced {
 	Mobilization.mobilization.push();
 	if (Man.pc().getCommander() == this.object0) {
 	    this.map();
-	    final String message = Text.get(R.string.reportMobilize);
-	    Game.postMessage(null, message);
+	    Game.postMessage(null, Text.get(R.string.reportMobilize));
 	}
 	if (this.visible) {
 	    Text.set(this.advisor, (Man) this.object0);
