@@ -167,8 +167,7 @@ public final class March extends Adviced {
 	// selections are ignored until it is cleared.
 	if (selected == null) {
 	    this.object1 = this.object2 = null;
-	    final ArrayList<Object> list = getObjects1(this.list1);
-	    Game.setMapSingleSelect(this, list);
+	    Game.setMapSingleSelect(this, getObjects1(this.list1));
 	} else if (this.object1 == null) {
 	    this.object1 = selected;
 	    this.push();
