@@ -130,9 +130,9 @@ public final class ElectSuccessor extends Action {
 					Text.set(voter, liege);
 					Text.map("SUCCESSOR", successor);
 					// 동조자 텍스트매핑
-					final int aIndex = votes.indexOf(successor);
-					if (aIndex != -1 && aIndex != index)
-						Text.map("APPROVER", voters.get(aIndex));
+					final int approverIndex = votes.indexOf(successor);
+					if (approverIndex != -1 && approverIndex != index)
+						Text.map("APPROVER", voters.get(approverIndex));
 					else
 						Text.map("APPROVER", null);
 					// 텍스트 종료
