@@ -34,12 +34,12 @@ public final class Tonsure extends cyberix.product.amegashitashiru.process.Proce
 	    			if (husband != null && husband.isAlive() && !husband.hasTrait(MONK)) continue;
 	    		}
 	    		man.addTrait(MONK);
-	    		boolean essential = man.isImportant();
+	    		boolean important = man.isImportant();
 	    		// The old name must be captured before nameRandomly() replaces it; only important
 	    		// people are reported.
-	    		if (essential) Text.map("OLD_NAME", man.toString());
+	    		if (important) Text.map("OLD_NAME", man.toString());
 	    		man.nameRandomly(man instanceof Woman? R.array.nunNames : R.array.buddhistNames);
-	    		if (essential) {
+	    		if (important) {
 	    			Text.map("MONK", man);
 	    			Game.postMessage(null, Text.get(R.string.reportTonsure));
 	    		}
