@@ -49,9 +49,9 @@ public final class Legislate extends Adviced {
 		// law for that rule check instead of an AI score, and negative infinity means unavailable.
 		list.clear();
 		
-		for (Law l: this.laws) {
-			if (l.calculate(null, (Man) this.object0) > Float.NEGATIVE_INFINITY) {
-				list.add(l);
+		for (Law law: this.laws) {
+			if (law.calculate(null, (Man) this.object0) > Float.NEGATIVE_INFINITY) {
+				list.add(law);
 			}
 		}
 		
