@@ -436,9 +436,9 @@ public final class Education extends Selective {
 	}
 
 	@Override
-	public void select(Object o) {
-		// o must be an Integer option id; an id with no matching case changes nothing.
-		subject.result((Integer)o);
+	public void select(Object option) {
+		// option must be an Integer option id; an id with no matching case changes nothing.
+		subject.result((Integer)option);
 		if (guardian == Man.pc()) cyberix.product.amegashitashiru.process.Process.start();
 	}
 
