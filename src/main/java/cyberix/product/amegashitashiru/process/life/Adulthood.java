@@ -22,9 +22,9 @@ public final class Adulthood extends Selective {
      */
     @Override
     public void set(LinkedList<Actor> actors) {
-        ArrayList<Man> mans = Man.people;
-        for (int m = 0, size = mans.size(); m < size; m++) {
-            Man man = mans.get(m);
+        ArrayList<Man> people = Man.people;
+        for (int i = 0, size = people.size(); i < size; i++) {
+            Man man = people.get(i);
             if (man.isAlive() && man.hasTrait(Trait.CHILD) && man.age() >= AGE_ADULTHOOD) {
                 actors.add(man);
             }
