@@ -137,8 +137,8 @@ public final class Recruit extends Action {
 			// One group is picked at random and all its traits are added. A clan with no groups
 			// adds none.
 			if (this.traits.length > 0) {
-				for (int s: this.traits[Game.random.nextInt(this.traits.length)]) {
-					recruit.addTrait(s);
+				for (int trait: this.traits[Game.random.nextInt(this.traits.length)]) {
+					recruit.addTrait(trait);
 				}
 			}
 		}
@@ -157,8 +157,8 @@ public final class Recruit extends Action {
 				for (int[] group: this.traits) {
 					writer.write("\t\t\ttraits {\n");
 					
-					for (int t: group) {
-						writer.write("\t\t\t\t" + Game.resources().getResourceEntryName(t).replace("trait", "") + "\n");
+					for (int trait: group) {
+						writer.write("\t\t\t\t" + Game.resources().getResourceEntryName(trait).replace("trait", "") + "\n");
 					}
 					
 					writer.write("\t\t\t}\n");
