@@ -111,15 +111,15 @@ public final class Enfeoff extends Action {
 						// 선출영지부터 초기화
 						temporary.clear();
 						// 선택지 분해
-						int _j = j, k = 0;
+						int selection = j, k = 0;
 						// An offer holds at most half the pool rounded up, so a pool of 4 allows
 						// at most 2. All 2^n masks are tried, so the cost doubles with each
 						// province, and for n of 31 or more the int cast of the mask count
 						// saturates.
-						while (_j > 0) {
-							if (_j % 2 == 1)
+						while (selection > 0) {
+							if (selection % 2 == 1)
 								temporary.add(matrix.get(k));
-							_j /= 2;
+							selection /= 2;
 							++k;
 						}
 						// 선호도 계산
