@@ -586,18 +586,18 @@ public abstract class Battle
 			Result.detachedForceUsed = true;
 			// The target is the commander facing Detach.commander. Detach.commander is the actor's
 			// guardian, so whenever it is not the attacker, the attacker is hit.
-			final Man defender = Detach.commander == Battle.attacker ? (Man)Battle.defender : Battle.attacker;
-			defender.getDamaged(Detach.detached.getPower() * 2 / field.getFieldDefense(defender));
-			defender.changeMorale(-0.5f);
+			final Man target = Detach.commander == Battle.attacker ? (Man)Battle.defender : Battle.attacker;
+			target.getDamaged(Detach.detached.getPower() * 2 / field.getFieldDefense(target));
+			target.changeMorale(-0.5f);
 			// Both prestige lines read the target's prestige before it drops, so the commander
 			// gains exactly what the target loses.
-			Detach.commander.changePrestige(defender.getPrestige() / 5);
-			defender.changePrestige(-defender.getPrestige() / 5);
+			Detach.commander.changePrestige(target.getPrestige() / 5);
+			target.changePrestige(-target.getPrestige() / 5);
 			if(visible)
 			{
-				Text.set(defender, Detach.detached);
-				Game.postMessage(defender, Text.get(R.string.maneuverPincerAttacked));
-				Text.set(Detach.detached, defender);
+				Text.set(target, Detach.detached);
+				Game.postMessage(target, Text.get(R.string.maneuverPincerAttacked));
+				Text.set(Detach.detached, target);
 				Game.postMessage(Detach.detached, Text.get(R.string.maneuverPincerCharge));
 			}
 		}
