@@ -77,7 +77,7 @@ public final class Interception extends Process
 				// proposed it. proposals.get(i) belongs to staffs.get(i) because proposals are
 				// appended in index order.
 				float preference = Float.NEGATIVE_INFINITY;
-				Tactics tactics = null;
+				Tactics tactic = null;
 				for (Tactics t : this.tactics)
 				{
 					float p = t.calculate();
@@ -90,10 +90,10 @@ public final class Interception extends Process
 					if (p > preference)
 					{
 						preference = p;
-						tactics = t;
+						tactic = t;
 					}
 				}
-				tactics.push();
+				tactic.push();
 			}
 			else
 				Game.setOptions(tactics);
@@ -109,7 +109,7 @@ public final class Interception extends Process
 			if (staffs.get(index) != Man.pc())
 			{
 				float preference = Float.NEGATIVE_INFINITY;
-				Tactics tactics = null;
+				Tactics tactic = null;
 				for (Tactics t : this.tactics)
 				{
 					float p = t.calculate();
@@ -122,10 +122,10 @@ public final class Interception extends Process
 					if (p > preference)
 					{
 						preference = p;
-						tactics = t;
+						tactic = t;
 					}
 				}
-				tactics.push();
+				tactic.push();
 			}
 			else
 				Game.setOptions(tactics);
