@@ -61,7 +61,7 @@ public final class Intervention extends Process
 				// Each tactic scores its own value plus the influence of each staff member who
 				// proposed it.
 				float preference = Float.NEGATIVE_INFINITY;
-				Tactics tactics = null;
+				Tactics tactic = null;
 				for (Tactics t : this.tactics)
 				{
 					float p = t.calculate();
@@ -74,10 +74,10 @@ public final class Intervention extends Process
 					if (p > preference)
 					{
 						preference = p;
-						tactics = t;
+						tactic = t;
 					}
 				}
-				tactics.push();
+				tactic.push();
 			}
 			else
 				Game.setOptions(tactics);
@@ -93,7 +93,7 @@ public final class Intervention extends Process
 			if (staffs.get(index) != Man.pc())
 			{
 				float preference = Float.NEGATIVE_INFINITY;
-				Tactics tactics = null;
+				Tactics tactic = null;
 				for (Tactics t : this.tactics)
 				{
 					float p = t.calculate();
@@ -106,10 +106,10 @@ public final class Intervention extends Process
 					if (p > preference)
 					{
 						preference = p;
-						tactics = t;
+						tactic = t;
 					}
 				}
-				tactics.push();
+				tactic.push();
 			}
 			else
 				Game.setOptions(tactics);
