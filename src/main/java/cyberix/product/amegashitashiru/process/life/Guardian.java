@@ -45,32 +45,32 @@ public final class Guardian extends Selective {
 
 	@Override
 	public void happen() {
-		final Man f = ((Man)actor).getGuardian().getGuardian();
+		final Man chooser = ((Man)actor).getGuardian().getGuardian();
 		
 		matrix.clear();
 		// The chooser is always index 0, so the AI keeps him unless a courtier scores strictly
 		// higher.
-		matrix.add(f);
-		for (int i = 0, N = f.getCourtSize(); i < N; i++) {
-			Man c = f.getCourtier(i);
-			if (c.getClass() == Man.class && c.isAlive() && !c.hasTrait(R.string.traitChild) && c.getGuardian() == c) {
-				matrix.add(c);
+		matrix.add(chooser);
+		for (int i = 0, N = chooser.getCourtSize(); i < N; i++) {
+			Man courtier = chooser.getCourtier(i);
+			if (courtier.getClass() == Man.class && courtier.isAlive() && !courtier.hasTrait(R.string.traitChild) && courtier.getGuardian() == courtier) {
+				matrix.add(courtier);
 			}
 		}
 		
 		if (!matrix.isEmpty()) {
-			if (f != Man.pc()) {
-				float w = AIclan.guardian(f, (Man)matrix.get(0), (Man)actor);
-				Object m = matrix.get(0);
+			if (chooser != Man.pc()) {
+				float best = AIclan.guardian(chooser, (Man)matrix.get(0), (Man)actor);
+				Object chosen = matrix.get(0);
 				for (int i = 1, N = matrix.size(); i < N; i++) {
-					float pref = AIclan.guardian(f, (Man)matrix.get(i), (Man)actor);
+					float pref = AIclan.guardian(chooser, (Man)matrix.get(i), (Man)actor);
 					// Strict > keeps the earlier entry on ties.
-					if (pref > w) {
-						w = pref;
-						m = matrix.get(i);
+					if (pref > best) {
+						best = pref;
+						chosen = matrix.get(i);
 					}
 				}
-				select(m);
+				select(chosen);
 			} else {
 				new cyberix.product.amegashitashiru.process.Process() {
 					@Override
@@ -79,49 +79,49 @@ public final class Guardian extends Selective {
 						Game.setOptions(Guardian.this);
 					}
 				}.push();
-				Text.set(f, (Man)actor);
-				Game.postMessage(f, Text.get(R.string.appointGuardian1));
+				Text.set(chooser, (Man)actor);
+				Game.postMessage(chooser, Text.get(R.string.appointGuardian1));
 			}
 		}
 	}
 
 	@Override
-	public void select(Object o) {
-		Man f = ((Man)actor).getGuardian().getGuardian();
-		f.nominateGuardian((Man)actor, (Man)o);
+	public void select(Object guardian) {
+		Man chooser = ((Man)actor).getGuardian().getGuardian();
+		chooser.nominateGuardian((Man)actor, (Man)guardian);
 		// Without the player involved, only an important chooser handing the boy to someone else
 		// is reported.
-		if (f != Man.pc() && (Man)o != Man.pc()) {
-			if (f.isImportant() && f != o) {
-				Text.map("FATHER", f);
+		if (chooser != Man.pc() && (Man)guardian != Man.pc()) {
+			if (chooser.isImportant() && chooser != guardian) {
+				Text.map("FATHER", chooser);
 				Text.map("CHILD", actor);
-				Text.map("GUARDIAN", o);
+				Text.map("GUARDIAN", guardian);
 				Game.postMessage(null, Text.get(R.string.reportGuardian));
 			}
 		} else {
-			Text.map("FATHER", f);
+			Text.map("FATHER", chooser);
 			Text.map("CHILD", actor);
-			Text.map("GUARDIAN", o);
-			if (f == o) {
-				Text.set((Man)actor, f);
+			Text.map("GUARDIAN", guardian);
+			if (chooser == guardian) {
+				Text.set((Man)actor, chooser);
 				Game.postMessage(actor, Text.get(R.string.appointGuardian3));
-				Text.set(f, (Man)actor);
-				Game.postMessage(f, Text.get(R.string.appointGuardian2));
+				Text.set(chooser, (Man)actor);
+				Game.postMessage(chooser, Text.get(R.string.appointGuardian2));
 			} else {
-				Text.set((Man)o, f);
-				Game.postMessage(o, Text.get(R.string.appointGuardian5));
-				Text.set(f, (Man)o);
-				Game.postMessage(f, Text.get(R.string.appointGuardian4));
+				Text.set((Man)guardian, chooser);
+				Game.postMessage(guardian, Text.get(R.string.appointGuardian5));
+				Text.set(chooser, (Man)guardian);
+				Game.postMessage(chooser, Text.get(R.string.appointGuardian4));
 			}
 		}
 		// Only the player path opened the menu in happen().
-		if (f == Man.pc()) start();
+		if (chooser == Man.pc()) start();
 		// History records chooser, guardian and boy, only when the boy goes to someone other than
 		// the chooser.
-		if (f != o) {
+		if (chooser != guardian) {
 			History.write("GUARDIAN");
-			History.write(f.id);
-			History.write(((Man)o).id);
+			History.write(chooser.id);
+			History.write(((Man)guardian).id);
 			History.writeln(actor.id);
 		}
 	}
