@@ -81,10 +81,10 @@ public final class OrganizeArmy extends Action {
 									count++;
 								}
 								
-								final float candidate = AIclan.organization(liege, liege, commander, this.temporary);
+								final float value = AIclan.organization(liege, liege, commander, this.temporary);
 								
-								if (candidate > preference) {
-									preference = candidate;
+								if (value > preference) {
+									preference = value;
 									
 									this.object1 = commander;
 									// Copied out of temporary, which is refilled for the next
