@@ -241,12 +241,12 @@ public final class Education extends Selective {
 			
 			@Override
 			int selection() {
-				float r = AI.relation(guardian, child);
+				float relation = AI.relation(guardian, child);
 				// Declines when health * (1 + relation) < 1: health 0.8 with relation 0.1 gives
 				// 0.88, so no. Otherwise combat over culture, times relation, decides fighting
 				// versus study.
-				return Logic.health(guardian) * (1 + r) < 1? options[2] :
-					(Logic.combat(guardian) - Logic.culture(guardian)) * r > 0? options[0] : options[1];
+				return Logic.health(guardian) * (1 + relation) < 1? options[2] :
+					(Logic.combat(guardian) - Logic.culture(guardian)) * relation > 0? options[0] : options[1];
 			}
 			
 			@Override
@@ -318,9 +318,9 @@ public final class Education extends Selective {
 			
 			@Override
 			int selection() {
-				float r = AI.relation(guardian, child);
-				return Logic.health(guardian) * (1 + r) < 1? options[2] :
-					(Logic.combat(guardian) - Logic.culture(guardian)) * r > 0? options[0] : options[1];
+				float relation = AI.relation(guardian, child);
+				return Logic.health(guardian) * (1 + relation) < 1? options[2] :
+					(Logic.combat(guardian) - Logic.culture(guardian)) * relation > 0? options[0] : options[1];
 			}
 			
 			@Override
