@@ -30,11 +30,11 @@ public final class Inundate extends Adviced
 	{
 		// This also stores the location in object1, which map() and execute() read. The order is
 		// open only to a man besieging a non-mountainous river province who holds at least COST.
-		Man t = (Man) object0;
-		Province p = (Province) (object1 = t.getLocation());
-		return p != null && p.getBesieger() == t && p.hasTrait(R.string.traitRiver)
-		        && !p.hasTrait(R.string.traitMountainous)
-		        && t.getResource() >= COST ? calculate(Main.main.agent,
+		Man commander = (Man) object0;
+		Province location = (Province) (object1 = commander.getLocation());
+		return location != null && location.getBesieger() == commander && location.hasTrait(R.string.traitRiver)
+		        && !location.hasTrait(R.string.traitMountainous)
+		        && commander.getResource() >= COST ? calculate(Main.main.agent,
 		        object0, object1, object2) : Float.NEGATIVE_INFINITY;
 	}
 
@@ -42,22 +42,22 @@ public final class Inundate extends Adviced
 	public float calculate(Actor agent, Object subject, Object target,
 	        Object extra)
 	{
-		float f;
+		float preference;
 		// Without an agent only feasibility is reported: 0 when allowed, negative infinity
 		// otherwise.
 		if (agent == null)
 		{
-			Man t = (Man) object0;
-			Province p = (Province) (object1 = t.getLocation());
-			f = p != null && p.getBesieger() == t
-			        && p.hasTrait(R.string.traitRiver)
-			        && !p.hasTrait(R.string.traitMountainous)
-			        && t.getResource() >= COST ? 0.0f
+			Man commander = (Man) object0;
+			Province location = (Province) (object1 = commander.getLocation());
+			preference = location != null && location.getBesieger() == commander
+			        && location.hasTrait(R.string.traitRiver)
+			        && !location.hasTrait(R.string.traitMountainous)
+			        && commander.getResource() >= COST ? 0.0f
 			        : Float.NEGATIVE_INFINITY;
 		}
 		else
-			f = AImilitary.inundation(agent, (Man) subject) + AI.influences(agent, this, subject, target, extra);
-		return f;
+			preference = AImilitary.inundation(agent, (Man) subject) + AI.influences(agent, this, subject, target, extra);
+		return preference;
 	}
 
 	@Override
