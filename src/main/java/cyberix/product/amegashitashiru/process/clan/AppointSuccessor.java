@@ -50,7 +50,7 @@ public final class AppointSuccessor extends Action {
 	 * @see cyberix.product.amegashitashiru.process.Action#calculate()
 	 */
 	@Override
-	public float calculate(final Actor actor, final Object titular, final Object candidate, final Object _null) {
+	public float calculate(final Actor actor, final Object titular, final Object candidate, final Object nil) {
 		float preference = Float.NEGATIVE_INFINITY;
 		// With no actor this is only the feasibility test. A child or dead titular, or a dead Man
 		// candidate, rules it out.
