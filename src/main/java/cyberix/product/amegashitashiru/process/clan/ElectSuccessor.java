@@ -55,7 +55,7 @@ public final class ElectSuccessor extends Action {
 	 * @see cyberix.product.amegashitashiru.process.Action#calculate()
 	 */
 	@Override
-	public float calculate(final Actor actor, final Object liege, final Object candidate, final Object _null) {
+	public float calculate(final Actor actor, final Object liege, final Object candidate, final Object nil) {
 		float preference;
 		if (actor == null) {
 			preference = ((Man) liege).isAlive() ? Float.NEGATIVE_INFINITY : 0f;
