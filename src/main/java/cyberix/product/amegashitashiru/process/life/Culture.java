@@ -26,7 +26,7 @@ public final class Culture extends cyberix.product.amegashitashiru.process.Proce
             Man man = Man.people.get(index++);
             // Only living men of rank 0 change culture. The chain below gives Christianity first
             // claim, then Ikkoshu, Confucianism, legitimism, suki and kabuki.
-            if (man.isAlive() && man.rank() == 0) {
+            if (man.isAlive() && man.rank() == Man.COURTIER) {
                 // At most one cultural change per person per pass
                 if (!changeChristianism(man)
                  && !changeIkkoshu(man)
@@ -74,7 +74,7 @@ public final class Culture extends cyberix.product.amegashitashiru.process.Proce
             // skipped.
             for (int c = 0, end = liege.getCourtSize(); c < end; c++) {
                 Man courtier = liege.getCourtier(c);
-                if (courtier != man && courtier.rank() == 0 && courtier.hasTrait(Trait.CHRISTIAN)) {
+                if (courtier != man && courtier.rank() == Man.COURTIER && courtier.hasTrait(Trait.CHRISTIAN)) {
                     sum += AI.influence(man, courtier, man);
                 }
             }
@@ -139,7 +139,7 @@ public final class Culture extends cyberix.product.amegashitashiru.process.Proce
             }
             for (int c = 0, end = liege.getCourtSize(); c < end; c++) {
                 Man courtier = liege.getCourtier(c);
-                if (courtier != man && courtier.rank() == 0 && courtier.hasTrait(Trait.IKKOSHU)) {
+                if (courtier != man && courtier.rank() == Man.COURTIER && courtier.hasTrait(Trait.IKKOSHU)) {
                     sum += AI.influence(man, courtier, man);
                 }
             }
@@ -197,7 +197,7 @@ public final class Culture extends cyberix.product.amegashitashiru.process.Proce
                 }
                 for (int c = 0, end = liege.getCourtSize(); c < end; c++) {
                     Man courtier = liege.getCourtier(c);
-                    if (courtier != man && courtier.rank() == 0 && courtier.hasTrait(Trait.CONFUSCIAN)) {
+                    if (courtier != man && courtier.rank() == Man.COURTIER && courtier.hasTrait(Trait.CONFUSCIAN)) {
                         sum += AI.influence(man, courtier, man);
                     }
                 }
@@ -228,7 +228,7 @@ public final class Culture extends cyberix.product.amegashitashiru.process.Proce
                 }
                 for (int c = 0, end = liege.getCourtSize(); c < end; c++) {
                     Man courtier = liege.getCourtier(c);
-                    if (courtier != man && courtier.rank() == 0 && courtier.hasTrait(Trait.LEGITIMIST)) {
+                    if (courtier != man && courtier.rank() == Man.COURTIER && courtier.hasTrait(Trait.LEGITIMIST)) {
                         sum += AI.influence(man, courtier, man);
                     }
                 }
@@ -274,7 +274,7 @@ public final class Culture extends cyberix.product.amegashitashiru.process.Proce
             }
             for (int c = 0, end = liege.getCourtSize(); c < end; c++) {
                 Man courtier = liege.getCourtier(c);
-                if (courtier != man && courtier.rank() == 0 && courtier.hasTrait(Trait.SUKI)) {
+                if (courtier != man && courtier.rank() == Man.COURTIER && courtier.hasTrait(Trait.SUKI)) {
                     sum += AI.influence(man, courtier, man);
                 }
             }
