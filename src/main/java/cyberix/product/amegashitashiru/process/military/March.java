@@ -56,7 +56,7 @@ public final class March extends Adviced {
     @Override
     public float calculate() {
 	// A man of rank 0 can never march; negative infinity rules the action out.
-	return ((Man) this.object0).rank() != 0 ? super.calculate() : Float.NEGATIVE_INFINITY;
+	return ((Man) this.object0).rank() != Man.COURTIER ? super.calculate() : Float.NEGATIVE_INFINITY;
     }
 
     @Override
