@@ -39,7 +39,7 @@ public final class OrganizeArmy extends Action {
 			float preference = Float.NEGATIVE_INFINITY;
 
 			// Needs rank 2 or more and lawDeclareConquest in force.
-			if (titular.rank() < 2 || !(titular.hasTrait(R.string.traitDeclareConquest))) {
+			if (titular.rank() < Man.MAJOR_LORD || !(titular.hasTrait(R.string.traitDeclareConquest))) {
 				return Float.NEGATIVE_INFINITY;
 			} else if (titular != Man.pc()) {
 				final Man liege = titular.getTitular();
@@ -124,7 +124,7 @@ public final class OrganizeArmy extends Action {
 			for (int j=0; j<size; j++) {
 				final Man candidate = ((Man) this.object0).getCourtier(j);
 				
-				if (candidate.rank() == 1) {
+				if (candidate.rank() == Man.MINOR_LORD) {
 					this.list1.add(candidate);
 				}
 			}
@@ -140,7 +140,7 @@ public final class OrganizeArmy extends Action {
 			for (int k=0; k<size; k++) {
 				final Man candidate = ((Man) this.object0).getCourtier(k);
 				
-				if (candidate.rank() == 1 && candidate != value && !candidate.isCommander()) {
+				if (candidate.rank() == Man.MINOR_LORD && candidate != value && !candidate.isCommander()) {
 					this.list1.add(candidate);
 				}
 				
