@@ -317,7 +317,7 @@ public final class Legislate extends Adviced {
 					public float calculate(Actor ai, Man titular) {
 						if (ai == null) {
 							// Needs rank above 1 and the law not yet in force.
-							if (titular.rank() > 1 && !titular.hasTrait(this.id)) {
+							if (titular.rank() > Man.MINOR_LORD && !titular.hasTrait(this.id)) {
 								return 0f;
 							} else {
 								return Float.NEGATIVE_INFINITY;
@@ -460,7 +460,7 @@ public final class Legislate extends Adviced {
 					public float calculate(Actor ai, Man titular) {
 						if (ai == null) {
 							// Only a rank 3 titular may pass this, and only once.
-							if (titular.rank() != 3 || titular.hasTrait(this.id)) {
+							if (titular.rank() != Man.GREAT_LORD || titular.hasTrait(this.id)) {
 								return Float.NEGATIVE_INFINITY;
 							} else {
 								return 0f;
