@@ -18,7 +18,7 @@ import cyberix.product.amegashitashiru.process.Adviced;
 public final class AcceptConfiscation extends Adviced {
 	
 	AcceptConfiscation() {
-		super("AcceptConfiscation", 0, 0);
+		super("AcceptConfiscation", 0, ADVICED_BY_CLAN);
 	}
 
 	/**
