@@ -40,7 +40,7 @@ public final class Legislate extends Adviced {
 	};
 
 	public Legislate() {
-		super("Legislate", R.string.groupClan, 2);
+		super("Legislate", R.string.groupClan, ADVICED_BY_COURTIERS);
 	}
 	
 	@Override
@@ -364,7 +364,7 @@ public final class Legislate extends Adviced {
 		 * Divorce request that can only be granted while the husband's liege holds
 		 * traitAgainstMarriage.
 		 */
-		public static final Adviced acceptDivorce = new Adviced("AcceptDivorce", 0, 0) {
+		public static final Adviced acceptDivorce = new Adviced("AcceptDivorce", 0, ADVICED_BY_CLAN) {
 			@Override
 			public float calculate() {
 				return this.calculate(Main.main.agent, this.object0, this.object1, this.object2);
