@@ -22,7 +22,7 @@ public final class Inundate extends Adviced
 
 	public Inundate()
 	{
-		super("Inundate", R.string.groupMilitary, 1);
+		super("Inundate", R.string.groupMilitary, ADVICED_BY_STAFFS);
 	}
 
 	@Override
