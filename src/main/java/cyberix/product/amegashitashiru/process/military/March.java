@@ -35,7 +35,7 @@ public final class March extends Adviced {
     public static final March march = new March();
 
     public March() {
-	super(March.class.getSimpleName(), R.string.groupMilitary, 1);
+	super(March.class.getSimpleName(), R.string.groupMilitary, ADVICED_BY_STAFFS);
     }
 
     /**
