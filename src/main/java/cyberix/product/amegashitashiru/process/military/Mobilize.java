@@ -37,7 +37,7 @@ public final class Mobilize extends Adviced {
     public static final int BONUS_PRESTIGE_DIVIDER = 10;
 
     Mobilize() {
-	super(Mobilize.class.getSimpleName(), R.string.groupMilitary, 1);
+	super(Mobilize.class.getSimpleName(), R.string.groupMilitary, ADVICED_BY_STAFFS);
     }
 
     @Override
