@@ -20,7 +20,7 @@ public final class Retreat extends Adviced {
     public static final Retreat retreat = new Retreat();
 
     Retreat() {
-	super(Retreat.class.getSimpleName(), R.string.groupMilitary, 1);
+	super(Retreat.class.getSimpleName(), R.string.groupMilitary, ADVICED_BY_STAFFS);
     }
 
     @Override
