@@ -25,7 +25,7 @@ public final class Storm extends Adviced {
     public static final Storm storm = new Storm();
 
     public Storm() {
-	super(Storm.class.getSimpleName(), R.string.groupMilitary, 1);
+	super(Storm.class.getSimpleName(), R.string.groupMilitary, ADVICED_BY_STAFFS);
     }
 
     @Override
