@@ -361,7 +361,7 @@ public class Man extends Actor implements Comparable<Man> {
 				while(true) {
 					line = br.readLine();
 					if(line.contains("}")) break;
-					Province p = Province.get_2(line.trim());
+					Province p = Province.get(line.trim());
 					Man.this.provinces.add(p);
 					p.ruler = Man.this;
 				}
@@ -595,7 +595,7 @@ public class Man extends Actor implements Comparable<Man> {
 							} else if(entry.contains("baby=")) {
 								((Woman) m).baby = get(entry.substring(entry.indexOf('=') + 1));
 							} else if(entry.contains("siege=")) {
-								m.siege = Province.get_2(entry.substring(entry.indexOf('=') + 1));
+								m.siege = Province.get(entry.substring(entry.indexOf('=') + 1));
 							} else if(entry.contains("wars {")) {
 								while(true) {
 									entry = br.readLine();
@@ -616,7 +616,7 @@ public class Man extends Actor implements Comparable<Man> {
 								while(true) {
 									entry = br.readLine();
 									if(entry.contains("}")) break;
-									Province p = Province.get_2(entry.trim());
+									Province p = Province.get(entry.trim());
 									m.provinces.add(p);
 									p.ruler = m;
 								}

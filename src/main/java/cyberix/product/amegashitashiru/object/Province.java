@@ -139,8 +139,8 @@ public final class Province extends Actor {
             while ((str = reader.readLine()) != null) {
                 if (!str.contains("{")) {
                 } else {
-                    // get_2 returns null for an unknown id.
-                    Province p = get_2(str.substring(0, str.indexOf(" ")));
+                    // get returns null for an unknown id.
+                    Province p = get(str.substring(0, str.indexOf(" ")));
                     while (true) {
                         str = reader.readLine();
                         if (str.contains("}")) break;
@@ -209,15 +209,11 @@ public final class Province extends Actor {
         }
     }
     
-    public static Province get(String name){
-        return get_2(name);
-    }
-    
     /**
      * "n/a" or "N/A" means no province and returns null quietly. Any other unknown name is
      * printed, then null is returned. Linear scan.
      */
-    public static Province get_2(String name){
+    public static Province get(String name){
         if ((name.equals("n/a")) ||
             (name.equals("N/A"))){
             return null;

@@ -17,8 +17,8 @@ public final class Route {
      * and anything else for plain. Both ends are looked up, so provinces must exist first.
      */
     Route(String[] data){
-        end1 = Province.get_2(data[0]);
-        end2 = Province.get_2(data[1]);
+        end1 = Province.get(data[0]);
+        end2 = Province.get(data[1]);
         length = Float.parseFloat(data[2]);
         if (data.length >= 4){
             if (data[3].equals("M")) type = MOUNTAIN;
