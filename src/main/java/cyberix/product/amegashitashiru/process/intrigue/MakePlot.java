@@ -101,7 +101,7 @@ public final class MakePlot extends Action {
     }
 
     @Override
-    public float calculate(Actor actor, Object titular, Object act, Object agent) {
+    public float calculate(Actor actor, Object titular, Object act, Object involved) {
         float weight = ((Act) act).calculate(actor);
         weight += AIintrigue.plot(actor, (Man) actor, ((Man) actor).getLiege());
         return weight;
