@@ -492,15 +492,15 @@ public final class Logic
     }
   }
 
-  /** Imposes maintainance costs on people. */
-  public static void maintainance(Man man)
+  /** Imposes maintenance costs on people. */
+  public static void maintenance(Man man)
   {
     // A local copy limits what may be spent; the stored resource is reduced only by what is
     // actually paid.
     int resource = man.resource;
 
     // if the people are blocked in their location without besieging it,
-    // only a share of their resource is available for maintainance
+    // only a share of their resource is available for maintenance
     Province location = man.getLocation();
     if (location != null && !man.provinces.isEmpty())
     {
@@ -514,7 +514,7 @@ public final class Logic
         resource /= man.provinces.size();
     }
 
-    // cost of maintainance
+    // cost of maintenance
     int cost = man.realStr * COST_SOLDIER + man.horses * COST_HORSE;
     // if the resource is insufficient to maintain all, the army shrinks
     if (cost > 0)

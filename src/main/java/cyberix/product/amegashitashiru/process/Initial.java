@@ -25,7 +25,7 @@ public final class Initial extends Process {
 				man.reproduce();
 				Logic.prestige(man);
 				Logic.income(man);
-				Logic.maintainance(man);
+				Logic.maintenance(man);
 			}
 		}
 		for (final Province province : Province.provinces) {
