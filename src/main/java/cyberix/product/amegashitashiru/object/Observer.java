@@ -1,6 +1,7 @@
 package cyberix.product.amegashitashiru.object;
 
 import cyberix.product.amegashitashiru.Game;
+import cyberix.product.amegashitashiru.process.Process;
 
 public final class Observer extends Man
 {
@@ -24,7 +25,7 @@ public final class Observer extends Man
   @Override public boolean isActive()
   {
     // It is active one turn in four.
-    return cyberix.product.amegashitashiru.process.Process.time() % 4 == 1;
+    return Process.time() % Process.SEASONS == 1;
   }
   @Override public Province getLocation()
   {
