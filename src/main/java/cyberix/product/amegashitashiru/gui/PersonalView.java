@@ -379,7 +379,7 @@ public final class PersonalView extends RelativeLayout
 
 		/**
 		 * An ACTION_UP within 250 ms of its down counts as a tap and opens the row's person. A
-		 * press released after 300 ms goes to the gesture detector instead.
+		 * press released later goes to the gesture detector instead.
 		 */
 		@Override
 		public boolean onTouch(final View v, final MotionEvent event)

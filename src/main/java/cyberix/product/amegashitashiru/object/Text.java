@@ -171,7 +171,7 @@ public final class Text {
         return null;
     }
 
-    // Writes q, rounded to its three leading digits, into the bracketed digit groups of the string id,
+    // Writes q, rounded to its two leading digits, into the bracketed digit groups of the string id,
     // where [n...] takes n digits, filled from the last group backwards.
     private static String format(final int id, int q) {
         int n = 1;
