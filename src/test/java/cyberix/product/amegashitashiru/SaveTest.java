@@ -74,6 +74,9 @@ public class SaveTest {
 		// A load brings every lord's information up to date (a man driven from home this season
 		// drops his wars); the save is made from that state, so that it holds nothing a load changes.
 		Man.updateInformation(null);
+		// A save writes no act that stands among another act's objects; a season that left one is
+		// begun again.
+		for (Act a : Act.acts) Play.need(!(a.object0 instanceof Act || a.object1 instanceof Act || a.object2 instanceof Act), "no act among another act's objects");
 		File slot = new File(game.getFilesDir(), "save/ODA_NOBUNAGA_" + Process.time() / 4 + "_" + Process.time() % 4);
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		pick("save1");
