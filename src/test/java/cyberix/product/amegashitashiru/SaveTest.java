@@ -2,6 +2,7 @@ package cyberix.product.amegashitashiru;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import cyberix.product.amegashitashiru.object.Act;
 import cyberix.product.amegashitashiru.object.Man;
 import cyberix.product.amegashitashiru.object.Province;
 import cyberix.product.amegashitashiru.process.Process;
+import cyberix.product.amegashitashiru.process.diplomacy.AcceptVassalage;
+import cyberix.product.amegashitashiru.process.diplomacy.ProcessIssue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
@@ -62,6 +65,36 @@ public class SaveTest {
 		return s.toString();
 	}
 
+	/** Back on the player's turn, and the first slot picked in the quit dialog: returns the slot it is renamed to. */
+	static File save(Game game) {
+		File slot = new File(game.getFilesDir(), "save/ODA_NOBUNAGA_" + Process.time() / 4 + "_" + Process.time() % 4);
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pick("save1");
+		return slot;
+	}
+
+	/** The game quit, and the slot loaded from Home's Load game: returns the loaded game. */
+	static Game load(Game game, File slot) throws Exception {
+		Host.quit(game);
+		Home home = (Home)Host.next(game);
+		home.findViewById(R.id.homeLoadGame).performClick();
+		Host.idle();
+		pick(slot.getName());
+		game = (Game)Host.next(home);
+		Host.settle();
+		return game;
+	}
+
+	/** Rest plays on to the player's next turn with no error; then the game is quit. */
+	static void playsOn(Game game) throws Exception {
+		int time = Process.time();
+		Host.tap(game, "Rest");
+		assertFalse(Play.toHisTurn(game).toString().contains("Error"));
+		assertEquals(time + 1, Process.time());
+		Host.quit(game);
+		assertEquals("", Host.errors());
+	}
+
 	/** A turn played; Back on the player's next turn saves to a slot; Home's Load game resumes it as it was, and it plays on. */
 	@Test
 	public void quitDialogSavesASlotThatHomeLoads() throws Exception {
@@ -74,32 +107,36 @@ public class SaveTest {
 		// A load brings every lord's information up to date (a man driven from home this season
 		// drops his wars); the save is made from that state, so that it holds nothing a load changes.
 		Man.updateInformation(null);
-		// A save writes no act that stands among another act's objects; a season that left one is
-		// begun again.
-		for (Act a : Act.acts) Play.need(!(a.object0 instanceof Act || a.object1 instanceof Act || a.object2 instanceof Act), "no act among another act's objects");
-		File slot = new File(game.getFilesDir(), "save/ODA_NOBUNAGA_" + Process.time() / 4 + "_" + Process.time() % 4);
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		pick("save1");
+		File slot = save(game);
 		String before = state();
 		assertEquals(6, slot.list().length);
-		Host.quit(game);
-
-		home = (Home)Host.next(game);
-		home.findViewById(R.id.homeLoadGame).performClick();
-		Host.idle();
-		pick(slot.getName());
-		game = (Game)Host.next(home);
-		Host.settle();
+		game = load(game, slot);
 		assertEquals(before, state());
 		// The loaded turn autosaves: save, load, save gives the same files.
 		for (String name : slot.list()) assertEquals(name, blocks(new File(slot, name)), blocks(new File(game.getFilesDir(), "save/auto/" + name)));
 
-		int time = Process.time();
-		Host.tap(game, "Rest");
-		assertFalse(Play.toHisTurn(game).toString().contains("Error"));
-		assertEquals(time + 1, Process.time());
-		Host.quit(game);
-		assertEquals("", Host.errors());
+		playsOn(game);
+	}
+
+	/** A vassal's proposal that his lord answer a pending issue is loaded with the very issue that stands in the lord's acts, and the game plays on. */
+	@Test
+	public void proposalOfAPendingIssueLoadsWithThatIssue() throws Exception {
+		Game game = Host.newGame(Host.home(), "ODA_NOBUNAGA", "1551.1");
+		Play.toHisTurn(game);
+		Man pc = Man.pc(), demander = null, vassal = null;
+		for (Man m : Man.people) {
+			if (demander == null && m.canBeLiegeOf(pc)) demander = m;
+			if (vassal == null && m.getLiege() == pc) vassal = m;
+		}
+		demander.demandVassalageTo(pc);
+		vassal.propose(ProcessIssue.processIssue, pc, Host.issue(pc, AcceptVassalage.acceptVassalage, demander), null);
+		game = load(game, save(game));
+
+		pc = Man.pc();
+		Act proposal = null;
+		for (Act a : Act.acts) if (a.action == ProcessIssue.processIssue && a.proposer == Man.get(vassal.id) && pc.contains(a)) proposal = a;
+		assertSame(Host.issue(pc, AcceptVassalage.acceptVassalage, Man.get(demander.id)), proposal.object1);
+		playsOn(game);
 	}
 
 	/** Each new game writes its own chronicle: neither the last game's unsaved lines nor a renamed slot follow it. */

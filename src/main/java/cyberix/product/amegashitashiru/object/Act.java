@@ -24,9 +24,9 @@ public class Act implements Comparable<Act> {
 	public final int time;
 	public final Action action;
 
-	public final Object object0;
-	public final Object object1;
-	public final Object object2;
+	public Object object0;
+	public Object object1;
+	public Object object2;
 
 	public Act(Action a, Object o0, Object o1, Object o2, Man p) {
 		this.time = cyberix.product.amegashitashiru.process.Process.time();
@@ -96,6 +96,13 @@ public class Act implements Comparable<Act> {
 					Class<Act> c = (Class<Act>) Class.forName(s.replace("{", "").trim());
 					Act.acts.add(c.getConstructor(new Class<?>[] {BufferedReader.class}).newInstance(br));
 				}
+			// An act among another act's objects was read as its "act=" line, since the act it
+			// names may come later in the file; now that all are read, the line becomes that act.
+			for (Act a : Act.acts) {
+				a.object0 = act(a.object0);
+				a.object1 = act(a.object1);
+				a.object2 = act(a.object2);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -142,7 +149,8 @@ public class Act implements Comparable<Act> {
 	}
 
 	/**
-	 * Writes only Actors, Laws, lists of Actors and Integer resource ids. Null and any other type
+	 * Writes Actors, Laws, lists of Actors, Integer resource ids, and Acts as their index in acts
+	 * (an act not there yet is added, so it is written after this one). Null and any other type
 	 * write nothing.
 	 */
 	private static void save(FileWriter w, Object o) {
@@ -154,12 +162,17 @@ public class Act implements Comparable<Act> {
 				for (Object o0 : (ArrayList<?>) o) w.write("\t\t" + ((Actor) o0).id + "\n");
 				w.write("\t}\n");
 			} else if (o instanceof Integer) w.write("\t" + Game.resources().getResourceEntryName((Integer) o) + "\n");
+			else if (o instanceof Act) {
+				Act.acts.add((Act) o);
+				w.write("\tact=" + Act.acts.indexOf(o) + "\n");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	private static Object search(String s) {
+		if (s.startsWith("act=")) return s;
 		// getIdentifier returns 0 when no string resource has this name. A nonzero id becomes the
 		// matching Law, otherwise the bare Integer.
 		int i = Game.resources().getIdentifier(s, "string", Game.packageName());
@@ -171,6 +184,11 @@ public class Act implements Comparable<Act> {
 		for (int j = 0; j < Man.people.size(); j++) if (Man.people.get(j).id.equals(s)) return Man.people.get(j);
 		System.out.println("Cannot find element " + s + ".");
 		return null;
+	}
+
+	/** The act that an "act=" line names by its index in acts; any other object as it is. */
+	private static Object act(Object o) {
+		return o instanceof String ? Act.acts.get(Integer.parseInt(((String) o).substring(4))) : o;
 	}
 
 	public boolean equals(Action a, Object o0, Object o1, Object o2) {
